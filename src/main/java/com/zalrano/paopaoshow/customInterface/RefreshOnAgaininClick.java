@@ -1,0 +1,5 @@
+package com.zalrano.paopaoshow.customInterface;
+
+public interface RefreshOnAgaininClick {
+    public void refreshAnginClick();
+}

@@ -1,0 +1,7 @@
+package com.zalrano.paopaoshow.ppsapi;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ShareApi {
+}
