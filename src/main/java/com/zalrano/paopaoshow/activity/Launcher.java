@@ -80,8 +80,10 @@ public class Launcher extends Activity {
 								loginValidity.getPassword());
 						emailLoginBeans.getData().setType("email");
 						LoginResponse loginResponseBeans = Api.emailLogin(emailLoginBeans);
-						ISS.saveUserDate(Launcher.this,
-								loginResponseBeans);
+						if (loginResponseBeans != null && "1".equals(loginResponseBeans.getRsp())) {
+							ISS.saveUserDate(Launcher.this,
+									loginResponseBeans);
+						}
 						if (Api.isUpdateNativeinfo()) {
 							updateLocalInbox();
 						}

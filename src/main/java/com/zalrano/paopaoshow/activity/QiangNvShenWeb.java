@@ -62,7 +62,7 @@ public class QiangNvShenWeb extends BaseActivity implements View.OnClickListener
         tencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", this);
         wxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APPID, true);
         wxApi.registerApp(Constants.WX_APPID);
-        Button[] bs = UIUtil.getHeadButtons(this, getString(R.string.qiangnvshen), false, true, false, false);
+        View[] bs = UIUtil.getHeadButtons(this, getString(R.string.qiangnvshen), false, true, false, false);
 
         bs[0].setOnClickListener(this);
 

@@ -224,11 +224,11 @@ public class Api {
 						} else {
 							loginValidity = ISS.getObject(context, LoginValidity.class, objFile);
 							long now = System.currentTimeMillis();
-							// Both stored values are seconds and are scaled to milliseconds; the
-							// long literal keeps the products in long arithmetic. Example:
-							// logintime 1,700,000,000 and valid_time 86,400 stay valid until 24
-							// hours after that login.
-							if (now - loginValidity.getLogintime() * 1000l < loginValidity.getValid_time() * 1000l) {
+							// logintime is stored in milliseconds and valid_time in seconds, which
+							// are scaled to milliseconds; the long literal keeps the product in long
+							// arithmetic. Example: valid_time 86,400 stays valid until 24 hours
+							// after that login.
+							if (now - loginValidity.getLogintime() < loginValidity.getValid_time() * 1000l) {
 								ret = true;
 							}
 						}

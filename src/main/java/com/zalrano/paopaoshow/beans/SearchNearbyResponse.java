@@ -1,0 +1,58 @@
+package com.zalrano.paopaoshow.beans;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply to search_nearby. Its callers read havenextpage through getHavenextpage().
+ */
+public class SearchNearbyResponse extends BaseResponse {
+
+	private static final long serialVersionUID = 999807860402733022L;
+
+	/**
+	 * Null until the reply sets it; check it before reading.
+	 */
+	private Data data;
+
+	public Data getData() {
+		return data;
+	}
+
+	public void setData(Data data) {
+		this.data = data;
+	}
+
+	public class Data implements Serializable {
+
+		private static final long serialVersionUID = 8334971460683625849L;
+
+		private String since_id;
+		private boolean havenextpage;
+		private List<User> list;
+
+		public String getSince_id() {
+			return since_id;
+		}
+
+		public void setSince_id(String since_id) {
+			this.since_id = since_id;
+		}
+
+		public boolean getHavenextpage() {
+			return havenextpage;
+		}
+
+		public void setHavenextpage(boolean havenextpage) {
+			this.havenextpage = havenextpage;
+		}
+
+		public List<User> getList() {
+			return list;
+		}
+
+		public void setList(List<User> list) {
+			this.list = list;
+		}
+	}
+}
