@@ -31,7 +31,7 @@ import com.zalrano.paopaoshow.fragment.NewUserFragment;
 import com.zalrano.paopaoshow.fragment.PhotoLikeListFragment;
 import com.zalrano.paopaoshow.fragment.ReceivedPhotoListFragment;
 import com.zalrano.paopaoshow.fragment.SettingsFragment;
-import com.zalrano.paopaoshow.fragment.ShakeFragment;
+import com.zalrano.paopaoshow.fragment.XunzhaozhaopianFragment;
 import com.zalrano.paopaoshow.fragment.TempFragment;
 import com.zalrano.paopaoshow.ppsapi.Api;
 import com.zalrano.paopaoshow.ppsapi.FriendsApi;
@@ -147,7 +147,7 @@ public class MainPage extends BaseFragmentActivity{
         fragmentTabHost.setup(this, getSupportFragmentManager(), R.id.fragment_content);
 
         fragmentTabHost.addTab(fragmentTabHost.newTabSpec(NewUserFragment.class.getName()).setIndicator(indicator),NewUserFragment.class,null);
-        fragmentTabHost.addTab(fragmentTabHost.newTabSpec(ShakeFragment.class.getName()).setIndicator(indicator1),ShakeFragment.class,null);
+        fragmentTabHost.addTab(fragmentTabHost.newTabSpec(XunzhaozhaopianFragment.class.getName()).setIndicator(indicator1),XunzhaozhaopianFragment.class,null);
         fragmentTabHost.addTab(fragmentTabHost.newTabSpec(HotUserListFragment.class.getName()).setIndicator(indicator2),HotUserListFragment.class,null);
 
         fragmentTabHost.addTab(fragmentTabHost.newTabSpec(SettingsFragment.class.getName()).setIndicator(indicator3),SettingsFragment.class,null);

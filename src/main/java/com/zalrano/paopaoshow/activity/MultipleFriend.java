@@ -35,9 +35,9 @@ public class MultipleFriend extends PPSBaseFragmentActivity implements OnClickLi
 			// The list is the current full selection and replaces user_list; the confirm icon
 			// shows whether anything is selected.
 			if(list.size() > 0){
-				rightButton.setImageResource(R.drawable.ok_unclick);
+				rightButton.setImageResource(R.drawable.ok);
 			}else{
-				rightButton.setImageResource(R.drawable.ok_gray);
+				rightButton.setImageResource(R.drawable.ok_);
 			}
 			user_list = list;
 		}
@@ -53,7 +53,7 @@ public class MultipleFriend extends PPSBaseFragmentActivity implements OnClickLi
 		
 		user_list = new ArrayList<User>();
 		rightButton = (ImageView)views[1];
-		rightButton.setImageResource(R.drawable.ok_gray);
+		rightButton.setImageResource(R.drawable.ok_);
 		rightButton.setOnClickListener(this);
 		leftButton.setOnClickListener(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();

@@ -224,7 +224,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.shake:
-                MainPage.switchContent(mainPage, ShakeFragment.class.getName());
+                MainPage.switchContent(mainPage, XunzhaozhaopianFragment.class.getName());
                 break;
             case R.id.baoba:
                 MainPage.switchContent(mainPage, BaobaFragment.class.getName());

@@ -189,7 +189,7 @@ public class NearbyFragment extends Fragment implements android.view.View.OnClic
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								arg0.dismiss();
-								((MainPage)activity).switchMainFragment();
+								MainPage.switchContent((MainPage)activity, NewUserFragment.class.getName());
 							}
 							
 						});
@@ -334,7 +334,7 @@ public class NearbyFragment extends Fragment implements android.view.View.OnClic
 		// The item comes from the list's own adapter, so arg2 indexes userList as the adapter sees
 		// it.
 		User user = (User) ((Adapter) arg0.getAdapter()).getItem(arg2);
-		UIUtil.startToOtherMainPage(activity, user);
+		UIUtil.startToOtherMainPage(activity, user, null, null);
 	}
 
 

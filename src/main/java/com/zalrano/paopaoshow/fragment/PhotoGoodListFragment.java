@@ -162,7 +162,7 @@ public class PhotoGoodListFragment extends Fragment implements
 		// One shared listener is reused for every item, so the tapped position is stored before
 		// the dialog opens.
 		menuOnclick.setDel(position);
-		UIUtil.getDialog(activity, null,
+		UIUtil.getItemDialog(activity, null,
 				activity.getResources().getStringArray(R.array.good_menu),
 				menuOnclick).show();
 	}
