@@ -659,11 +659,24 @@ final class Cmds {
 		return ok(obj("photo", v.photo(p, r.me)));
 	}
 
-	/** message_polling: hands over (and empties) the inbox and the auto-pick inbox. */
+	/**
+	 * message_polling: hands over (and empties) the inbox and the auto-pick inbox, and counts the
+	 * fans and likes that the fans list (user_fans) and the likes list (message_list) have not
+	 * shown yet.
+	 */
 	private Map<String, Object> polling(Req r) {
 		List<Object> inbox = drain(r.me.inbox, r.me);
 		autoPick(r.me);
-		return ok(obj("inbox", obj("list", inbox), "inbox2", obj("list", drain(r.me.inbox2, r.me))));
+		int newFans = 0;
+		for (Account f : s.fansOf(r.me)) {
+			newFans += f.followees.get(r.me.id) > r.me.fansSeenSeq ? 1 : 0;
+		}
+		int newLikes = 0;
+		for (Notice n : s.notices) {
+			newLikes += n.toUserId == r.me.id && !n.seen && ("2".equals(n.type) || "4".equals(n.type)) ? 1 : 0;
+		}
+		return ok(obj("inbox", obj("list", inbox), "inbox2", obj("list", drain(r.me.inbox2, r.me)), "new_fans",
+				newFans, "new_likes", newLikes));
 	}
 
 	private List<Object> drain(List<Integer> ids, Account me) {

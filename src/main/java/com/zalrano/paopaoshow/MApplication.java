@@ -28,6 +28,7 @@ import com.zalrano.paopaoshow.db.RecivedPhotoApi;
 import com.zalrano.paopaoshow.im.XmppModel;
 import com.zalrano.paopaoshow.json.JsonUtls;
 import com.zalrano.paopaoshow.ppsapi.Api;
+import com.zalrano.paopaoshow.utils.ApplicationSettings;
 import com.zalrano.paopaoshow.utils.HttpUtils;
 import com.zalrano.paopaoshow.utils.ISS;
 import com.zalrano.paopaoshow.utils.Log;
@@ -299,7 +300,8 @@ public class MApplication extends Application {
 	}
 
 	/**
-	 * One silent message_polling request; new photos go to the received-photo inbox.
+	 * One silent message_polling request; new photos go to the received-photo inbox, and unseen
+	 * fans or likes turn on their reminders.
 	 */
 	private void pollMessages() {
 		BaseRequest r = new BaseRequest();
@@ -321,6 +323,15 @@ public class MApplication extends Application {
 			Intent intent = new Intent();
 			intent.setAction("inbox_broadcast");
 			sendBroadcast(intent);
+		}
+		if (response.getData().getNew_fans() > 0) {
+			ApplicationSettings.setNewFansRemind(true);
+			sendBroadcast(new Intent(Constants.ADD_NEW_FANS_REMIND));
+		}
+		if (response.getData().getNew_likes() > 0) {
+			ApplicationSettings.setHasNewLikePhoto(true);
+			ApplicationSettings.setHasNewXiaoxi(true);
+			sendBroadcast(new Intent(Constants.ADD_NEW_PHOTO_LIKE_REMIND));
 		}
 	}
 

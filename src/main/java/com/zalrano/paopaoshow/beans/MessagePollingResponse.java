@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Reply to message_polling: the photos that arrived since the last poll. inbox holds those others
- * tossed to the user, inbox2 those picked automatically for the user.
+ * tossed to the user, inbox2 those picked automatically for the user; new_fans and new_likes count
+ * what the fans and likes lists have not shown yet.
  */
 public class MessagePollingResponse extends BaseResponse {
 
@@ -30,6 +31,14 @@ public class MessagePollingResponse extends BaseResponse {
 
 		private Inbox inbox;
 		private Inbox inbox2;
+		/**
+		 * Fans the user has not yet seen in the fans list.
+		 */
+		private int new_fans;
+		/**
+		 * Likes the user has not yet seen in the likes list.
+		 */
+		private int new_likes;
 
 		public Inbox getInbox() {
 			return inbox;
@@ -45,6 +54,22 @@ public class MessagePollingResponse extends BaseResponse {
 
 		public void setInbox2(Inbox inbox2) {
 			this.inbox2 = inbox2;
+		}
+
+		public int getNew_fans() {
+			return new_fans;
+		}
+
+		public void setNew_fans(int new_fans) {
+			this.new_fans = new_fans;
+		}
+
+		public int getNew_likes() {
+			return new_likes;
+		}
+
+		public void setNew_likes(int new_likes) {
+			this.new_likes = new_likes;
 		}
 	}
 

@@ -34,7 +34,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	public static final String TAG = PushMessageReceiver.class.getSimpleName();
 
 	AlertDialog.Builder builder;
-	int pushnum =0;
+	static int pushnum =0;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, ">>> Receive intent: \r\n" + intent);
@@ -53,7 +53,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					// An empty description shows nothing and does not vibrate. Any error while
 					// parsing is caught and only printed.
 					if (jsonString != null && jsonString.length() > 0) {
-						Api.showNotification(jsonString);
+						Api.showNotification(jsonString, null);
 						ApplicationSettings.setHaveBackgrondPhus(true);
 						boolean shakeState = ApplicationSettings
 								.getNoticeShakeState(MApplication.getInstance());
@@ -83,19 +83,17 @@ public class PushMessageReceiver extends BroadcastReceiver {
 						String baiduChannelId = params.getString("channel_id");
 						String baiduUserId = params.getString("user_id");
 						Log.i("baidu", jsonContent.toString());
-						// Both ids must be non-empty before they are stored and sent with a login.
+						// Both ids must be non-empty before they are sent with a login.
 						if (baiduChannelId.length() > 0
 								&& baiduUserId.length() > 0) {
-							ApplicationSettings.setBaiduChannelid(baiduChannelId);
-							ApplicationSettings.setBaiduUserid(baiduUserId);
-							dologinUploadPush();
+							dologinUploadPush(baiduChannelId, baiduUserId);
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
 				}else{
 					Log.i("baidu", "else");
-					// This counter lives on this receiver instance. Failures 1 to 4 restart push
+					// This counter is shared by every receiver instance. Failures 1 to 4 restart push
 					// registration, and the fifth and later restart the polling thread.
 					pushnum++;
 					// retry registering with the push service a few times, then fall back to polling
@@ -114,15 +112,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	
 	
 	/**
-	 * Repeats the login with the stored push ids, only when Api.getLogin returns true. The POST
+	 * Repeats the login with the given push ids, only when Api.isLoginValid returns true. The POST
 	 * runs off the caller's thread and its reply is ignored.
 	 */
-	public void dologinUploadPush() {
-		if (Api.getLogin(MApplication.getInstance(), false)) {
+	public void dologinUploadPush(final String baiduchannelid, final String baiduuid) {
+		if (Api.isLoginValid(MApplication.getInstance(), false)) {
 			new Thread() {
 				public void run() {
-		             String baiduuid = ApplicationSettings.getBaiduUserid();
-		             String baiduchannelid = ApplicationSettings.getBaiduChannelid();
 		             LoginRequest loginBeans = new LoginRequest();
 					  File mFile = new File(MApplication.getInstance().getFilesDir(),
 							  ApplicationSettings.getLoginFlag(MApplication.getInstance()));
