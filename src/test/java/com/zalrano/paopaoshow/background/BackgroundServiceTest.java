@@ -40,15 +40,16 @@ public class BackgroundServiceTest extends BackgroundTestBase {
 	public void mainPageStartsServiceWhichConnectsToTheChatServer() throws Exception {
 		try (ServerSocket im = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
 			server.setImServer("127.0.0.1:" + im.getLocalPort(), "paopao");
-			NewMainPage page = openMain(register("小梅", "F"));
+			NewMainPage page = openMain(register("小梅", "F")).get();
 			Intent started = shadowOf(page).getNextStartedService();
 			assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
 			Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
 			im.setSoTimeout(45000);
 			try (Socket chat = im.accept(); InputStream in = chat.getInputStream()) {
+				chat.setSoTimeout(20000);
 				StringBuilder opening = new StringBuilder();
-				while (opening.indexOf(">") < 0) {
-					opening.append((char) in.read());
+				for (int c; opening.indexOf(">") < 0 && (c = in.read()) >= 0;) {
+					opening.append((char) c);
 				}
 				assertTrue(opening.toString(), opening.toString().contains("to=\"paopao\""));
 			}
@@ -59,7 +60,7 @@ public class BackgroundServiceTest extends BackgroundTestBase {
 
 	@Test
 	public void forcedLogoutShowsNoticeClosesScreensAndOpensLogin() throws Exception {
-		NewMainPage page = openMain(register("小兰", "F"));
+		NewMainPage page = openMain(register("小兰", "F")).get();
 		Robolectric.buildService(BackgroundService.class).create();
 		page.sendBroadcast(new Intent(BackgroundService.EXIT_ACTION));
 		waitFor("logout notice", () -> logoutNotice() != null);
@@ -72,7 +73,7 @@ public class BackgroundServiceTest extends BackgroundTestBase {
 
 	@Test
 	public void stoppedServiceNoLongerHandlesExit() throws Exception {
-		NewMainPage page = openMain(register("小青", "F"));
+		NewMainPage page = openMain(register("小青", "F")).get();
 		ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
 		service.destroy();
 		page.sendBroadcast(new Intent(BackgroundService.EXIT_ACTION));

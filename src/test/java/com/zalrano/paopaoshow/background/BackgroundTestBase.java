@@ -20,6 +20,7 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,11 +34,11 @@ import com.zalrano.paopaoshow.activity.NewMainPage;
 abstract class BackgroundTestBase extends AppTestBase {
 
 	/** Starts the app, signs in as the account and returns the main page with its tabs built. */
-	static NewMainPage openMain(JsonObject account) {
+	static ActivityController<NewMainPage> openMain(JsonObject account) {
 		Robolectric.buildActivity(Launcher.class).setup();
 		Intent main = logIn(account);
-		NewMainPage page = Robolectric.buildActivity(NewMainPage.class, main).setup().get();
-		waitFor("main tabs", () -> page.findViewById(R.id.wo_maim_bg) != null);
+		ActivityController<NewMainPage> page = Robolectric.buildActivity(NewMainPage.class, main).setup();
+		waitFor("main tabs", () -> page.get().findViewById(R.id.wo_maim_bg) != null);
 		return page;
 	}
 
@@ -90,6 +91,13 @@ abstract class BackgroundTestBase extends AppTestBase {
 		task.baseActivity = new ComponentName(background ? "com.other.app" : "com.zalrano.paopaoshow", "A");
 		ActivityManager am = (ActivityManager) MApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	/** A push message that arrives while the user is in another app. */
+	static void pushWhileAway(String description) {
+		setBackground(true);
+		push(description);
+		setBackground(false);
 	}
 
 	/** A Baidu push message with the given description, as the push service broadcasts it. */
