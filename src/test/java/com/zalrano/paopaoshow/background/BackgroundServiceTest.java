@@ -31,6 +31,7 @@ import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.Login;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.im.IMNetWorkReciver;
+import com.zalrano.paopaoshow.im.XmppModel;
 import com.zalrano.paopaoshow.utils.ApplicationSettings;
 
 /** BackgroundService (chat start, forced logout), TimeReceiver and IMNetWorkReciver. */
@@ -54,6 +55,9 @@ public class BackgroundServiceTest extends BackgroundTestBase {
 				assertTrue(opening.toString(), opening.toString().contains("to=\"paopao\""));
 			}
 		} finally {
+			// the app's chat client outlives the test: sign it out so that it stops reconnecting
+			ApplicationSettings.cleanLoginInfo(MApplication.getInstance());
+			XmppModel.getInstance().shutIm();
 			server.setImServer("127.0.0.1:5222", "paopao");
 		}
 	}
