@@ -1,22 +1,73 @@
 package com.zalrano.paopaoshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.AppTestBase;
 import com.zalrano.paopaoshow.MApplication;
+import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.utils.ApplicationSettings;
 
 public class EmailLoginTest extends AppTestBase {
+
+	/** Launcher -> Login -> denglu: the EmailLogin screen a new user reaches. */
+	static EmailLogin openEmailLogin() {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		Login login = Robolectric.buildActivity(Login.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		login.findViewById(R.id.denglu).performClick();
+		ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(10001, next.requestCode);
+		shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(EmailLogin.class, next.intent).setup().get();
+	}
+
+	/** Types the email and password and clicks the OK button; waits for the answer's toast. */
+	static void submit(EmailLogin screen, String email, String password) {
+		((EditText) screen.findViewById(R.id.email_content)).setText(email);
+		EditText field = (EditText) screen.findViewById(R.id.password_content);
+		field.setText(password);
+		shadowOf(screen).setCurrentFocus(field);
+		ShadowToast.reset();
+		screen.findViewById(R.id.right_button).performClick();
+		waitFor("login answered", () -> screen.findViewById(R.id.wait_view).getVisibility() != 0);
+	}
 
 	@Test
 	public void emailLoginOpensMainPage() throws Exception {
 		JsonObject account = register("小红", "F");
-		Intent next = logIn(account);
-		assertEquals(NewMainPage.class.getName(), next.getComponent().getClassName());
+		EmailLogin screen = openEmailLogin();
+		submit(screen, account.get("email").getAsString(), "secret1");
+		assertEquals(NewMainPage.class.getName(), nextScreen(screen));
 		assertEquals(account.getAsJsonObject("user").get("id").getAsInt(), MApplication.getInstance().getMyUserID());
+		assertEquals("email", ApplicationSettings.getLoginFlag(screen));
+	}
+
+	@Test
+	public void refusedLoginShowsTheServersMessageAndStays() throws Exception {
+		JsonObject account = register("小兰", "F");
+		EmailLogin screen = openEmailLogin();
+		submit(screen, account.get("email").getAsString(), "wrong1");
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		submit(screen, "nobody@example.org", "secret1");
+		assertEquals("该邮箱尚未注册", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertNull(nextScreen(screen));
+		assertNull(MApplication.getInstance().getMyUser());
+
+		// empty fields are refused before anything is sent
+		submit(screen, " ", "secret1");
+		assertEquals(screen.getString(R.string.youxiang_hint), ShadowToast.getTextOfLatestToast());
+		submit(screen, account.get("email").getAsString(), "");
+		assertEquals(screen.getString(R.string.mima_hint_2), ShadowToast.getTextOfLatestToast());
 	}
 }
