@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -69,5 +70,37 @@ public class EmailLoginTest extends AppTestBase {
 		assertEquals(screen.getString(R.string.youxiang_hint), ShadowToast.getTextOfLatestToast());
 		submit(screen, account.get("email").getAsString(), "");
 		assertEquals(screen.getString(R.string.mima_hint_2), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** EmailLogin -> zhaohuimima: the recovery screen; sends the email, returns the toast shown. */
+	static String recover(ZhaoHuiMiMa screen, String email) {
+		EditText field = (EditText) screen.findViewById(R.id.email_content);
+		field.setText(email);
+		shadowOf(screen).setCurrentFocus(field);
+		ShadowToast.reset();
+		screen.findViewById(R.id.right_button).performClick();
+		waitFor("recovery answered", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static ZhaoHuiMiMa openRecovery() {
+		EmailLogin login = openEmailLogin();
+		login.findViewById(R.id.zhaohuimima).performClick();
+		return Robolectric.buildActivity(ZhaoHuiMiMa.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void recoverPasswordSendsTheMail() throws Exception {
+		String email = register("小青", "F").get("email").getAsString();
+		assertEquals("重置密码的邮件已发送到" + email + "，请查收", recover(openRecovery(), email));
+	}
+
+	@Test
+	public void recoveryRefusesEmptyOrUnknownEmail() throws Exception {
+		ZhaoHuiMiMa screen = openRecovery();
+		assertEquals(screen.getString(R.string.zhaohui_tishi), recover(screen, "  "));
+		assertEquals(View.GONE, screen.findViewById(R.id.wait_view).getVisibility());
+		assertEquals("该邮箱尚未注册", recover(screen, "nobody@example.org"));
+		assertFalse(screen.isFinishing());
 	}
 }
