@@ -1,0 +1,92 @@
+package com.zalrano.paopaoshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.AppTestBase;
+import com.zalrano.paopaoshow.MApplication;
+import com.zalrano.paopaoshow.R;
+
+public class UpLoadUserInfoTest extends AppTestBase {
+
+	@Test
+	public void firstProfileSetsNicknameAvatarAndOpensMainPage() throws Exception {
+		// a first QQ login lands here
+		assertEquals(UpLoadUserInfo.class.getName(), LoginTest.signIn(R.id.qq_login));
+		ActivityController<UpLoadUserInfo> controller = Robolectric.buildActivity(UpLoadUserInfo.class).setup();
+		UpLoadUserInfo screen = controller.get();
+
+		// nickname: ChangeInfo
+		screen.findViewById(R.id.nickname).performClick();
+		ChangeInfo change = Robolectric.buildActivity(ChangeInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		((EditText) change.findViewById(R.id.info)).setText("小新");
+		change.findViewById(R.id.right_button).performClick();
+		waitFor("nickname saved", change::isFinishing);
+		controller.pause().resume();
+		assertEquals("小新", ((TextView) screen.findViewById(R.id.nickname)).getText().toString());
+
+		// picture: the gallery answers with an image file, UpAvatar crops and uploads it
+		screen.findViewById(R.id.up_image_area).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File picture = new File(screen.getCacheDir(), "picked.png");
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		UpAvatar avatar = Robolectric.buildActivity(UpAvatar.class, crop.intent).setup().get();
+		avatar.findViewById(R.id.gl_modify_avatar_save).performClick();
+		waitFor("avatar uploaded", avatar::isFinishing);
+		shadowOf(screen).receiveResult(crop.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
+		assertNotNull(((ImageView) screen.findViewById(R.id.up_image_area)).getDrawable());
+
+		// gender, then save
+		screen.findViewById(R.id.gender_t).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		screen.findViewById(R.id.right_button).performClick();
+		assertEquals(NewMainPage.class.getName(), nextScreen(screen));
+		assertTrue(screen.isFinishing());
+
+		MApplication app = MApplication.getInstance();
+		JsonObject q = new JsonObject();
+		q.addProperty("user_id", app.getMyUserID());
+		waitFor("profile stored", () -> "F".equals(home(app.getSid(), q).get("gender").getAsString()));
+		JsonObject me = home(app.getSid(), q);
+		assertEquals("小新", me.get("nickname").getAsString());
+		assertEquals(app.getMyUser().getAvatar(), me.get("avatar").getAsString());
+		assertTrue(!me.get("avatar").getAsString().endsWith("default_avatar.png"));
+	}
+
+	private static JsonObject home(String sid, JsonObject q) {
+		try {
+			return call(sid, "user_home", q).getAsJsonObject("data");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
