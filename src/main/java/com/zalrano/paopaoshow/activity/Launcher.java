@@ -91,11 +91,16 @@ public class Launcher extends Activity {
 				}.start();
 			}
 
-			// The main page opens after a fixed 800 ms whether or not the login has finished. Its
-			// results are saved by the background work.
+			// The main page opens after a fixed 800 ms whether or not the login has finished, unless
+			// a refused login has logged out by then. Its results are saved by the background work.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A refused login may already have logged out (EXIT_ACTION) and opened Login.
+					if (ApplicationSettings.getLoginFlag(Launcher.this) == null) {
+						finish();
+						return;
+					}
 					long this_time = System.currentTimeMillis() - startTime;
 					Log.i("this_time", this_time);
 					Intent intent = new Intent();
@@ -178,6 +183,15 @@ public class Launcher extends Activity {
 				}.start();
 
 				return 1;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			// updateMethod answers 0 when the server refused the login: the same forced logout
+			// as on the thread above.
+			if (result == 0) {
+				MApplication.getInstance().sendBroadcast(new Intent(BackgroundService.EXIT_ACTION));
 			}
 		}
 	}
