@@ -1,6 +1,8 @@
 package com.zalrano.paopaoshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.AppTestBase;
@@ -80,6 +85,26 @@ public class UpLoadUserInfoTest extends AppTestBase {
 		assertEquals("小新", me.get("nickname").getAsString());
 		assertEquals(app.getMyUser().getAvatar(), me.get("avatar").getAsString());
 		assertTrue(!me.get("avatar").getAsString().endsWith("default_avatar.png"));
+	}
+
+	@Test
+	public void blankNicknameAndUncheckedTermsAreRefused() {
+		LoginTest.signIn(R.id.qq_login);
+		UpLoadUserInfo screen = Robolectric.buildActivity(UpLoadUserInfo.class).setup().get();
+		screen.findViewById(R.id.nickname).performClick();
+		ChangeInfo change = Robolectric.buildActivity(ChangeInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		((EditText) change.findViewById(R.id.info)).setText("  ");
+		change.findViewById(R.id.right_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(change.isFinishing());
+		assertNull(ShadowDialog.getLatestDialog()); // no "submitting" wait: nothing was sent
+
+		screen.findViewById(R.id.agree).performClick();
+		screen.findViewById(R.id.right_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.agree_remind), ShadowToast.getTextOfLatestToast());
+		assertNull(nextScreen(screen));
+		assertEquals("true", MApplication.getInstance().getLoginResponse().getData().getIs_new());
 	}
 
 	private static JsonObject home(String sid, JsonObject q) {
