@@ -100,7 +100,7 @@ public class LauncherTest extends AppTestBase {
 		LoginTest.signIn(R.id.qq_login);
 		assertEquals(Login.class.getName(), start());
 
-		knownQqUser();
+		assertEquals(NewMainPage.class.getName(), LoginTest.signIn(R.id.qq_login));
 		File file = new File(app.getFilesDir(), "qq");
 		LoginValidity validity = ISS.getObject(app, LoginValidity.class, file);
 		long validFor = validity.getValid_time() * 1000;

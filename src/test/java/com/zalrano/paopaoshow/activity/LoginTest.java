@@ -20,6 +20,7 @@ public class LoginTest extends AppTestBase {
 	static String signIn(int button) {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		Intent toLogin = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
 		Login login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
 		login.findViewById(button).performClick();
 		waitFor("sign-in answered", () -> nextScreen(login) != null);
@@ -36,6 +37,7 @@ public class LoginTest extends AppTestBase {
 
 		assertEquals(NewMainPage.class.getName(), signIn(R.id.qq_login));
 		assertEquals(qqUser, app.getMyUserID());
+		ApplicationSettings.cleanLoginInfo(app);
 
 		assertEquals(UpLoadUserInfo.class.getName(), signIn(R.id.wb_login));
 		assertNotEquals(qqUser, app.getMyUserID());
