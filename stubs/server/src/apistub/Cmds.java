@@ -340,10 +340,14 @@ final class Cmds {
 
 	/** LoginResponse.data, with a fresh sid. */
 	private Map<String, Object> loginData(Account a, boolean isNew) {
-		return obj("sid", s.newSession(a), "user", v.user(a, a), "is_new", String.valueOf(isNew), "settings",
+		Map<String, Object> data = obj("sid", s.newSession(a), "user", v.user(a, a), "is_new", String.valueOf(isNew), "settings",
 				v.settings(a), "im", obj("server", s.imServer, "domain", s.imDomain, "password", a.imPassword),
 				"friends", s.friendIds(a), "im_friends", new ArrayList<Integer>(a.imFriends), "accounts",
 				obj("weibo", a.thirdIds.containsKey("weibo"), "qq", a.thirdIds.containsKey("qq")));
+		if (s.upgradeUrl != null) {
+			data.put("upgrade", obj("url", s.upgradeUrl));
+		}
+		return data;
 	}
 
 	private Map<String, Object> register(Req r) {

@@ -69,6 +69,8 @@ final class Store {
 	String base;
 	String imServer = System.getProperty("apistub.im.server", "127.0.0.1:5222");
 	String imDomain = System.getProperty("apistub.im.domain", "paopao");
+	/** Where a newer app version can be had; sent as the login's data.upgrade when set. */
+	String upgradeUrl = System.getProperty("apistub.upgrade.url");
 	BiConsumer<String, String> imAccountHook;
 	Consumer<ApiServer.Event> eventHook;
 
