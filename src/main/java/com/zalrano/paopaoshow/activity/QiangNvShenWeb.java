@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import com.zalrano.paopaoshow.BaseActivity;
 import com.zalrano.paopaoshow.Constants;
 import com.zalrano.paopaoshow.MApplication;
+import com.zalrano.paopaoshow.PaopaoshowConfig;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.beans.User;
 import com.zalrano.paopaoshow.ppsapi.Api;
@@ -75,7 +76,7 @@ public class QiangNvShenWeb extends BaseActivity implements View.OnClickListener
         if (user.getId() == MApplication.getInstance().getMyUserID()) {
             user_id = "";
         }
-        String url =String.format( "https://m.api.app.example/web/e/heying?sid=%s&uid=%s&os=%s&lang=%s",sid,user_id,"Android",MApplication.getInstance().getHeaders().getLang());
+        String url =String.format( PaopaoshowConfig.getInstance().getDefault_url().replace("index.php", "web/e/heying?sid=%s&uid=%s&os=%s&lang=%s"),sid,user_id,"Android",MApplication.getInstance().getHeaders().getLang());
         qiangnvshen_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

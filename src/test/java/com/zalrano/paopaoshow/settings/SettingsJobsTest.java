@@ -81,6 +81,19 @@ public class SettingsJobsTest extends AppTestBase {
 		}
 	}
 
+	public interface Call<T> {
+		T run() throws Exception;
+	}
+
+	/** Runs a server query inside a waitFor condition. */
+	public static <T> T call(Call<T> c) {
+		try {
+			return c.run();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static int id(JsonObject account) {
 		return account.getAsJsonObject("user").get("id").getAsInt();
 	}
