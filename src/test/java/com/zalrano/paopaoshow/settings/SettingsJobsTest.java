@@ -47,6 +47,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	/** Starts the app as a user does, logs in and opens the me tab of NewMainPage. */
 	public static NewMainPage openMeTab(JsonObject account) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		// the app starts at Launcher, which sends a signed-out user to Login
 		assertEquals(Login.class.getName(), nextScreen(Robolectric.buildActivity(Launcher.class).setup().get()));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
