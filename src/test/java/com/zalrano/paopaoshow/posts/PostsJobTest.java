@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,6 +40,7 @@ import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.AppTestBase;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.BaoBaImageShow;
+import com.zalrano.paopaoshow.activity.BaoShareInput;
 import com.zalrano.paopaoshow.activity.IssueBaoba;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.PostDetails;
@@ -182,5 +184,94 @@ public class PostsJobTest extends AppTestBase {
 		Intent show = shadowOf(again).getNextStartedActivity();
 		assertEquals(BaoBaImageShow.class.getName(), show.getComponent().getClassName());
 		assertEquals(floor.get("thumb_url_b").getAsString(), show.getStringExtra("big_url"));
+	}
+	@Test
+	public void myThreadsFloorIsAnsweredReportedTrimmedAndTheThreadDeleted() throws Exception {
+		onWifi();
+		JsonObject me = register("楼主二", "F");
+		JsonObject guest = register("二楼", "M");
+		int head = post(me, 0, "周末去哪玩");
+		int floor = post(guest, head, "去爬山");
+		for (int i = 1; i <= 6; i++) {
+			post(guest, floor, "回复" + i);
+		}
+		PostThrown mine = SettingsJobsTest.open(SettingsJobsTest.openMeTab(me), R.id.baoba, PostThrown.class);
+		ListView threads = (ListView) mine.findViewById(R.id.listview);
+		waitFor("my posts", () -> threads.getAdapter().getCount() > threads.getHeaderViewsCount());
+		PostDetails details = openThread(mine, 0);
+
+		// a floor with more than five replies opens whole in PostFloor, where I answer it
+		ListView rows = (ListView) details.findViewById(R.id.listview);
+		View more = row(rows, 1).findViewById(R.id.comment_num);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		PostFloor floorPage = SettingsJobsTest.start(details, PostFloor.class);
+		ListView replies = (ListView) floorPage.findViewById(R.id.listview);
+		waitFor("floor", () -> replies.getAdapter() != null && replies.getAdapter().getCount() > 6);
+		floorPage.findViewById(R.id.reply).performClick();
+		write(SettingsJobsTest.start(floorPage, IssueBaoba.class), "一起去");
+		assertTrue(byTitle(thread(guest, floor), "一起去") != null);
+
+		// as the thread's author I may remove a reply in the floor
+		View reply6 = null;
+		for (int i = 0; i < replies.getAdapter().getCount() && reply6 == null; i++) {
+			View v = replies.getAdapter().getView(i, null, replies);
+			TextView t = (TextView) v.findViewById(R.id.comment1);
+			if (t != null && t.getText().toString().contains("回复6")) {
+				reply6 = v;
+			}
+		}
+		reply6.findViewById(R.id.delete_1).performClick();
+		confirm();
+		waitFor("reply deleted", () -> SettingsJobsTest.call(() -> byTitle(thread(guest, floor), "回复6")) == null);
+
+		// report from the thread's menu
+		details.findViewById(R.id.right_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		confirm();
+		assertEquals(details.getString(R.string.report_ok), ShadowToast.getTextOfLatestToast());
+
+		// delete the whole thread from my list
+		row(threads, 0).findViewById(R.id.delete).performClick();
+		confirm();
+		assertEquals(threads.getHeaderViewsCount(), threads.getAdapter().getCount());
+		waitFor("thread deleted", () -> SettingsJobsTest.call(() -> userPosts(guest, me).size()) == 0);
+	}
+	/**
+	 * Forwarding with a text. Nothing in the app reaches BaoShareInput today (PostDetails opens it
+	 * only after a Weibo/QQ bind that no view starts), so it starts from the intent PostDetails
+	 * builds for it.
+	 */
+	@Test
+	public void forwardWithTextIsCountedUnlessTheAuthorForbidsIt() throws Exception {
+		JsonObject author = register("作者", "F");
+		JsonObject me = register("转发者", "M");
+		int open = post(author, 0, "欢迎转发");
+		JsonObject d = new JsonObject();
+		d.addProperty("post_id", "0");
+		d.addProperty("title", "请勿转发");
+		d.addProperty("no_forward", "1");
+		call(sid(author), "post_uploadmeta", d);
+		int closed = userPosts(author, author).get(0).getAsJsonObject().get("id").getAsInt();
+		SettingsJobsTest.openMeTab(me);
+
+		BaoShareInput refused = share(closed);
+		refused.findViewById(R.id.right_button).performClick();
+		waitFor("refused", () -> "作者设置了不允许转发".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!refused.isFinishing());
+
+		BaoShareInput share = share(open);
+		((EditText) share.findViewById(R.id.sayto)).setText("好帖");
+		share.findViewById(R.id.right_button).performClick();
+		waitFor("forwarded", share::isFinishing);
+		assertEquals(share.getString(R.string.share_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, thread(me, open).get(0).getAsJsonObject().get("forward_count").getAsInt());
+	}
+
+	static BaoShareInput share(int postId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaoShareInput.class);
+		intent.putExtra("flag", 1);
+		intent.putExtra("photo_id", postId + "");
+		return Robolectric.buildActivity(BaoShareInput.class, intent).setup().get();
 	}
 }
