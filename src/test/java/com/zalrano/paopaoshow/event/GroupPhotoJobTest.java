@@ -22,11 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.AppTestBase;
+import com.zalrano.paopaoshow.Constants;
 import com.zalrano.paopaoshow.MApplication;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.QiangNvShen;
 import com.zalrano.paopaoshow.activity.QiangNvShenWeb;
+import com.zalrano.paopaoshow.activity.UserPage;
+import com.zalrano.paopaoshow.beans.User;
 import com.zalrano.paopaoshow.fragment.WoFragment;
 import com.zalrano.paopaoshow.settings.SettingsJobsTest;
 import com.zalrano.paopaoshow.utils.ISS;
@@ -76,6 +79,9 @@ public class GroupPhotoJobTest extends AppTestBase {
 		int goddessId = goddess.getAsJsonObject("user").get("id").getAsInt();
 		Matcher card = Pattern.compile("group\\(" + goddessId + ",'([^']+)'\\)").matcher(page);
 		assertTrue(page, card.find());
+		js(web, "toOtherPage", String.valueOf(goddessId));
+		UserPage profile = SettingsJobsTest.start(event, UserPage.class);
+		assertEquals(goddessId, ((User) profile.getIntent().getSerializableExtra(Constants.USER_KEY)).getId());
 		js(web, "group", "id=" + goddessId + "&url=" + card.group(1));
 		QiangNvShen photo = SettingsJobsTest.start(event, QiangNvShen.class);
 

@@ -131,14 +131,14 @@ public class PostsJobTest extends AppTestBase {
 		NewMainPage main = SettingsJobsTest.openMeTab(me);
 		UserList fans = SettingsJobsTest.open(main, R.id.fans_area, UserList.class);
 		ListView list = (ListView) fans.findViewById(R.id.listview);
-		waitFor("fans", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		waitFor("fans", () -> SettingsJobsTest.rows(list) > 0);
 		int at = list.getHeaderViewsCount();
 		list.performItemClick(row(list, 0), at, at);
 		UserPage profile = SettingsJobsTest.start(fans, UserPage.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		PostThrown posts = SettingsJobsTest.open(profile, R.id.baoba, PostThrown.class);
 		ListView rows = (ListView) posts.findViewById(R.id.listview);
-		waitFor("posts", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+		waitFor("posts", () -> SettingsJobsTest.rows(rows) > 0);
 		return posts;
 	}
 
@@ -197,7 +197,7 @@ public class PostsJobTest extends AppTestBase {
 		}
 		PostThrown mine = SettingsJobsTest.open(SettingsJobsTest.openMeTab(me), R.id.baoba, PostThrown.class);
 		ListView threads = (ListView) mine.findViewById(R.id.listview);
-		waitFor("my posts", () -> threads.getAdapter().getCount() > threads.getHeaderViewsCount());
+		waitFor("my posts", () -> SettingsJobsTest.rows(threads) > 0);
 		PostDetails details = openThread(mine, 0);
 
 		// a floor with more than five replies opens whole in PostFloor, where I answer it
@@ -234,7 +234,7 @@ public class PostsJobTest extends AppTestBase {
 		// delete the whole thread from my list
 		row(threads, 0).findViewById(R.id.delete).performClick();
 		confirm();
-		assertEquals(threads.getHeaderViewsCount(), threads.getAdapter().getCount());
+		assertEquals(0, SettingsJobsTest.rows(threads));
 		waitFor("thread deleted", () -> SettingsJobsTest.call(() -> userPosts(guest, me).size()) == 0);
 	}
 	/**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -95,6 +98,11 @@ public class SettingsJobsTest extends AppTestBase {
 		}
 	}
 
+	/** The rows a list shows from its data, without header and footer views. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	static int id(JsonObject account) {
 		return account.getAsJsonObject("user").get("id").getAsInt();
 	}
@@ -141,7 +149,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 		UserList blocked = open(privacy, R.id.block_list, UserList.class);
 		ListView list = (ListView) blocked.findViewById(R.id.listview);
-		waitFor("block list", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		waitFor("block list", () -> rows(list) > 0);
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		UserPage page = start(blocked, UserPage.class);
@@ -158,10 +166,14 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(spare.isChecked());
 		spare.performClick();
 		assertFalse(ApplicationSettings.getSpareFlowModle(normal));
+		normal.findViewById(R.id.layoutclearchat).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(normal.getString(R.string.set_normal_clearallchat_success), ShadowToast.getTextOfLatestToast());
 
 		ChatBlockList bitten = open(normal, R.id.layoutxiongxiong, ChatBlockList.class);
 		ListView list = (ListView) bitten.findViewById(R.id.listview);
-		waitFor("chat block list", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		waitFor("chat block list", () -> rows(list) > 0);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.avatar).performClick();
 		UserPage page = start(bitten, UserPage.class);
