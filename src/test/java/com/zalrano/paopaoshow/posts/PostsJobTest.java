@@ -237,6 +237,27 @@ public class PostsJobTest extends AppTestBase {
 		assertEquals(0, SettingsJobsTest.rows(threads));
 		waitFor("thread deleted", () -> SettingsJobsTest.call(() -> userPosts(guest, me).size()) == 0);
 	}
+	@Test
+	public void replyToAThreadDeletedMeanwhileStaysOpenForAnotherTry() throws Exception {
+		JsonObject author = register("删帖人", "F");
+		JsonObject me = register("迟到者", "M");
+		int head = post(author, 0, "马上删");
+		PostDetails details = openThread(openPostsOf(me, author), 0);
+		details.findViewById(R.id.comment_rel).performClick();
+		IssueBaoba issue = SettingsJobsTest.start(details, IssueBaoba.class);
+		JsonObject d = new JsonObject();
+		d.addProperty("post_id", String.valueOf(head));
+		call(sid(author), "post_delete", d);
+
+		((EditText) issue.findViewById(R.id.content)).setText("还在吗");
+		issue.findViewById(R.id.right_button).performClick();
+		View wait = issue.findViewById(R.id.wait);
+		assertEquals(View.VISIBLE, wait.getVisibility());
+		waitFor("answer", () -> wait.getVisibility() == View.GONE);
+		assertTrue(!issue.isFinishing());
+		assertEquals("还在吗", ((EditText) issue.findViewById(R.id.content)).getText().toString());
+	}
+
 	/**
 	 * Forwarding with a text. Nothing in the app reaches BaoShareInput today (PostDetails opens it
 	 * only after a Weibo/QQ bind that no view starts), so it starts from the intent PostDetails
