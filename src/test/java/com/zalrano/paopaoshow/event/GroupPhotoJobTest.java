@@ -99,7 +99,7 @@ public class GroupPhotoJobTest extends AppTestBase {
 		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(photo).getNextStartedActivity()).setup();
 		waitFor("share counted", () -> SettingsJobsTest.call(() -> credit(me)) == before + 1);
 
-		photo.onBackPressed();
+		photo.findViewById(R.id.left_button).performClick();
 		Intent back = shadowOf(photo).getNextStartedActivity();
 		assertEquals(NewMainPage.class.getName(), back.getComponent().getClassName());
 		assertEquals(WoFragment.class.getName(), back.getStringExtra("tab_tag"));

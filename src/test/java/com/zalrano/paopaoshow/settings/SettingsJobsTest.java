@@ -117,7 +117,8 @@ public class SettingsJobsTest extends AppTestBase {
 	@Test
 	public void noticeSwitchesAreSentAndKept() throws Exception {
 		JsonObject me = register("小明", "M");
-		SettingNotice notice = open(openSettings(me), R.id.new_nodify, SettingNotice.class);
+		Settings settings = openSettings(me);
+		SettingNotice notice = open(settings, R.id.new_nodify, SettingNotice.class);
 		CheckBox chat = (CheckBox) notice.findViewById(R.id.checkchat);
 		CheckBox sound = (CheckBox) notice.findViewById(R.id.checksound);
 		assertTrue(chat.isChecked());
@@ -127,7 +128,7 @@ public class SettingsJobsTest extends AppTestBase {
 				&& "OFF".equals(setting(me, "push_sound")));
 		assertEquals("ON", setting(me, "push_vibration"));
 		// the screen opens again with what was stored
-		SettingNotice again = Robolectric.buildActivity(SettingNotice.class).setup().get();
+		SettingNotice again = open(settings, R.id.new_nodify, SettingNotice.class);
 		assertFalse(((CheckBox) again.findViewById(R.id.checkchat)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.checksound)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(R.id.checkmove)).isChecked());
