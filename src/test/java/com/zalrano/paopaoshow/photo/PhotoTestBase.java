@@ -1,0 +1,145 @@
+package com.zalrano.paopaoshow.photo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.hardware.SensorManager;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrano.paopaoshow.AppTestBase;
+import com.zalrano.paopaoshow.activity.Launcher;
+import com.zalrano.paopaoshow.activity.NewMainPage;
+
+/** Helpers of the photo tests: other users tossing photos, the main page, a shake of the phone. */
+public abstract class PhotoTestBase extends AppTestBase {
+
+	/** A small JPEG as a camera or gallery would give it. */
+	protected static byte[] jpeg() throws Exception {
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(5, 5, 0xff0000);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The account tosses a photo as another client would: photo_uploadbin, then photo_uploadmeta. */
+	protected static int toss(JsonObject account, String type, int expire) throws Exception {
+		String sid = account.get("sid").getAsString();
+		String boundary = "b" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n"
+					+ "{\"cmd\":\"photo_uploadbin\",\"sid\":\"" + sid + "\"}\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"photo\"\r\n"
+					+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+			out.write(jpeg());
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		}
+		JsonObject bin;
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			bin = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+		}
+		JsonObject meta = new JsonObject();
+		meta.addProperty("filename", bin.getAsJsonObject("data").get("filename").getAsString());
+		meta.addProperty("expire", String.valueOf(expire));
+		meta.addProperty("type", type);
+		JsonObject r = call(sid, "photo_uploadmeta", meta);
+		assertEquals(r.toString(), "1", r.get("rsp").getAsString());
+		return r.getAsJsonObject("data").getAsJsonObject("photo").get("id").getAsInt();
+	}
+
+	/** The owner lets others share her photos to WeChat (settings_share_weixin). */
+	protected static void allowShare(JsonObject account) throws Exception {
+		JsonObject d = new JsonObject();
+		d.addProperty("settings_share_weixin", "ON");
+		call(account.get("sid").getAsString(), "user_setinfo", d);
+	}
+
+	protected static int userId(JsonObject account) {
+		return account.getAsJsonObject("user").get("id").getAsInt();
+	}
+
+	/** A photo as the given account sees it in the owner's album (likes, comments). */
+	protected static JsonObject albumPhoto(JsonObject viewer, JsonObject owner, int photoId) throws Exception {
+		JsonObject d = new JsonObject();
+		d.addProperty("user_id", String.valueOf(userId(owner)));
+		d.addProperty("since_id", "0");
+		d.addProperty("num", "20");
+		JsonObject r = call(viewer.get("sid").getAsString(), "user_album", d);
+		for (com.google.gson.JsonElement e : r.getAsJsonObject("data").getAsJsonArray("list")) {
+			if (e.getAsJsonObject().get("id").getAsInt() == photoId) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	protected static JsonObject home(JsonObject viewer, JsonObject user) throws Exception {
+		JsonObject d = new JsonObject();
+		d.addProperty("user_id", String.valueOf(userId(user)));
+		return call(viewer.get("sid").getAsString(), "user_home", d).getAsJsonObject("data");
+	}
+
+	/**
+	 * Robolectric's network infos carry no type name, which a phone's always do (the app asks for
+	 * "WIFI" by name): give them theirs.
+	 */
+	protected static void nameNetworks() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+	}
+
+	/** Starts the app from Launcher, signs in through EmailLogin and opens the main page it leads to. */
+	protected static NewMainPage openMainPage(JsonObject account) {
+		nameNetworks();
+		Robolectric.buildActivity(Launcher.class).setup();
+		Intent next = logIn(account);
+		return Robolectric.buildActivity(NewMainPage.class, next).setup().get();
+	}
+
+	private static SensorManager sensors() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** Shakes the phone: an accelerometer reading of about three times gravity. */
+	protected static void shakePhone() {
+		SensorManager sm = sensors();
+		Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { 30f, 0f, 0f }).build());
+	}
+
+	/** The phone has an accelerometer (call before the screens register their listeners). */
+	protected static void addAccelerometer() {
+		SensorManager sm = sensors();
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+}
