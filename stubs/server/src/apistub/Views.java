@@ -119,6 +119,7 @@ final class Views {
 				"thumb_url_m", url, "thumb_url_b", url, "width", p.width, "height", p.height, "expire", p.expire,
 				"vote_good", p.votes.size(), "comment_count", String.valueOf(comments), "create_time",
 				Store.time(p.created));
+		m.put("views", p.views); // the sys_phototimer count; the app reads none of it
 		if ("1".equals(owner.settings.get("share_weixin"))) {
 			m.put("share_weixin_text", owner.nickname + "在泡泡秀抛出了一张照片，快来看看吧");
 			m.put("share_weixin_show_url", s.pageUrl(p.file));

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrano.paopaoshow.AppTestBase;
@@ -84,14 +85,27 @@ public abstract class PhotoTestBase extends AppTestBase {
 		return account.getAsJsonObject("user").get("id").getAsInt();
 	}
 
-	/** A photo as the given account sees it in the owner's album (likes, comments). */
-	protected static JsonObject albumPhoto(JsonObject viewer, JsonObject owner, int photoId) throws Exception {
+	protected static String nickname(JsonObject account) {
+		return account.getAsJsonObject("user").get("nickname").getAsString();
+	}
+
+	/** A cmd sent by the account as another client would; data from key, value pairs. */
+	protected static JsonObject ask(JsonObject account, String cmd, String... keyValues) {
 		JsonObject d = new JsonObject();
-		d.addProperty("user_id", String.valueOf(userId(owner)));
-		d.addProperty("since_id", "0");
-		d.addProperty("num", "20");
-		JsonObject r = call(viewer.get("sid").getAsString(), "user_album", d);
-		for (com.google.gson.JsonElement e : r.getAsJsonObject("data").getAsJsonArray("list")) {
+		for (int i = 0; i < keyValues.length; i += 2) {
+			d.addProperty(keyValues[i], keyValues[i + 1]);
+		}
+		try {
+			return call(account.get("sid").getAsString(), cmd, d);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A photo as the viewer sees it in its owner's album (vote_good, comment_count, views), or null. */
+	protected static JsonObject albumPhoto(JsonObject viewer, JsonObject owner, int photoId) {
+		JsonObject r = ask(viewer, "user_album", "user_id", String.valueOf(userId(owner)), "since_id", "0", "num", "20");
+		for (JsonElement e : r.getAsJsonObject("data").getAsJsonArray("list")) {
 			if (e.getAsJsonObject().get("id").getAsInt() == photoId) {
 				return e.getAsJsonObject();
 			}
@@ -99,10 +113,10 @@ public abstract class PhotoTestBase extends AppTestBase {
 		return null;
 	}
 
-	protected static JsonObject home(JsonObject viewer, JsonObject user) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("user_id", String.valueOf(userId(user)));
-		return call(viewer.get("sid").getAsString(), "user_home", d).getAsJsonObject("data");
+	/** The user's charm as the viewer sees it on the user's home page. */
+	protected static int charm(JsonObject viewer, JsonObject user) {
+		return ask(viewer, "user_home", "user_id", String.valueOf(userId(user))).getAsJsonObject("data").get("charm")
+				.getAsInt();
 	}
 
 	/**
