@@ -182,7 +182,11 @@ public abstract class PhotoTestBase extends AppTestBase {
 		nameNetworks();
 		Robolectric.buildActivity(Launcher.class).setup();
 		Intent next = logIn(account);
-		return Robolectric.buildActivity(NewMainPage.class, next).setup().get();
+		NewMainPage main = Robolectric.buildActivity(NewMainPage.class, next).setup().get();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the screens before the main page are behind the user now
+		}
+		return main;
 	}
 
 	private static SensorManager sensors() {

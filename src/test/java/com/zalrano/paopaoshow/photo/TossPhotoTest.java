@@ -1,12 +1,16 @@
 package com.zalrano.paopaoshow.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -17,16 +21,19 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.EditPhotoAcitivity;
 import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.SetingsPhoto;
 import com.zalrano.paopaoshow.activity.UpLoadBgTransfer;
 import com.zalrano.paopaoshow.utils.CameraUtil;
 
@@ -73,6 +80,81 @@ public class TossPhotoTest extends PhotoTestBase {
 		int photo = mine.get("id").getAsInt();
 		assertEquals(photo, ask(stranger, "photo_pickup", "gender", "M").getAsJsonObject("data").get("id").getAsInt());
 		assertTrue(inbox(fan).contains(photo));
+	}
+
+	/** SetingsPhoto's "fans only" makes the next toss (here from the album) reach fans only. */
+	@Test
+	public void fansOnlySettingKeepsTheTossFromStrangers() throws Exception {
+		JsonObject me = register("阿伦", "M");
+		JsonObject fan = register("小粉", "F");
+		JsonObject stranger = register("小路", "F");
+		ask(fan, "user_follow", "followee_id", String.valueOf(userId(me)));
+		NewMainPage main = openMainPage(me);
+		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
+		UpLoadBgTransfer chooser = Robolectric.buildActivity(UpLoadBgTransfer.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult album = shadowOf(chooser).getNextStartedActivityForResult();
+		File picture = File.createTempFile("gallery", ".jpg");
+		Files.write(picture.toPath(), jpeg());
+		shadowOf(chooser).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ActivityController<EditPhotoAcitivity> editing = Robolectric.buildActivity(EditPhotoAcitivity.class,
+				shadowOf(chooser).getNextStartedActivity()).setup();
+		EditPhotoAcitivity edit = editing.get();
+
+		edit.findViewById(R.id.to_setting).performClick();
+		editing.pause().stop();
+		SetingsPhoto settings = Robolectric.buildActivity(SetingsPhoto.class, shadowOf(edit).getNextStartedActivity())
+				.setup().get();
+		settings.findViewById(R.id.fans_see).performClick();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.fans_see_draw).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.all_see_draw).getVisibility());
+		settings.findViewById(R.id.left_button).performClick();
+		editing.restart().resume();
+
+		edit.findViewById(R.id.ok_shake).performClick();
+		TextView remind = (TextView) edit.findViewById(R.id.ok_remind);
+		waitFor("toss answered", () -> remind.getText().toString().contains(edit.getString(R.string.fans_receive)));
+		int photo = ask(me, "user_album", "since_id", "0", "num", "20").getAsJsonObject("data")
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt();
+		assertTrue(inbox(fan).contains(photo));
+		assertFalse(inbox(stranger).contains(photo));
+		assertFalse(ask(stranger, "photo_rolluser", "user_id", String.valueOf(userId(me))).getAsJsonObject("data")
+				.has("photo"));
+	}
+
+	/** Without a mounted SD card the toss button, the camera and the upload all refuse. */
+	@Test
+	public void withoutSdCardNothingIsTossed() throws Exception {
+		JsonObject me = register("小刚", "M");
+		NewMainPage main = openMainPage(me);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SD卡空间不足", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
+		Intent toss = shadowOf(main).getNextStartedActivity();
+		UpLoadBgTransfer chooser = Robolectric.buildActivity(UpLoadBgTransfer.class, toss).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(chooser.getString(R.string.no_sd_car), ShadowToast.getTextOfLatestToast());
+		assertTrue(chooser.isFinishing());
+		assertNull(shadowOf(chooser).getNextStartedActivity());
+
+		File picture = File.createTempFile("gallery", ".jpg");
+		Files.write(picture.toPath(), jpeg());
+		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
+				new Intent().setData(Uri.fromFile(picture))).setup().get();
+		edit.findViewById(R.id.ok_shake).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SD卡空间不足", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, edit.findViewById(R.id.uping).getVisibility());
+		assertEquals(0, ask(me, "user_album", "since_id", "0", "num", "20").getAsJsonObject("data")
+				.getAsJsonArray("list").size());
 	}
 
 	/** The photo ids waiting in the account's follow feed (message_polling inbox). */
