@@ -1,6 +1,7 @@
 package com.zalrano.paopaoshow.beans;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,8 @@ public class ReceivedPhotoItem implements Serializable {
 	private static final long serialVersionUID = -1267399428113542962L;
 
 	private User user;
-	private List<PhotoGoodCommentItem.Photo> list;
+	/** Starts empty: ReceivedPhotoActivity fills a new item with add. */
+	private List<PhotoGoodCommentItem.Photo> list = new ArrayList<PhotoGoodCommentItem.Photo>();
 	private int num;
 	private int autoPick;
 	private long updateTime;

@@ -32,7 +32,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 	@Test
 	public void shakeShowsAPhotoToLikeAndComment() throws Exception {
 		JsonObject her = register("阿花", "F");
-		int photo = toss(her, "random", 5);
+		int photo = toss(her, "random", 1);
 		JsonObject me = register("小明", "M");
 		addAccelerometer();
 		NewMainPage main = openMainPage(me);
@@ -57,6 +57,8 @@ public class ShakePhotoTest extends PhotoTestBase {
 			JsonObject p = albumPhoto(her, her, photo);
 			return p.get("vote_good").getAsInt() == 1 && "1".equals(p.get("comment_count").getAsString());
 		});
+		TextView name = (TextView) shake.findViewById(R.id.user_name);
+		waitFor("display time over", () -> nickname(her).equals(name.getText().toString()));
 	}
 
 	/** Share (WeChat stand-in, then user_charm), report, next photo, the view-time log, the owner's page. */
