@@ -1,0 +1,123 @@
+package com.zalrano.paopaoshow.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.Constants;
+import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.ShakePhoto;
+import com.zalrano.paopaoshow.activity.ShakeUser;
+import com.zalrano.paopaoshow.activity.UserPage;
+import com.zalrano.paopaoshow.beans.User;
+import com.zalrano.paopaoshow.json.JsonUtls;
+import com.zalrano.paopaoshow.wxapi.WXEntryActivity;
+
+/** Another user's album: UserPage -> simi_zhaopian -> ShakeUser (photo_rolluser). */
+public class ShakeUserTest extends PhotoTestBase {
+
+	@Test
+	public void ownersAlbumFromHerPageShowsHerPhotoToLike() throws Exception {
+		JsonObject her = register("小雪", "F");
+		int photo = toss(her, "random", 1);
+		JsonObject me = register("阿飞", "M");
+		NewMainPage main = openMainPage(me);
+		main.findViewById(R.id.xunzhaozhaopian_xuanzhuan).performClick();
+		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
+		ShakePhoto shake = Robolectric.buildActivity(ShakePhoto.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		shake.findViewById(R.id.right_button2).performClick();
+		UserPage page = Robolectric.buildActivity(UserPage.class, shadowOf(shake).getNextStartedActivity()).setup()
+				.get();
+		page.findViewById(R.id.simi_zhaopian).performClick();
+		Intent album = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShakeUser.class.getName(), album.getComponent().getClassName());
+
+		ShakeUser user = Robolectric.buildActivity(ShakeUser.class, album).setup().get();
+		waitFor("her photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
+		assertEquals(photo, shownPhoto(user));
+		user.findViewById(R.id.dianzan).performClick();
+		waitFor("like stored", () -> albumPhoto(me, her, photo).get("vote_good").getAsInt() == 1);
+		waitFor("display time over", () -> user.findViewById(R.id.pointing2).getVisibility() == View.VISIBLE);
+	}
+
+	/** Report, next photo, share; a swipe and a shake bring a photo back; a user without photos. */
+	@Test
+	public void reportNextShareSwipeShakeAndNoPhotos() throws Exception {
+		JsonObject nobody = register("空空", "M");
+		JsonObject her = register("小云", "F");
+		allowShare(her);
+		int first = toss(her, "random", 1);
+		int second = toss(her, "random", 1);
+		JsonObject me = register("阿亮", "M");
+		openMainPage(me);
+		addAccelerometer();
+
+		ShakeUser empty = open(me, nobody);
+		TextView pointing = (TextView) empty.findViewById(R.id.pointing);
+		waitFor("no photo said", () -> (nickname(nobody) + "还没有可以看的照片").equals(pointing.getText().toString()));
+		empty.findViewById(R.id.back).performClick();
+
+		ShakeUser user = open(me, her);
+		waitFor("her photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
+		int reported = shownPhoto(user);
+		int other = reported == first ? second : first;
+		user.findViewById(R.id.jubao).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor("report stored", () -> ask(me, "photo_rolluser", "user_id", String.valueOf(userId(her)))
+				.getAsJsonObject("data").getAsJsonObject("photo").get("id").getAsInt() == other);
+		user.findViewById(R.id.next_photo).performClick();
+		waitFor("next photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
+		assertEquals(other, shownPhoto(user));
+
+		user.findViewById(R.id.fenxiang).performClick();
+		user.findViewById(R.id.fenxiang_wx_pyq).performClick();
+		Intent wx = shadowOf(user).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+		waitFor("share counted for her", () -> charm(me, her) == 1);
+
+		View base = user.findViewById(R.id.base);
+		waitFor("display time over", () -> user.findViewById(R.id.pointing2).getVisibility() == View.VISIBLE);
+		swipeLeft(base);
+		waitFor("photo back after a swipe", () -> user.findViewById(R.id.pointing2).getVisibility() == View.GONE
+				&& user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
+		waitFor("display time over", () -> user.findViewById(R.id.pointing2).getVisibility() == View.VISIBLE);
+		shakePhone();
+		waitFor("photo back after a shake", () -> user.findViewById(R.id.pointing2).getVisibility() == View.GONE
+				&& user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
+		waitFor("display time over", () -> user.findViewById(R.id.pointing2).getVisibility() == View.VISIBLE);
+	}
+
+	/** ShakeUser for the user as an avatar tap hands it on (the User of user_home). */
+	private static ShakeUser open(JsonObject me, JsonObject owner) {
+		User u = JsonUtls.JsonToObject(ask(me, "user_home", "user_id", String.valueOf(userId(owner)))
+				.getAsJsonObject("data").toString(), User.class);
+		Intent intent = new Intent().putExtra(Constants.USER_KEY, u);
+		return Robolectric.buildActivity(ShakeUser.class, intent).setup().get();
+	}
+
+	/** The photo ShakeUser shows now, as its comment button hands it on. */
+	private static int shownPhoto(ShakeUser user) {
+		user.findViewById(R.id.pinglun).performClick();
+		return shadowOf(user).getNextStartedActivity().getIntExtra("photo_id", 0);
+	}
+
+	/** A quick right-to-left swipe of 200 px. */
+	private static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+}
