@@ -1,6 +1,7 @@
 package com.zalrano.paopaoshow.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,9 @@ public class ShakePhotoTest extends PhotoTestBase {
 		Intent c = shadowOf(shake).getNextStartedActivity();
 		assertEquals(photo, c.getIntExtra("photo_id", 0));
 		PhotoComment comment = Robolectric.buildActivity(PhotoComment.class, c).setup().get();
+		((EditText) comment.findViewById(R.id.sayto)).setText("  ");
+		comment.findViewById(R.id.right_button).performClick();
+		assertFalse(comment.isFinishing());
 		((EditText) comment.findViewById(R.id.sayto)).setText("好看");
 		comment.findViewById(R.id.right_button).performClick();
 		assertTrue(comment.isFinishing());

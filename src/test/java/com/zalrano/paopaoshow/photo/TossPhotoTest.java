@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.SetingsPhoto;
 import com.zalrano.paopaoshow.activity.UpLoadBgTransfer;
 import com.zalrano.paopaoshow.utils.CameraUtil;
+import com.zalrano.paopaoshow.wxapi.WXEntryActivity;
 
 import kankan.wheel.widget.WheelView;
 
@@ -80,6 +82,12 @@ public class TossPhotoTest extends PhotoTestBase {
 		int photo = mine.get("id").getAsInt();
 		assertEquals(photo, ask(stranger, "photo_pickup", "gender", "M").getAsJsonObject("data").get("id").getAsInt());
 		assertTrue(inbox(fan).contains(photo));
+
+		int credit = credit(me);
+		edit.findViewById(R.id.share_weixin).performClick();
+		assertEquals(WXEntryActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent()
+				.getClassName());
+		waitFor("share counted", () -> credit(me) == credit + 1);
 	}
 
 	/** SetingsPhoto's "fans only" makes the next toss (here from the album) reach fans only. */
@@ -109,6 +117,7 @@ public class TossPhotoTest extends PhotoTestBase {
 		settings.findViewById(R.id.fans_see).performClick();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.fans_see_draw).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.all_see_draw).getVisibility());
+		((CheckBox) settings.findViewById(R.id.taren_fenxiang_checkbox)).setChecked(false);
 		settings.findViewById(R.id.left_button).performClick();
 		editing.restart().resume();
 
@@ -121,6 +130,32 @@ public class TossPhotoTest extends PhotoTestBase {
 		assertFalse(inbox(stranger).contains(photo));
 		assertFalse(ask(stranger, "photo_rolluser", "user_id", String.valueOf(userId(me))).getAsJsonObject("data")
 				.has("photo"));
+		waitFor("WeChat sharing turned off", () -> !albumPhoto(fan, me, photo).has("share_weixin_text"));
+	}
+
+	/** The server's daily limit: the toss is refused with its message and "again" goes away. */
+	@Test
+	public void tossOverTheDailyLimitShowsTheServersMessage() throws Exception {
+		JsonObject me = register("小忙", "F");
+		for (int i = 0; i < 20; i++) {
+			toss(me, "random", 1);
+		}
+		openMainPage(me);
+		File picture = File.createTempFile("gallery", ".jpg");
+		Files.write(picture.toPath(), jpeg());
+		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
+				new Intent().setData(Uri.fromFile(picture))).setup().get();
+		edit.findViewById(R.id.ok_shake).performClick();
+		waitFor("refused", () -> edit.findViewById(R.id.again).getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("今天的20次抛图机会已经用完了，明天再来吧", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, ask(me, "user_album", "since_id", "0", "num", "30").getAsJsonObject("data")
+				.getAsJsonArray("list").size());
+	}
+
+	private static int credit(JsonObject account) {
+		return ask(account, "user_home", "user_id", String.valueOf(userId(account))).getAsJsonObject("data")
+				.get("credit").getAsInt();
 	}
 
 	/** Without a mounted SD card the toss button, the camera and the upload all refuse. */
