@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.Constants;
 import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.activity.Launcher;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.PhotoComment;
 import com.zalrano.paopaoshow.activity.ReceivedPhotoActivity;
+import com.zalrano.paopaoshow.activity.SignUp;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.beans.ReceivedPhotoItem;
 import com.zalrano.paopaoshow.beans.User;
@@ -116,6 +119,42 @@ public class FollowFeedTest extends PhotoTestBase {
 		assertNull(RecivedPhotoApi.getReceivedPhotoList());
 		feedFragment(main).loadData();
 		waitFor("empty feed shown", () -> feed.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
+	}
+
+	/** The sign-up answer's first photos (email_photo) fill the feed of a newcomer, with no polling. */
+	@Test
+	public void signUpAnswerFillsTheFeed() throws Exception {
+		JsonObject her = register("小溪", "F");
+		toss(her, "random", 1);
+		nameNetworks();
+		Robolectric.buildActivity(Launcher.class).setup();
+		SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
+		((EditText) signUp.findViewById(R.id.email_content)).setText("new" + System.nanoTime() + "@example.org");
+		((EditText) signUp.findViewById(R.id.nickname_content)).setText("新人");
+		signUp.findViewById(R.id.gender_choice).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		EditText password = (EditText) signUp.findViewById(R.id.password_content);
+		password.setText("secret1");
+		shadowOf(signUp).setCurrentFocus(password);
+		((CheckBox) signUp.findViewById(R.id.agree)).setChecked(true);
+		signUp.findViewById(R.id.right_button).performClick();
+		waitFor("signed up", () -> NewMainPage.class.getName().equals(nextScreen(signUp)));
+
+		NewMainPage main = Robolectric.buildActivity(NewMainPage.class, shadowOf(signUp).getNextStartedActivity())
+				.setup().get();
+		main.findViewById(R.id.faxian_maim_bg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.guanzhudongtai_area).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.findViewById(R.id.received_list);
+		waitFor("her photo listed", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (((ReceivedPhotoItem) list.getAdapter().getItem(i)).getUser().getId() == userId(her)) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	/**
