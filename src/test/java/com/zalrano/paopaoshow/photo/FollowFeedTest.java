@@ -68,6 +68,11 @@ public class FollowFeedTest extends PhotoTestBase {
 			return p.get("vote_good").getAsInt() == 1 && "1".equals(p.get("comment_count").getAsString());
 		});
 		waitFor("display time over", () -> page(viewer, 0).findViewById(R.id.user_area).getVisibility() == View.VISIBLE);
+
+		// a seen photo leaves the feed: its entry no longer opens and the stored list empties
+		list.performItemClick(item, 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		waitFor("seen photo removed", () -> RecivedPhotoApi.getReceivedPhotoList() == null);
 	}
 
 	/** In the viewer: next photo, report, share, the owner's page; then clearing the list. */
