@@ -56,10 +56,10 @@ public class ShakeUserTest extends PhotoTestBase {
 	@Test
 	public void reportNextShareSwipeShakeAndNoPhotos() throws Exception {
 		JsonObject nobody = register("空空", "M");
-		JsonObject her = register("小云", "F");
-		allowShare(her);
-		int first = toss(her, "random", 1);
-		int second = toss(her, "random", 1);
+		JsonObject him = register("阿云", "M"); // not in the first test's shake (women only)
+		allowShare(him);
+		int first = toss(him, "random", 1);
+		int second = toss(him, "random", 1);
 		JsonObject me = register("阿亮", "M");
 		openMainPage(me);
 		addAccelerometer();
@@ -69,13 +69,13 @@ public class ShakeUserTest extends PhotoTestBase {
 		waitFor("no photo said", () -> (nickname(nobody) + "还没有可以看的照片").equals(pointing.getText().toString()));
 		empty.findViewById(R.id.back).performClick();
 
-		ShakeUser user = open(me, her);
-		waitFor("her photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
+		ShakeUser user = open(me, him);
+		waitFor("his photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
 		int reported = shownPhoto(user);
 		int other = reported == first ? second : first;
 		user.findViewById(R.id.jubao).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor("report stored", () -> ask(me, "photo_rolluser", "user_id", String.valueOf(userId(her)))
+		waitFor("report stored", () -> ask(me, "photo_rolluser", "user_id", String.valueOf(userId(him)))
 				.getAsJsonObject("data").getAsJsonObject("photo").get("id").getAsInt() == other);
 		user.findViewById(R.id.next_photo).performClick();
 		waitFor("next photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
@@ -85,7 +85,7 @@ public class ShakeUserTest extends PhotoTestBase {
 		user.findViewById(R.id.fenxiang_wx_pyq).performClick();
 		Intent wx = shadowOf(user).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
-		waitFor("share counted for her", () -> charm(me, her) == 1);
+		waitFor("share counted for him", () -> charm(me, him) == 1);
 
 		View base = user.findViewById(R.id.base);
 		waitFor("display time over", () -> user.findViewById(R.id.pointing2).getVisibility() == View.VISIBLE);
