@@ -450,8 +450,10 @@ final class Cmds {
 		return ok(data);
 	}
 
+	/** user_home; no user_id: the asker's own home. */
 	private Map<String, Object> userHome(Req r) {
-		Account u = s.users.get(r.num("user_id", 0));
+		String userId = r.text("user_id");
+		Account u = userId == null ? r.me : s.users.get(toInt(userId, 0));
 		return u == null ? fail("该用户不存在") : ok(v.user(u, r.me));
 	}
 

@@ -1,0 +1,121 @@
+package com.zalrano.paopaoshow.people;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.AppTestBase;
+import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.activity.Launcher;
+import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.UserPage;
+import com.zalrano.paopaoshow.fragment.FindFriendFragment;
+
+/** Opens the app as a user does (Launcher, email login, NewMainPage) and reads what screens show. */
+abstract class PeopleTestBase extends AppTestBase {
+
+	/** Starts the app, signs in as the account and returns the main page with its tabs built. */
+	static NewMainPage openMain(JsonObject account) {
+		nameNetworks();
+		Robolectric.buildActivity(Launcher.class).setup();
+		Intent main = logIn(account);
+		NewMainPage page = Robolectric.buildActivity(NewMainPage.class, main).setup().get();
+		waitFor("main tabs", () -> page.findViewById(R.id.wo_maim_bg) != null);
+		return page;
+	}
+
+	/** Gives the emulated networks the type names a phone reports; HttpUtils.isWiFiActive reads them. */
+	static void nameNetworks() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName",
+					info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+	}
+
+	/** Starts the activity the given one started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Lays the list out so that its rows exist as child views. */
+	static void layout(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 4000);
+	}
+
+	static int id(JsonObject account) {
+		return account.getAsJsonObject("user").get("id").getAsInt();
+	}
+
+	static String sid(JsonObject account) {
+		return account.get("sid").getAsString();
+	}
+
+	/** The fragment of the given class that the main page's bottom bar has shown. */
+	static <F extends Fragment> F tab(NewMainPage page, Class<F> cls) {
+		for (Fragment f : page.mainFragment.getChildFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		return null;
+	}
+
+	/** The overlay fragment (hot users, search...) NewMainPage has put over the tabs. */
+	static <F extends Fragment> F overlay(NewMainPage page, Class<F> cls) {
+		return cls.cast(page.getSupportFragmentManager().findFragmentByTag(cls.getName()));
+	}
+
+	/** Discover -> zhaoren, types the name, taps search, taps the first row: that user's page. */
+	static UserPage openUserPage(NewMainPage page, String nickname) {
+		page.findViewById(R.id.faxian_maim_bg).performClick();
+		waitFor("discover tab", () -> page.findViewById(R.id.zhaoren_area) != null);
+		page.findViewById(R.id.zhaoren_area).performClick();
+		waitFor("search screen", () -> overlay(page, FindFriendFragment.class) != null
+				&& overlay(page, FindFriendFragment.class).getView() != null);
+		View search = overlay(page, FindFriendFragment.class).getView();
+		((EditText) search.findViewById(R.id.searchEdittext)).setText(nickname);
+		search.findViewById(R.id.right_button).performClick();
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		waitFor("search results", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		layout(list);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(row), row, row);
+		UserPage user = follow(page, UserPage.class);
+		waitFor("user page", () -> nickname.equals(text(user.getWindow().getDecorView(), R.id.nick_name)));
+		return user;
+	}
+
+	/** The only dialog on screen: the latest one, which must be showing. */
+	static AlertDialog dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		org.junit.Assert.assertTrue(d != null && d.isShowing());
+		return d;
+	}
+}
