@@ -53,4 +53,58 @@ public class ProfileTest extends PeopleTestBase {
 		assertEquals(call(sid(me), "user_home", data("user_id", "" + id(other))).getAsJsonObject("data")
 				.get("avatar_ori").getAsString(), artwork.getCovers()[0].getOri());
 	}
+
+	@Test
+	public void followAndUnfollow() throws Exception {
+		JsonObject me = register("小兰", "F");
+		JsonObject other = register("阿强", "M");
+		UserPage user = openUserPage(openMain(me), "阿强");
+		View his = user.getWindow().getDecorView();
+		assertEquals("关注", text(his, R.id.follow_main_text));
+		his.findViewById(R.id.follow_main_text).performClick();
+		waitFor("followed", () -> "取消关注".equals(text(his, R.id.follow_main_text)));
+		assertEquals("1", text(his, R.id.fans_num));
+		assertEquals(id(other), call(sid(me), "user_followees", null).getAsJsonObject("data")
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt());
+
+		his.findViewById(R.id.follow_main_text).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("unfollowed", () -> "关注".equals(text(his, R.id.follow_main_text)));
+		assertEquals("0", text(his, R.id.fans_num));
+		assertEquals(0, call(sid(me), "user_followees", null).getAsJsonObject("data").getAsJsonArray("list").size());
+	}
+
+	@Test
+	public void blockBlockAndReportUnblock() throws Exception {
+		JsonObject me = register("小青", "F");
+		JsonObject other = register("阿飞", "M");
+		UserPage user = openUserPage(openMain(me), "阿飞");
+		View his = user.getWindow().getDecorView();
+
+		his.findViewById(R.id.menu).performClick();
+		shadowOf(dialog()).clickOnItem(0); // 拉黑
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("blocked", () -> blocked(me) == 1);
+
+		his.findViewById(R.id.menu).performClick();
+		shadowOf(dialog()).clickOnItem(0); // 取消拉黑
+		waitFor("unblocked", () -> blocked(me) == 0);
+
+		his.findViewById(R.id.menu).performClick();
+		shadowOf(dialog()).clickOnItem(1); // 拉黑并举报
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("blocked and reported", () -> blocked(me) == 1
+				&& user.getString(R.string.report_ok).equals(ShadowToast.getTextOfLatestToast()));
+		// a blocked user no longer finds me
+		assertEquals(0, call(sid(other), "search_user", data("keyword", "小青")).getAsJsonObject("data")
+				.getAsJsonArray("list").size());
+	}
+
+	private static int blocked(JsonObject account) {
+		try {
+			return call(sid(account), "user_blocklist", null).getAsJsonObject("data").getAsJsonArray("list").size();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 }
