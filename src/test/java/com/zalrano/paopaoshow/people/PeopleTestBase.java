@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +15,9 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +31,7 @@ import com.zalrano.paopaoshow.activity.Launcher;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.fragment.FindFriendFragment;
+import com.zalrano.paopaoshow.fragment.NewUserFragment;
 
 /** Opens the app as a user does (Launcher, email login, NewMainPage) and reads what screens show. */
 abstract class PeopleTestBase extends AppTestBase {
@@ -117,5 +123,54 @@ abstract class PeopleTestBase extends AppTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		org.junit.Assert.assertTrue(d != null && d.isShowing());
 		return d;
+	}
+
+	static JsonObject data(String... kv) {
+		JsonObject d = new JsonObject();
+		for (int i = 0; i < kv.length; i += 2) {
+			d.addProperty(kv[i], kv[i + 1]);
+		}
+		return d;
+	}
+
+	/** The account's own home as the server has it now. */
+	static JsonObject home(JsonObject account) {
+		try {
+			return call(sid(account), "user_home", null).getAsJsonObject("data");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A field of the account's home as the server has it now, or null. */
+	static String home(JsonObject account, String key) {
+		JsonObject h = home(account);
+		return h.has(key) ? h.get(key).getAsString() : null;
+	}
+
+	/** The profile tab after a tap on "me", once it shows the account's nickname. */
+	static View meTab(NewMainPage page) {
+		page.findViewById(R.id.wo_maim_bg).performClick();
+		waitFor("me tab", () -> tab(page, NewUserFragment.class) != null
+				&& tab(page, NewUserFragment.class).getView() != null);
+		return tab(page, NewUserFragment.class).getView();
+	}
+
+	/** A picture in the gallery: a PNG file of the given colour. */
+	static File picture(int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = File.createTempFile("pick", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Answers the activity's last request for a picture (ACTION_PICK) with the file. */
+	static void pick(Activity from, File file) {
+		Intent pick = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 }

@@ -21,14 +21,6 @@ import com.zalrano.paopaoshow.fragment.NewUserFragment;
 /** My profile, another user's profile, follow and block from a user's page. */
 public class ProfileTest extends PeopleTestBase {
 
-	private static JsonObject data(String... kv) {
-		JsonObject d = new JsonObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			d.addProperty(kv[i], kv[i + 1]);
-		}
-		return d;
-	}
-
 	@Test
 	public void myProfileAndAnotherUsersProfileWithLargeAvatar() throws Exception {
 		JsonObject me = register("小红", "F");

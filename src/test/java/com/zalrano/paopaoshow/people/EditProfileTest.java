@@ -1,0 +1,75 @@
+package com.zalrano.paopaoshow.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.activity.ChangeInfo;
+import com.zalrano.paopaoshow.activity.EditUserInfo;
+import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.UpAvatar;
+
+/** Editing my profile (nickname, signature, birthday, avatar) and setting my profile background. */
+public class EditProfileTest extends PeopleTestBase {
+
+	@Test
+	public void editNicknameSignatureBirthdayAndAvatar() throws Exception {
+		JsonObject me = register("小紫", "F");
+		String oldAvatar = home(me, "avatar");
+		NewMainPage page = openMain(me);
+		meTab(page).findViewById(R.id.edit_user_info).performClick();
+		EditUserInfo edit = follow(page, EditUserInfo.class);
+
+		edit.findViewById(R.id.nickname_rel).performClick();
+		ChangeInfo nick = follow(edit, ChangeInfo.class);
+		((EditText) nick.findViewById(R.id.info)).setText("紫霞");
+		nick.findViewById(R.id.right_button).performClick();
+		waitFor("nickname saved", () -> nick.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("紫霞", home(me, "nickname"));
+
+		edit.findViewById(R.id.sign_rel).performClick();
+		ChangeInfo sign = follow(edit, ChangeInfo.class);
+		((EditText) sign.findViewById(R.id.info)).setText("今天也要开心");
+		sign.findViewById(R.id.right_button).performClick();
+		waitFor("signature saved", () -> "今天也要开心".equals(home(me, "signature")));
+
+		edit.findViewById(R.id.birthday_rel).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1995, 4, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1995-5-20", ((TextView) edit.findViewById(R.id.birthday)).getText().toString());
+		waitFor("birthday saved", () -> "1995-5-20".equals(home(me, "birthdate")));
+
+		edit.findViewById(R.id.avatar_item).performClick();
+		shadowOf(dialog()).clickOnItem(1); // 从相册选择
+		pick(edit, picture(0xFF3366CC));
+		Intent upIntent = shadowOf(edit).peekNextStartedActivity();
+		UpAvatar up = follow(edit, UpAvatar.class);
+		up.findViewById(R.id.gl_modify_avatar_save).performClick();
+		waitFor("avatar uploaded", () -> up.isFinishing());
+		assertNotEquals(oldAvatar, home(me, "avatar"));
+		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
+		shadowOf(edit).receiveResult(upIntent, Activity.RESULT_OK, shadowOf(up).getResultIntent());
+		assertTrue(((ImageView) edit.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+	}
+}
