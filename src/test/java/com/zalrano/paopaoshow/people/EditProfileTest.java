@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.ChangeInfo;
 import com.zalrano.paopaoshow.activity.EditUserInfo;
 import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.SetBackground;
 import com.zalrano.paopaoshow.activity.UpAvatar;
+import com.zalrano.paopaoshow.activity.UpLoadBgTransfer;
 
 /** Editing my profile (nickname, signature, birthday, avatar) and setting my profile background. */
 public class EditProfileTest extends PeopleTestBase {
@@ -71,5 +75,40 @@ public class EditProfileTest extends PeopleTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
 		shadowOf(edit).receiveResult(upIntent, Activity.RESULT_OK, shadowOf(up).getResultIntent());
 		assertTrue(((ImageView) edit.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void setPresetBackgroundThenOwnCroppedPicture() throws Exception {
+		JsonObject me = register("小橙", "F");
+		NewMainPage page = openMain(me);
+		SetBackground set = openSetBackground(page);
+		GridView grid = (GridView) set.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		assertTrue(set.isFinishing());
+		waitFor("preset saved", () -> "3".equals(home(me, "bg")));
+		page.findViewById(R.id.faxian_maim_bg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View mine = meTab(page);
+		waitFor("preset shown", () -> shadowOf(((ImageView) mine.findViewById(R.id.user_background)).getDrawable())
+				.getCreatedFromResId() == R.drawable.bg_3);
+
+		SetBackground own = openSetBackground(page);
+		own.findViewById(R.id.to_photo_album).performClick();
+		Intent toAlbum = shadowOf(own).peekNextStartedActivity();
+		UpLoadBgTransfer transfer = follow(own, UpLoadBgTransfer.class);
+		pick(transfer, picture(0xFFCC6633));
+		assertTrue(transfer.isFinishing());
+		shadowOf(own).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(transfer).getResultIntent());
+		assertEquals(View.VISIBLE, own.findViewById(R.id.preview_relativelayout).getVisibility());
+		own.findViewById(R.id.up_ok).performClick();
+		waitFor("own picture uploaded", () -> own.isFinishing());
+		assertTrue(home(me, "bg").startsWith("http"));
+	}
+
+	/** Me tab -> tap the background -> "set background". */
+	private static SetBackground openSetBackground(NewMainPage page) {
+		meTab(page).findViewById(R.id.user_background).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		return follow(page, SetBackground.class);
 	}
 }

@@ -170,7 +170,9 @@ abstract class PeopleTestBase extends AppTestBase {
 	/** Answers the activity's last request for a picture (ACTION_PICK) with the file. */
 	static void pick(Activity from, File file) {
 		Intent pick = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent asked = Intent.ACTION_CHOOSER.equals(pick.getAction())
+				? (Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT) : pick;
+		org.junit.Assert.assertEquals(Intent.ACTION_PICK, asked.getAction());
 		shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 }
