@@ -1,20 +1,28 @@
 package com.zalrano.paopaoshow.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.Constants;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.FollowUserList;
 import com.zalrano.paopaoshow.activity.MaybeKnower;
@@ -22,6 +30,8 @@ import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.UserList;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.beans.User;
+import com.zalrano.paopaoshow.fragment.FindFriendFragment;
+import com.zalrano.paopaoshow.fragment.HotUserListFragment;
 import com.zalrano.paopaoshow.ppsapi.IMApi;
 
 import apistub.ApiServer;
@@ -86,7 +96,7 @@ public class PeopleListsTest extends PeopleTestBase {
 		assertEquals("Dan", text(fanList.getChildAt(0), R.id.nick_name));
 		fanList.performItemClick(fanList.getChildAt(0), 0, 0);
 		assertEquals("Dan", ((User) shadowOf(fans).getNextStartedActivity()
-				.getSerializableExtra(com.zalrano.paopaoshow.Constants.USER_KEY)).getNickname());
+				.getSerializableExtra(Constants.USER_KEY)).getNickname());
 
 		mine.findViewById(R.id.flow_area).performClick();
 		FollowUserList followees = follow(page, FollowUserList.class);
@@ -113,5 +123,89 @@ public class PeopleListsTest extends PeopleTestBase {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	/** The cells (one per user) of the hot users grid, by nickname. */
+	private static Map<String, View> hotCells(ListView grid) {
+		Map<String, View> cells = new LinkedHashMap<String, View>();
+		int[][] ids = { { R.id.rel31, R.id.nickname31 }, { R.id.rel32, R.id.nickname32 }, { R.id.rel33, R.id.nickname33 } };
+		for (int row = 0; row < grid.getAdapter().getCount(); row++) {
+			View v = grid.getAdapter().getView(row, null, grid);
+			for (int[] cell : ids) {
+				if (v.findViewById(cell[0]).getVisibility() == View.VISIBLE) {
+					cells.put(text(v, cell[1]), v.findViewById(cell[0]));
+				}
+			}
+		}
+		return cells;
+	}
+
+	@Test
+	public void hotUsersByGenderAndNextBatch() throws Exception {
+		JsonObject me = register("小黑", "M");
+		register("Lily", "F");
+		register("Tom", "M");
+		NewMainPage page = openMain(me);
+		page.findViewById(R.id.faxian_maim_bg).performClick();
+		waitFor("discover tab", () -> page.findViewById(R.id.remen_area) != null);
+		page.findViewById(R.id.remen_area).performClick();
+		waitFor("hot users", () -> overlay(page, HotUserListFragment.class) != null
+				&& overlay(page, HotUserListFragment.class).getView() != null);
+		View hot = overlay(page, HotUserListFragment.class).getView();
+		ListView grid = (ListView) hot.findViewById(R.id.charm_lisview);
+		waitFor("women", () -> hotCells(grid).containsKey("Lily")); // girls first
+		assertFalse(hotCells(grid).containsKey("Tom"));
+
+		hot.findViewById(R.id.layoutboy).performClick();
+		waitFor("men", () -> hotCells(grid).containsKey("Tom"));
+		assertFalse(hotCells(grid).containsKey("Lily"));
+		assertEquals(View.VISIBLE, hot.findViewById(R.id.boyselect).getVisibility());
+
+		hot.findViewById(R.id.layoutgirl).performClick();
+		waitFor("women again", () -> hotCells(grid).containsKey("Lily"));
+		register("Zoe", "F");
+		hot.findViewById(R.id.right_button).performClick(); // 换一批
+		waitFor("next batch", () -> hotCells(grid).containsKey("Zoe"));
+
+		hotCells(grid).get("Zoe").performClick();
+		assertEquals("Zoe", ((User) shadowOf(page).getNextStartedActivity()
+				.getSerializableExtra(Constants.USER_KEY)).getNickname());
+	}
+
+	@Test
+	public void searchUsersByName() throws Exception {
+		JsonObject me = register("小绿", "F");
+		register("阿宝", "M");
+		NewMainPage page = openMain(me);
+		page.findViewById(R.id.faxian_maim_bg).performClick();
+		waitFor("discover tab", () -> page.findViewById(R.id.zhaoren_area) != null);
+		page.findViewById(R.id.zhaoren_area).performClick();
+		waitFor("search screen", () -> overlay(page, FindFriendFragment.class) != null
+				&& overlay(page, FindFriendFragment.class).getView() != null);
+		View search = overlay(page, FindFriendFragment.class).getView();
+		EditText keyword = (EditText) search.findViewById(R.id.searchEdittext);
+		ListView list = (ListView) search.findViewById(R.id.listview);
+
+		keyword.setText("阿宝");
+		search.findViewById(R.id.right_button).performClick();
+		waitFor("found", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		layout(list);
+		int row = list.getHeaderViewsCount();
+		assertEquals("阿宝", text(list.getChildAt(row), R.id.nick_name));
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(UserPage.class.getName(), next.getComponent().getClassName());
+		assertEquals("search", next.getStringExtra("from"));
+
+		keyword.setText("   "); // blank: the list is emptied and nothing is asked
+		search.findViewById(R.id.right_button).performClick();
+		long until = System.currentTimeMillis() + 500;
+		waitFor("blank search over", () -> System.currentTimeMillis() > until);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		keyword.setText("无此人");
+		search.findViewById(R.id.right_button).performClick();
+		waitFor("nobody found", () -> "没有找到该用户".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
