@@ -181,12 +181,13 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
         filter.addAction("londing_more");
         registerReceiver(loadMoreReciverl, filter);
 
-        // The delay lets the layout settle first. Setting the pull view to refreshing calls the
-        // pull-down listener, which does the first load.
+        // The delay lets the layout settle first. Setting the pull view to refreshing does not
+        // call the pull-down listener (PullToRefresh 2.1.1), so the first load is started here.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 pullToRefreshGridView.setRefreshing(true);
+                executeObtainUserAlbum(true);
             }
         }, 300L);
     }
@@ -218,6 +219,7 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
                             case 0:
                                 phototype=0;
                                 pullToRefreshGridView.setRefreshing(true);
+                                executeObtainUserAlbum(true);
                                 title.setText(getResources().getStringArray(R.array.myuploadphoto_menu)[0]);
                                 findViewById(R.id.layoutphototype3).setVisibility(View.GONE);
                                 findViewById(R.id.gridview).setVisibility(View.VISIBLE);
@@ -226,6 +228,7 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
                             case 1:
                                 phototype=1;
                                 pullToRefreshGridView.setRefreshing(true);
+                                executeObtainUserAlbum(true);
                                 title.setText(getResources().getStringArray(R.array.myuploadphoto_menu)[1]);
                                 findViewById(R.id.layoutphototype3).setVisibility(View.GONE);
                                 findViewById(R.id.gridview).setVisibility(View.VISIBLE);
@@ -245,6 +248,7 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
                             default:
                                 phototype=0;
                                 pullToRefreshGridView.setRefreshing(true);
+                                executeObtainUserAlbum(true);
                                 title.setText(getResources().getStringArray(R.array.myuploadphoto_menu)[0]);
                                 findViewById(R.id.layoutphototype3).setVisibility(View.GONE);
                                 findViewById(R.id.gridview).setVisibility(View.VISIBLE);

@@ -16,7 +16,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.os.Looper;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
@@ -54,6 +58,14 @@ abstract class PeopleTestBase extends AppTestBase {
 			ReflectionHelpers.setField(info, "mTypeName",
 					info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
+	}
+
+	/** Like waitFor, but lets the screen's clock run too (delayed posts, scroll animations). */
+	static void waitRunning(String what, BooleanSupplier condition) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** Starts the activity the given one started last, as Android would. */

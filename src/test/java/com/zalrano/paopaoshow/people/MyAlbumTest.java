@@ -1,0 +1,149 @@
+package com.zalrano.paopaoshow.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.activity.CommentPost;
+import com.zalrano.paopaoshow.activity.MyPhoto;
+import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.PhotoDetails;
+import com.zalrano.paopaoshow.activity.WebActivity;
+
+/** My album: the filter menu, a photo's comments (reply, delete), deleting photos; the rules page. */
+public class MyAlbumTest extends PeopleTestBase {
+
+	/** Tosses a picture as the app does: photo_uploadbin (multipart), then photo_uploadmeta. */
+	private static int toss(JsonObject account, String type) throws Exception {
+		JsonObject req = new JsonObject();
+		req.addProperty("cmd", "photo_uploadbin");
+		req.addProperty("sid", sid(account));
+		String boundary = "----paopao" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + req
+					+ "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.png\"\r\n"
+					+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+			out.write(Files.readAllBytes(picture(0xFF55AA33).toPath()));
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		}
+		JsonObject bin;
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			bin = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+		}
+		JsonObject meta = call(sid(account), "photo_uploadmeta", data("filename",
+				bin.getAsJsonObject("data").get("filename").getAsString(), "type", type, "expire", "5"));
+		return meta.getAsJsonObject("data").getAsJsonObject("photo").get("id").getAsInt();
+	}
+
+	private static JsonArray album(JsonObject account) throws Exception {
+		return call(sid(account), "user_album", null).getAsJsonObject("data").getAsJsonArray("list");
+	}
+
+	private static JsonArray comments(JsonObject account, int photo) {
+		try {
+			return call(sid(account), "photo_commentlist", data("photo_id", "" + photo)).getAsJsonObject("data")
+					.getAsJsonArray("list");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void albumFilterCommentsReplyDeleteAndDeletePhotos() throws Exception {
+		JsonObject me = register("小蓝", "F");
+		JsonObject fan = register("阿花", "M");
+		int forAll = toss(me, "random");
+		int forFans = toss(me, "fans");
+		call(sid(fan), "photo_comment", data("photo_id", "" + forAll, "content", "好看"));
+		NewMainPage page = openMain(me);
+		meTab(page).findViewById(R.id.simi_zhaopian).performClick();
+		MyPhoto album = follow(page, MyPhoto.class);
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		waitRunning("photos for everyone", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+		album.findViewById(R.id.title).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.head_list);
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // 只抛给粉丝的照片
+		waitRunning("photos for fans", () -> grid.getAdapter().getCount() == 1
+				&& ((com.zalrano.paopaoshow.beans.PhotoGoodCommentItem.Photo) grid.getAdapter().getItem(0)).getId() == forFans);
+		album.findViewById(R.id.title).performClick();
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		waitRunning("photos for everyone again", () -> grid.getAdapter().getCount() == 1
+				&& ((com.zalrano.paopaoshow.beans.PhotoGoodCommentItem.Photo) grid.getAdapter().getItem(0)).getId() == forAll);
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent detailsIntent = shadowOf(album).peekNextStartedActivity();
+		PhotoDetails details = follow(album, PhotoDetails.class);
+		ListView list = (ListView) details.findViewById(R.id.listview);
+		waitFor("comments", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(dialog()).clickOnItem(0); // 回复
+		Intent replyIntent = shadowOf(details).peekNextStartedActivity();
+		CommentPost reply = follow(details, CommentPost.class);
+		((EditText) reply.findViewById(R.id.sayto)).setText("谢谢");
+		reply.findViewById(R.id.right_button).performClick();
+		assertTrue(reply.isFinishing());
+		shadowOf(details).receiveResult(replyIntent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+		assertEquals(row + 2, list.getAdapter().getCount());
+		waitFor("reply stored", () -> comments(me, forAll).size() == 2);
+		JsonObject stored = comments(me, forAll).get(0).getAsJsonObject();
+		assertEquals("谢谢", stored.get("content").getAsString());
+
+		int his = row + 1; // the reply went on top
+		list.performItemClick(list.getAdapter().getView(his, null, list), his, his);
+		shadowOf(dialog()).clickOnItem(1); // 删除
+		waitFor("comment deleted", () -> comments(me, forAll).size() == 1);
+		assertEquals("谢谢", comments(me, forAll).get(0).getAsJsonObject().get("content").getAsString());
+
+		details.finish();
+		album.findViewById(R.id.right_button).performClick(); // 选择
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		album.findViewById(R.id.delete).performClick();
+		waitFor("photo deleted", () -> "已删除1张照片".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(1, album(me).size());
+	}
+
+	@Test
+	public void scoreAndCharmRulesPage() throws Exception {
+		NewMainPage page = openMain(register("小金", "F"));
+		View mine = meTab(page);
+		for (int area : new int[] { R.id.score_area, R.id.charm_area }) {
+			mine.findViewById(area).performClick();
+			WebActivity rules = follow(page, WebActivity.class);
+			WebView web = (WebView) rules.findViewById(R.id.webview);
+			assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.app.example/faq_a.html?t="));
+		}
+	}
+}
