@@ -18,6 +18,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,5 +112,38 @@ public class EditProfileTest extends PeopleTestBase {
 		meTab(page).findViewById(R.id.user_background).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		return follow(page, SetBackground.class);
+	}
+
+	@Test
+	public void blankNicknameIsRefusedBlankSignatureIsSavedUnreadablePictureIsDropped() throws Exception {
+		JsonObject me = register("小粉", "F");
+		call(sid(me), "user_setinfo", data("signature", "旧签名"));
+		String avatar = home(me, "avatar");
+		NewMainPage page = openMain(me);
+		meTab(page).findViewById(R.id.edit_user_info).performClick();
+		EditUserInfo edit = follow(page, EditUserInfo.class);
+
+		edit.findViewById(R.id.nickname_rel).performClick();
+		ChangeInfo nick = follow(edit, ChangeInfo.class);
+		((EditText) nick.findViewById(R.id.info)).setText("  ");
+		nick.findViewById(R.id.right_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(nick.isFinishing());
+		assertEquals("小粉", home(me, "nickname"));
+
+		edit.findViewById(R.id.sign_rel).performClick();
+		ChangeInfo sign = follow(edit, ChangeInfo.class);
+		((EditText) sign.findViewById(R.id.info)).setText("");
+		sign.findViewById(R.id.right_button).performClick();
+		assertTrue(sign.isFinishing());
+		waitFor("signature cleared", () -> "".equals(home(me, "signature")));
+
+		edit.findViewById(R.id.avatar_item).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		File notAPicture = File.createTempFile("notes", ".png");
+		pick(edit, notAPicture);
+		UpAvatar up = follow(edit, UpAvatar.class);
+		assertTrue(up.isFinishing());
+		assertEquals(avatar, home(me, "avatar"));
 	}
 }

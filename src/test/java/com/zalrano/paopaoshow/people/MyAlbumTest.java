@@ -136,6 +136,33 @@ public class MyAlbumTest extends PeopleTestBase {
 	}
 
 	@Test
+	public void deletingNeedsASelectionAndMyOwnCommentOffersOnlyDelete() throws Exception {
+		JsonObject me = register("小银", "F");
+		int photo = toss(me, "random");
+		call(sid(me), "photo_comment", data("photo_id", "" + photo, "content", "自己评"));
+		NewMainPage page = openMain(me);
+		meTab(page).findViewById(R.id.simi_zhaopian).performClick();
+		MyPhoto album = follow(page, MyPhoto.class);
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		waitRunning("photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		album.findViewById(R.id.right_button).performClick(); // 选择
+		album.findViewById(R.id.delete).performClick();
+		assertEquals("请先选择照片", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, album(me).size());
+		album.findViewById(R.id.right_button).performClick(); // 取消
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		PhotoDetails details = follow(album, PhotoDetails.class);
+		ListView list = (ListView) details.findViewById(R.id.listview);
+		waitFor("comments", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		assertEquals(1, dialog().getListView().getAdapter().getCount());
+		shadowOf(dialog()).clickOnItem(0); // 删除
+		waitFor("own comment deleted", () -> comments(me, photo).size() == 0);
+	}
+
+	@Test
 	public void scoreAndCharmRulesPage() throws Exception {
 		NewMainPage page = openMain(register("小金", "F"));
 		View mine = meTab(page);

@@ -125,6 +125,23 @@ public class PeopleListsTest extends PeopleTestBase {
 		});
 	}
 
+	@Test
+	public void newFansBannerCountsOnlyFansNotSeenBefore() throws Exception {
+		JsonObject me = register("小紫薇", "F");
+		follow(register("Ann", "F"), me);
+		follow(register("Ben", "M"), me);
+		NewMainPage page = openMain(me);
+		View mine = meTab(page);
+		mine.findViewById(R.id.fans_area).performClick();
+		UserList first = follow(page, UserList.class);
+		waitFor("first visit", () -> "新增2个粉丝".equals(text(first.getWindow().getDecorView(), R.id.receive_remind)));
+		follow(register("Eve", "F"), me);
+		mine.findViewById(R.id.fans_area).performClick();
+		UserList second = follow(page, UserList.class);
+		waitFor("second visit", () -> "新增1个粉丝".equals(text(second.getWindow().getDecorView(), R.id.receive_remind)));
+		assertEquals(3, ((ListView) second.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
 	/** The cells (one per user) of the hot users grid, by nickname. */
 	private static Map<String, View> hotCells(ListView grid) {
 		Map<String, View> cells = new LinkedHashMap<String, View>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.LookUpArtwork;
 import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.UserList;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.beans.Artwork;
 import com.zalrano.paopaoshow.fragment.NewUserFragment;
@@ -90,6 +92,30 @@ public class ProfileTest extends PeopleTestBase {
 		// a blocked user no longer finds me
 		assertEquals(0, call(sid(other), "search_user", data("keyword", "小青")).getAsJsonObject("data")
 				.getAsJsonArray("list").size());
+	}
+
+	@Test
+	public void followRefusedByABlockerShowsTheServersMessage() throws Exception {
+		JsonObject me = register("小灰", "F");
+		JsonObject other = register("阿狼", "M");
+		call(sid(other), "user_follow", data("followee_id", "" + id(me)));
+		call(sid(other), "user_block", data("user_id", "" + id(me)));
+		NewMainPage page = openMain(me);
+		meTab(page).findViewById(R.id.fans_area).performClick();
+		UserList fans = follow(page, UserList.class);
+		ListView list = (ListView) fans.findViewById(R.id.listview);
+		waitFor("fans", () -> list.getAdapter().getCount() == 1);
+		layout(list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		UserPage user = follow(fans, UserPage.class);
+		View his = user.getWindow().getDecorView();
+		waitFor("his page", () -> "阿狼".equals(text(his, R.id.nick_name)));
+		String fansBefore = text(his, R.id.fans_num);
+		his.findViewById(R.id.follow_main_text).performClick();
+		waitFor("refused", () -> "对方已将你屏蔽，无法关注".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("关注", text(his, R.id.follow_main_text));
+		assertEquals(fansBefore, text(his, R.id.fans_num));
+		assertEquals(0, call(sid(me), "user_followees", null).getAsJsonObject("data").getAsJsonArray("list").size());
 	}
 
 	private static int blocked(JsonObject account) {
