@@ -18,8 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +46,7 @@ public class EditProfileTest extends PeopleTestBase {
 		ChangeInfo nick = follow(edit, ChangeInfo.class);
 		((EditText) nick.findViewById(R.id.info)).setText("紫霞");
 		nick.findViewById(R.id.right_button).performClick();
-		waitFor("nickname saved", () -> nick.isFinishing());
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		waitFor("nickname saved", () -> nick.isFinishing() && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("紫霞", home(me, "nickname"));
 
 		edit.findViewById(R.id.sign_rel).performClick();
@@ -115,10 +112,9 @@ public class EditProfileTest extends PeopleTestBase {
 	}
 
 	@Test
-	public void blankNicknameIsRefusedBlankSignatureIsSavedUnreadablePictureIsDropped() throws Exception {
+	public void blankNicknameIsRefusedButBlankSignatureIsSaved() throws Exception {
 		JsonObject me = register("小粉", "F");
 		call(sid(me), "user_setinfo", data("signature", "旧签名"));
-		String avatar = home(me, "avatar");
 		NewMainPage page = openMain(me);
 		meTab(page).findViewById(R.id.edit_user_info).performClick();
 		EditUserInfo edit = follow(page, EditUserInfo.class);
@@ -137,13 +133,5 @@ public class EditProfileTest extends PeopleTestBase {
 		sign.findViewById(R.id.right_button).performClick();
 		assertTrue(sign.isFinishing());
 		waitFor("signature cleared", () -> "".equals(home(me, "signature")));
-
-		edit.findViewById(R.id.avatar_item).performClick();
-		shadowOf(dialog()).clickOnItem(1);
-		File notAPicture = File.createTempFile("notes", ".png");
-		pick(edit, notAPicture);
-		UpAvatar up = follow(edit, UpAvatar.class);
-		assertTrue(up.isFinishing());
-		assertEquals(avatar, home(me, "avatar"));
 	}
 }

@@ -147,7 +147,7 @@ public class MyAlbumTest extends PeopleTestBase {
 		waitRunning("photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		album.findViewById(R.id.right_button).performClick(); // 选择
 		album.findViewById(R.id.delete).performClick();
-		assertEquals("请先选择照片", ShadowToast.getTextOfLatestToast());
+		waitFor("asked to choose", () -> "请先选择照片".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, album(me).size());
 		album.findViewById(R.id.right_button).performClick(); // 取消
 
