@@ -18,11 +18,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.MApplication;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.ChangeInfo;
 import com.zalrano.paopaoshow.activity.EditUserInfo;
@@ -74,6 +77,25 @@ public class EditProfileTest extends PeopleTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
 		shadowOf(edit).receiveResult(upIntent, Activity.RESULT_OK, shadowOf(up).getResultIntent());
 		assertTrue(((ImageView) edit.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void changeAvatarFromMyProfile() throws Exception {
+		JsonObject me = register("小棕", "F");
+		String oldAvatar = home(me, "avatar");
+		NewMainPage page = openMain(me);
+		meTab(page).findViewById(R.id.avatar_mian).performClick();
+		shadowOf(dialog()).clickOnItem(1); // 从相册选择
+		File chosen = picture(0xFF996633);
+		pick(page, chosen);
+		Intent upIntent = shadowOf(page).peekNextStartedActivity();
+		assertEquals(chosen.getAbsolutePath(), upIntent.getStringExtra("path"));
+		UpAvatar up = follow(page, UpAvatar.class);
+		up.findViewById(R.id.gl_modify_avatar_save).performClick();
+		waitFor("avatar uploaded", () -> up.isFinishing());
+		String newAvatar = home(me, "avatar");
+		assertNotEquals(oldAvatar, newAvatar);
+		assertEquals(newAvatar, MApplication.getInstance().getMyUser().getAvatar());
 	}
 
 	@Test

@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,6 +33,7 @@ import com.zalrano.paopaoshow.activity.MyPhoto;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.PhotoDetails;
 import com.zalrano.paopaoshow.activity.WebActivity;
+import com.zalrano.paopaoshow.beans.PhotoGoodCommentItem;
 
 /** My album: the filter menu, a photo's comments (reply, delete), deleting photos; the rules page. */
 public class MyAlbumTest extends PeopleTestBase {
@@ -95,11 +94,11 @@ public class MyAlbumTest extends PeopleTestBase {
 		ListView items = (ListView) menu.getContentView().findViewById(R.id.head_list);
 		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // 只抛给粉丝的照片
 		waitRunning("photos for fans", () -> grid.getAdapter().getCount() == 1
-				&& ((com.zalrano.paopaoshow.beans.PhotoGoodCommentItem.Photo) grid.getAdapter().getItem(0)).getId() == forFans);
+				&& ((PhotoGoodCommentItem.Photo) grid.getAdapter().getItem(0)).getId() == forFans);
 		album.findViewById(R.id.title).performClick();
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 		waitRunning("photos for everyone again", () -> grid.getAdapter().getCount() == 1
-				&& ((com.zalrano.paopaoshow.beans.PhotoGoodCommentItem.Photo) grid.getAdapter().getItem(0)).getId() == forAll);
+				&& ((PhotoGoodCommentItem.Photo) grid.getAdapter().getItem(0)).getId() == forAll);
 
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Intent detailsIntent = shadowOf(album).peekNextStartedActivity();

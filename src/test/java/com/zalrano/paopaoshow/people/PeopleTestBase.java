@@ -3,35 +3,37 @@ package com.zalrano.paopaoshow.people;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.app.AlertDialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.os.Looper;
-
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.AppTestBase;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.Launcher;
+import com.zalrano.paopaoshow.activity.Login;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.fragment.FindFriendFragment;
@@ -40,10 +42,16 @@ import com.zalrano.paopaoshow.fragment.NewUserFragment;
 /** Opens the app as a user does (Launcher, email login, NewMainPage) and reads what screens show. */
 abstract class PeopleTestBase extends AppTestBase {
 
-	/** Starts the app, signs in as the account and returns the main page with its tabs built. */
+	/**
+	 * Starts the app on a phone with a mounted SD card, goes from Launcher's Login to email login,
+	 * signs in and returns the main page with its tabs built.
+	 */
 	static NewMainPage openMain(JsonObject account) {
 		nameNetworks();
-		Robolectric.buildActivity(Launcher.class).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		org.junit.Assert.assertEquals(Login.class.getName(), nextScreen(launcher));
+		shadowOf(launcher).getNextStartedActivity();
 		Intent main = logIn(account);
 		NewMainPage page = Robolectric.buildActivity(NewMainPage.class, main).setup().get();
 		waitFor("main tabs", () -> page.findViewById(R.id.wo_maim_bg) != null);
@@ -69,7 +77,6 @@ abstract class PeopleTestBase extends AppTestBase {
 	}
 
 	/** Starts the activity the given one started last, as Android would. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Activity from, Class<T> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -160,7 +167,7 @@ abstract class PeopleTestBase extends AppTestBase {
 		return h.has(key) ? h.get(key).getAsString() : null;
 	}
 
-	/** The profile tab after a tap on "me", once it shows the account's nickname. */
+	/** The profile tab after a tap on "me". */
 	static View meTab(NewMainPage page) {
 		page.findViewById(R.id.wo_maim_bg).performClick();
 		waitFor("me tab", () -> tab(page, NewUserFragment.class) != null
