@@ -32,6 +32,7 @@ import com.zalrano.paopaoshow.beans.User;
 import com.zalrano.paopaoshow.fragment.FindFriendFragment;
 import com.zalrano.paopaoshow.fragment.HotUserListFragment;
 import com.zalrano.paopaoshow.ppsapi.IMApi;
+import com.zalrano.paopaoshow.utils.ApplicationSettings;
 
 import apistub.ApiServer;
 
@@ -85,6 +86,7 @@ public class PeopleListsTest extends PeopleTestBase {
 				IMApi.newMessageHandler(push(e), null);
 			}
 		}
+		waitFor("pushed follower stored", ApplicationSettings::getHaveNewMaybeKnow);
 
 		View mine = meTab(page);
 		mine.findViewById(R.id.fans_area).performClick();
