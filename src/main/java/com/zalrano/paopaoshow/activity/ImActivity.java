@@ -614,7 +614,7 @@ public class ImActivity extends BaseActivity implements
 				|| user.getId() == MApplication.getInstance().getMyUserID()) {
 			// 只保留删除聊天记录
 			String[] menu_arr = { getResources().getStringArray(
-					R.array.menu_im_activity)[1]};
+					R.array.menu_im_activity)[2]};
 			Dialog dialog = UIUtil.getItemDialog(this, null, menu_arr,
 					new DialogInterface.OnClickListener() {
 

@@ -1,0 +1,154 @@
+package com.zalrano.paopaoshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.ChatTestBase;
+import com.zalrano.paopaoshow.MApplication;
+import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.beans.IMRecordItem;
+
+public class ChatTest extends ChatTestBase {
+
+	@Test
+	public void chatWithUserSendsAndReceivesText() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		try (Peer peer = new Peer(her)) {
+			openMain(me);
+			ImActivity chat = openChat(her);
+			send(chat, "你好");
+			Message got = peer.next();
+			assertEquals("你好", got.getBody());
+			// a first message to someone new is a hello
+			assertTrue(got.toXML(), got.toXML().contains("<op type=\"hello\""));
+			// the server's receipt ends the "sending" state
+			waitFor("receipt", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
+
+			peer.say(id(me), "你好呀", null);
+			waitFor("reply shown", () -> rows(chat).size() == 2);
+			assertEquals("你好呀", rows(chat).get(1).getMessage());
+		}
+	}
+
+	@Test
+	public void friendGetsPhotoFromAlbum() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		befriend(me, her);
+		try (Peer peer = new Peer(her)) {
+			openMain(me);
+			ImActivity chat = openChat(her);
+			// a phone with room on its SD card; without the keyboard the send button picks a photo
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+			keyboard(chat, false);
+			chat.findViewById(R.id.emotion_input_entrance_send_btn).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+			File png = File.createTempFile("photo", ".png");
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+			shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+			IntentForResult edit = shadowOf(chat).getNextStartedActivityForResult();
+			assertEquals(EditPhotoAcitivity.class.getName(), edit.intent.getComponent().getClassName());
+			EditPhotoAcitivity editor = Robolectric.buildActivity(EditPhotoAcitivity.class, edit.intent).setup().get();
+			editor.findViewById(R.id.ok_shake).performClick();
+			waitFor("im_uploadphoto", () -> shadowOf(editor).getResultCode() == 3001);
+			shadowOf(chat).receiveResult(edit.intent, 3001, shadowOf(editor).getResultIntent());
+
+			String xml = peer.next().toXML();
+			String url = shadowOf(editor).getResultIntent().getStringExtra("url");
+			assertTrue(xml, xml.contains("type=\"img\"") && xml.contains(url) && url.startsWith("http://127.0.0.1"));
+			waitFor("image sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
+			assertEquals(15, rows(chat).get(0).getMessage_type());
+		}
+	}
+
+	@Test
+	public void chatMenuClearsHistoryBlocksAndUnblocks() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		openMain(me);
+		ImActivity chat = openChat(her);
+		send(chat, "在吗");
+		waitFor("sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
+
+		chat.findViewById(R.id.right_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 清空聊天记录
+		confirm();
+		assertEquals(0, rows(chat).size());
+		ImActivity again = openChat(her);
+		waitFor("history read", () -> true);
+		assertEquals(0, rows(again).size());
+
+		again.findViewById(R.id.right_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拉黑
+		confirm();
+		waitFor("blocked on the server", () -> blocked(me).size() == 1);
+		assertEquals(id(her), blocked(me).get(0).getAsJsonObject().get("id").getAsInt());
+
+		again.findViewById(R.id.right_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 取消拉黑
+		waitFor("unblocked on the server", () -> blocked(me).size() == 0);
+	}
+
+	@Test
+	public void sameAccountSigningInElsewhereSignsOut() throws Exception {
+		JsonObject me = register("小明", "M");
+		openMain(me);
+		try (Peer otherDevice = new Peer(me)) {
+			List<String> started = new ArrayList<String>();
+			waitFor("back to Login", () -> {
+				for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+					started.add(i.getComponent().getClassName());
+				}
+				return started.contains(Login.class.getName());
+			});
+			assertNull(MApplication.getInstance().getMyUser());
+			assertNull(com.zalrano.paopaoshow.utils.ApplicationSettings.getLoginFlag(MApplication.getInstance()));
+		}
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static JsonArray blocked(JsonObject account) {
+		try {
+			return call(account.get("sid").getAsString(), "im_blocklist", null).getAsJsonObject("data")
+					.getAsJsonArray("list");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
