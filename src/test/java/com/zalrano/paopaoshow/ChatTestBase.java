@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,6 +45,7 @@ import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.beans.IMRecordItem;
 import com.zalrano.paopaoshow.beans.User;
+import com.zalrano.paopaoshow.fragment.LastImRecordListFragment;
 import com.zalrano.paopaoshow.background.BackgroundService;
 import com.zalrano.paopaoshow.im.XmppModel;
 import com.zalrano.paopaoshow.im.library.IMrequestState;
@@ -204,6 +208,31 @@ public abstract class ChatTestBase extends AppTestBase {
 			rows.add((IMRecordItem) list.getAdapter().getItem(i));
 		}
 		return rows;
+	}
+
+	/** The first fragment of the given class on the screen, searched through nested fragments. */
+	protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+		return find(activity.getSupportFragmentManager(), cls);
+	}
+
+	private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+		for (Fragment f : fm.getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+			T inner = f.getHost() != null ? find(f.getChildFragmentManager(), cls) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the messages button of the main page's bottom bar; returns the conversation list. */
+	protected static ListView openMessages(NewMainPage main) {
+		main.findViewById(R.id.xiaoxi_main_bg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) fragment(main, LastImRecordListFragment.class).getView().findViewById(R.id.listview);
 	}
 
 	/** Another user's chat client (resource "cli", as the app uses). */

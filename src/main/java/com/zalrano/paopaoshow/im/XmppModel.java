@@ -465,17 +465,10 @@ public class XmppModel {
 
                     String desPass = loginResponse.getData().getIm().getPassword();
 
-                    // Logs in with the user id as username and the fixed resource "cli". A second
-                    // login with the same resource is what produces the "conflict" handled in
-                    // XmppConnectionListener.
-                    agentConnection.login(String.valueOf(MApplication.getInstance().getMyUserID()), desPass, "cli");
-                    Log.i(TAG, "login successfully");
-                    setLoginSuccess(true);
-
+                    // Reading state and listeners are set up before login: the server sends the
+                    // stored offline messages right after the initial presence that login() sends.
                     changeIMState(IMrequestState.STATE_READING);
 
-                    // Listeners are attached only after a successful login. A failed attempt
-                    // leaves all three fields null, so the cleanup above skips them.
                     connectionListener = new XmppConnectionListener();//连接listener
                     agentConnection.addConnectionListener(connectionListener);
                     xmppChatManagerListener = new XmppChatManagerListener();//消息回执listener
@@ -483,6 +476,13 @@ public class XmppModel {
 
                     packageListener = new RequestPacketListener();//包listener
                     agentConnection.addPacketListener(packageListener, null);
+
+                    // Logs in with the user id as username and the fixed resource "cli". A second
+                    // login with the same resource is what produces the "conflict" handled in
+                    // XmppConnectionListener.
+                    agentConnection.login(String.valueOf(MApplication.getInstance().getMyUserID()), desPass, "cli");
+                    Log.i(TAG, "login successfully");
+                    setLoginSuccess(true);
 
                     IMApi.retry();
                     Log.i(TAG2, "连接成功");
