@@ -260,8 +260,12 @@ final class Views {
 			m.put("post_order", String.valueOf(reply.postOrder));
 			m.put("thread_id", String.valueOf(reply.threadId));
 		} else if ("4".equals(n.type)) {
-			m.put("talk", talk(s.talks.get(n.talkId), viewer));
+			Talk liked = s.talks.get(n.talkId);
+			m.put("talk", talk(liked, viewer));
 			m.put("thread_id", String.valueOf(n.talkId));
+			// the likes list shows every row's picture from "photo": here the mood's own, if any
+			String url = liked.file == null ? null : s.fileUrl(liked.file);
+			m.put("photo", obj("id", liked.id, "thumb_url_t", url, "thumb_url_s", url));
 		} else if ("5".equals(n.type)) {
 			Talk comment = s.talks.get(n.talkId);
 			m.put("reply_talk_id", String.valueOf(comment.id)); // answering it targets this comment
