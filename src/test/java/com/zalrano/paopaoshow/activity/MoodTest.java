@@ -1,0 +1,98 @@
+package com.zalrano.paopaoshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalrano.paopaoshow.ChatTestBase;
+import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.beans.User;
+import com.zalrano.paopaoshow.fragment.CommentListFragment;
+import com.zalrano.paopaoshow.fragment.MessagesTabTest;
+
+public class MoodTest extends ChatTestBase {
+
+	/** The mood as the server lists it for cmd (talk_thread, talk_likelist, talk_forwardlist). */
+	private static JsonArray list(JsonObject account, String cmd, int mood) {
+		JsonObject d = new JsonObject();
+		d.addProperty("talk_id", String.valueOf(mood));
+		try {
+			return call(account.get("sid").getAsString(), cmd, d).getAsJsonObject("data").getAsJsonArray("list");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Writes text in IssueMood and sends it. */
+	private static void write(IssueMood screen, String text) {
+		((EditText) screen.findViewById(R.id.content)).setText(text);
+		screen.findViewById(R.id.right_button).performClick();
+	}
+
+	private static ListView rowsOf(Activity screen, int n) {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(n + " rows", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
+		return list;
+	}
+
+	@Test
+	public void moodFromCommentsIsLikedRepliedForwardedAndItsListsOpen() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		int mood = MessagesTabTest.postMood(me, "今天很开心");
+		MessagesTabTest.commentMood(her, mood, "为什么呀");
+		NewMainPage main = openMain(me);
+		main.findViewById(R.id.xiaoxi_main_bg).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ListView comments = (ListView) fragment(main, CommentListFragment.class).getView().findViewById(R.id.message_list);
+		waitFor("comment listed", () -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
+		shadowOf(comments).performItemClick(comments.getHeaderViewsCount());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 查看说说
+		DynamicDetails details = next(main, DynamicDetails.class);
+		waitFor("mood shown", () -> details.findViewById(R.id.like).hasOnClickListeners());
+
+		details.findViewById(R.id.like).performClick();
+		waitFor("liked", () -> list(me, "talk_likelist", mood).size() == 1);
+
+		details.findViewById(R.id.comment).performClick();
+		write(next(details, IssueMood.class), "开心就好");
+		waitFor("reply stored", () -> list(me, "talk_thread", mood).toString().contains("开心就好"));
+
+		details.findViewById(R.id.forward).performClick();
+		write(next(details, IssueMood.class), "转发一下");
+		waitFor("forwarded", () -> list(me, "talk_forwardlist", mood).size() == 1);
+
+		// back on the mood later: its counts open the likers and the forwards
+		DynamicDetails again = Robolectric.buildActivity(DynamicDetails.class,
+				new Intent().putExtra("talk_id", mood)).setup().get();
+		waitFor("counts shown", () -> again.findViewById(R.id.like_num).getVisibility() == View.VISIBLE
+				&& again.findViewById(R.id.forward_num).getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.like_num).performClick();
+		ListView likers = rowsOf(next(again, UserList.class), 1);
+		assertEquals(id(me), ((User) likers.getAdapter().getItem(likers.getHeaderViewsCount())).getId());
+		again.findViewById(R.id.forward_num).performClick();
+		rowsOf(next(again, MoodForwardList.class), 1);
+	}
+}
