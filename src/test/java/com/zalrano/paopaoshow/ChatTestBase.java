@@ -50,6 +50,7 @@ import com.zalrano.paopaoshow.background.BackgroundService;
 import com.zalrano.paopaoshow.im.XmppModel;
 import com.zalrano.paopaoshow.im.library.IMrequestState;
 import com.zalrano.paopaoshow.json.JsonUtls;
+import com.zalrano.paopaoshow.ppsapi.IMApi;
 import com.zalrano.paopaoshow.utils.ApplicationSettings;
 import com.zalrano.paopaoshow.view.SoftKeyBoardListenerRelativeLayout;
 
@@ -114,11 +115,6 @@ public abstract class ChatTestBase extends AppTestBase {
 		server.setEventHook(pushes);
 	}
 
-	@org.junit.Before
-	public void debugLog() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
 	@AfterClass
 	public static void stopChatServer() throws Exception {
 		pushes.close();
@@ -126,11 +122,15 @@ public abstract class ChatTestBase extends AppTestBase {
 		prosody.waitFor(5, TimeUnit.SECONDS);
 	}
 
-	/** The app's chat client lives on across tests: sign it out so it does not reconnect. */
+	/**
+	 * The app's chat client lives on across tests (one process): sign it out so it does not
+	 * reconnect, and stop its reply timer.
+	 */
 	@After
 	public void signOutChat() {
 		ApplicationSettings.cleanLoginInfo(MApplication.getInstance());
 		XmppModel.getInstance().shutIm();
+		IMApi.cancleTimerTask();
 	}
 
 	private static void run(String... command) {
@@ -161,8 +161,12 @@ public abstract class ChatTestBase extends AppTestBase {
 		Intent service = shadowOf(main).getNextStartedService();
 		assertNotNull("NewMainPage starts the background service", service);
 		Robolectric.buildService(BackgroundService.class, service).create().startCommand(0, 1);
-		waitFor("chat online", () -> XmppModel.getInstance().isLoginSuccess()
-				&& XmppModel.getInstance().getState_type() == IMrequestState.STATE_CONNECTION);
+		String jid = id(account) + "@" + DOMAIN + "/cli";
+		waitFor("chat online", () -> {
+			XMPPConnection c = XmppModel.getInstance().getConnection();
+			return c != null && c.isAuthenticated() && jid.equals(c.getUser())
+					&& XmppModel.getInstance().getState_type() == IMrequestState.STATE_CONNECTION;
+		});
 		return main;
 	}
 
@@ -253,17 +257,23 @@ public abstract class ChatTestBase extends AppTestBase {
 			connection.login(String.valueOf(id), imPasswords.get(String.valueOf(id)), "cli");
 		}
 
-		/** The next message other than the server's notices (receipts...), waiting up to 10 s. */
-		public Message next() throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
+		/** The next message other than the server's notices (receipts...), or null after ms. */
+		public Message poll(long ms) throws InterruptedException {
+			long end = System.currentTimeMillis() + ms;
 			while (System.currentTimeMillis() < end) {
 				Message m = inbox.poll(50, TimeUnit.MILLISECONDS);
 				if (m != null && !m.getFrom().startsWith("1@")) {
 					return m;
 				}
 			}
-			fail("no message for " + id);
 			return null;
+		}
+
+		/** The next message other than the server's notices, waiting up to 10 s. */
+		public Message next() throws InterruptedException {
+			Message m = poll(10000);
+			assertNotNull("no message for " + id, m);
+			return m;
 		}
 
 		/** A chat message to the user, as the app sends it; xml is an optional pp element. */

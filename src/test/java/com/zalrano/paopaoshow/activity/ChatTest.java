@@ -28,13 +28,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.ChatTestBase;
 import com.zalrano.paopaoshow.MApplication;
 import com.zalrano.paopaoshow.R;
-import com.zalrano.paopaoshow.beans.IMRecordItem;
+import com.zalrano.paopaoshow.im.XmppModel;
 
 public class ChatTest extends ChatTestBase {
 
@@ -135,6 +136,40 @@ public class ChatTest extends ChatTestBase {
 			});
 			assertNull(MApplication.getInstance().getMyUser());
 			assertNull(com.zalrano.paopaoshow.utils.ApplicationSettings.getLoginFlag(MApplication.getInstance()));
+		}
+	}
+
+	@Test
+	public void blankTextAndPhotosToNonFriendsAreRefused() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		try (Peer peer = new Peer(her)) {
+			openMain(me);
+			ImActivity chat = openChat(her);
+			send(chat, " \n ");
+			assertEquals("内容不能全为空格、回车和换行", ShadowToast.getTextOfLatestToast());
+			keyboard(chat, false);
+			chat.findViewById(R.id.emotion_input_entrance_send_btn).performClick();
+			waitFor("refusal", () -> "互相关注后才能发送图片".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, rows(chat).size());
+			assertNull(peer.poll(300));
+		}
+	}
+
+	@Test
+	public void messageWrittenWhileDisconnectedIsSentAfterReconnecting() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		try (Peer peer = new Peer(her)) {
+			openMain(me);
+			ImActivity chat = openChat(her);
+			XmppModel.getInstance().getConnection().disconnect();
+			send(chat, "还在吗");
+			// the client reconnects by itself and resends what is still "sending"
+			Message got = peer.next();
+			assertEquals("还在吗", got.getBody());
+			assertEquals(rows(chat).get(0).getMessage_id(), got.getPacketID());
+			waitFor("receipt", () -> rows(chat).get(0).getState() == 5);
 		}
 	}
 

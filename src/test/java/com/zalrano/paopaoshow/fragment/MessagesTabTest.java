@@ -129,7 +129,9 @@ public class MessagesTabTest extends ChatTestBase {
 			waitFor("hello row", () -> chats.getHeaderViewsCount() > 0
 					&& "打招呼（2）".equals(((TextView) chats.getAdapter().getView(0, null, chats)
 							.findViewById(R.id.nick_name)).getText().toString()));
-			assertEquals(0, chats.getAdapter().getCount() - chats.getHeaderViewsCount());
+			for (int k = 0; k < chats.getAdapter().getCount(); k++) {
+				assertTrue("hellos are not conversations", chats.getAdapter().getItem(k) == null);
+			}
 			shadowOf(chats).performItemClick(0);
 			HelloList hellos = Robolectric.buildActivity(HelloList.class, shadowOf(main).getNextStartedActivity())
 					.setup().get();
@@ -155,6 +157,23 @@ public class MessagesTabTest extends ChatTestBase {
 			waitRows(chats2, 1);
 			assertEquals(id(her), ((LastIMRecordItem) chats2.getAdapter().getItem(chats2.getHeaderViewsCount())).getUser_id());
 			assertEquals(0, chats2.getHeaderViewsCount());
+		}
+	}
+
+	/** A friend's hello is a chat: it goes to the conversations, not to the hellos. */
+	@Test
+	public void helloFromFriendIsAChat() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		befriend(me, her);
+		try (Peer she = new Peer(her)) {
+			NewMainPage main = openMain(me);
+			she.say(id(me), "好久不见", HELLO);
+			ListView chats = openMessages(main);
+			waitRows(chats, 1);
+			assertEquals(id(her), ((LastIMRecordItem) chats.getAdapter().getItem(chats.getHeaderViewsCount())).getUser_id());
+			assertEquals(0, chats.getHeaderViewsCount());
+			assertEquals(0, ApplicationSettings.getUnreadHelloNum());
 		}
 	}
 
