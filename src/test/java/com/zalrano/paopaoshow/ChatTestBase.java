@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,6 +36,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -120,6 +122,23 @@ public abstract class ChatTestBase extends AppTestBase {
 		pushes.close();
 		prosody.destroy();
 		prosody.waitFor(5, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Each test is a fresh install, but the tests share one JVM: drop the database helpers that
+	 * the app keeps in static fields, so an earlier test's records (same user ids, since every
+	 * class has its own API server) do not show up.
+	 */
+	@Before
+	public void freshDatabases() throws Exception {
+		String[][] singletons = { { "im.database.ImRecordDB", "db" }, { "db.DBHelp", "instance" },
+				{ "db.MaybeKnowDB", "instance" }, { "db.FriendsDBHelp", "dbHelp" },
+				{ "db.MutualPowderDBHelp", "dbHelp" }, { "db.RecivedPhotoDBHelp", "dbHelp" } };
+		for (String[] s : singletons) {
+			Field f = Class.forName("com.zalrano.paopaoshow." + s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/**
