@@ -122,6 +122,9 @@ public abstract class ChatTestBase extends AppTestBase {
 		pushes.close();
 		prosody.destroy();
 		prosody.waitFor(5, TimeUnit.SECONDS);
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 
 	/**
