@@ -143,14 +143,14 @@ public class PeopleListsTest extends PeopleTestBase {
 		assertEquals(3, ((ListView) second.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
-	/** The cells (one per user) of the hot users grid, by nickname. */
+	/** The cells (one per user) of the hot users grid, by nickname; header and footer rows have none. */
 	private static Map<String, View> hotCells(ListView grid) {
 		Map<String, View> cells = new LinkedHashMap<String, View>();
 		int[][] ids = { { R.id.rel31, R.id.nickname31 }, { R.id.rel32, R.id.nickname32 }, { R.id.rel33, R.id.nickname33 } };
 		for (int row = 0; row < grid.getAdapter().getCount(); row++) {
 			View v = grid.getAdapter().getView(row, null, grid);
 			for (int[] cell : ids) {
-				if (v.findViewById(cell[0]).getVisibility() == View.VISIBLE) {
+				if (v.findViewById(cell[0]) != null && v.findViewById(cell[0]).getVisibility() == View.VISIBLE) {
 					cells.put(text(v, cell[1]), v.findViewById(cell[0]));
 				}
 			}
