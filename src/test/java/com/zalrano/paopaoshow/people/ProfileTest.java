@@ -87,7 +87,7 @@ public class ProfileTest extends PeopleTestBase {
 		shadowOf(dialog()).clickOnItem(1); // 拉黑并举报
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("blocked and reported", () -> blocked(me) == 1
-				&& user.getString(R.string.report_ok).equals(ShadowToast.getTextOfLatestToast()));
+				&& ShadowToast.showedToast(user.getString(R.string.report_ok)));
 		// a blocked user no longer finds me
 		assertEquals(0, call(sid(other), "search_user", data("keyword", "小青")).getAsJsonObject("data")
 				.getAsJsonArray("list").size());
