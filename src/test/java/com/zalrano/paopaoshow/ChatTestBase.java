@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -33,10 +29,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -52,8 +45,6 @@ import com.zalrano.paopaoshow.background.BackgroundService;
 import com.zalrano.paopaoshow.im.XmppModel;
 import com.zalrano.paopaoshow.im.library.IMrequestState;
 import com.zalrano.paopaoshow.json.JsonUtls;
-import com.zalrano.paopaoshow.ppsapi.IMApi;
-import com.zalrano.paopaoshow.utils.ApplicationSettings;
 import com.zalrano.paopaoshow.view.SoftKeyBoardListenerRelativeLayout;
 
 import apistub.ImPushSender;
@@ -127,34 +118,6 @@ public abstract class ChatTestBase extends AppTestBase {
 		}
 	}
 
-	/**
-	 * Each test is a fresh install, but the tests share one JVM: drop the database helpers that
-	 * the app keeps in static fields, so an earlier test's records (same user ids, since every
-	 * class has its own API server) do not show up.
-	 */
-	@Before
-	public void freshDatabases() throws Exception {
-		String[][] singletons = { { "im.database.ImRecordDB", "db" }, { "db.DBHelp", "instance" },
-				{ "db.MaybeKnowDB", "instance" }, { "db.FriendsDBHelp", "dbHelp" },
-				{ "db.MutualPowderDBHelp", "dbHelp" }, { "db.RecivedPhotoDBHelp", "dbHelp" } };
-		for (String[] s : singletons) {
-			Field f = Class.forName("com.zalrano.paopaoshow." + s[0]).getDeclaredField(s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
-	/**
-	 * The app's chat client lives on across tests (one process): sign it out so it does not
-	 * reconnect, and stop its reply timer.
-	 */
-	@After
-	public void signOutChat() {
-		ApplicationSettings.cleanLoginInfo(MApplication.getInstance());
-		XmppModel.getInstance().shutIm();
-		IMApi.cancleTimerTask();
-	}
-
 	private static void run(String... command) {
 		try {
 			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -167,19 +130,12 @@ public abstract class ChatTestBase extends AppTestBase {
 		}
 	}
 
-	protected static int id(JsonObject account) {
-		return account.getAsJsonObject("user").get("id").getAsInt();
-	}
-
 	/**
-	 * Signs in through EmailLogin, opens the main page it leads to and starts the background
-	 * service it asks for, then waits until the app's chat client is online (offline messages
-	 * delivered).
+	 * Starts the app and signs in (AppTestBase.openMain), starts the background service the main
+	 * page asks for, then waits until the app's chat client is online (offline messages delivered).
 	 */
-	protected static NewMainPage openMain(JsonObject account) {
-		Intent next = logIn(account);
-		MApplication.getInstance().setNeedRestart(false);
-		NewMainPage main = Robolectric.buildActivity(NewMainPage.class, next).setup().get();
+	protected static NewMainPage openMainOnline(JsonObject account) {
+		NewMainPage main = openMain(account);
 		Intent service = shadowOf(main).getNextStartedService();
 		assertNotNull("NewMainPage starts the background service", service);
 		Robolectric.buildService(BackgroundService.class, service).create().startCommand(0, 1);
@@ -194,11 +150,8 @@ public abstract class ChatTestBase extends AppTestBase {
 
 	/** Both users follow each other, which makes them friends. */
 	protected static void befriend(JsonObject a, JsonObject b) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("followee_id", id(b));
-		call(a.get("sid").getAsString(), "user_follow", d);
-		d.addProperty("followee_id", id(a));
-		call(b.get("sid").getAsString(), "user_follow", d);
+		ask(a, "user_follow", "followee_id", "" + id(b));
+		ask(b, "user_follow", "followee_id", "" + id(a));
 	}
 
 	/** Opens the chat with the given user from their page (UserPage's chat button). */
@@ -234,24 +187,6 @@ public abstract class ChatTestBase extends AppTestBase {
 			rows.add((IMRecordItem) list.getAdapter().getItem(i));
 		}
 		return rows;
-	}
-
-	/** The first fragment of the given class on the screen, searched through nested fragments. */
-	protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-		return find(activity.getSupportFragmentManager(), cls);
-	}
-
-	private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-		for (Fragment f : fm.getFragments()) {
-			if (cls.isInstance(f)) {
-				return cls.cast(f);
-			}
-			T inner = f.getHost() != null ? find(f.getChildFragmentManager(), cls) : null;
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
 	}
 
 	/** Taps the messages button of the main page's bottom bar; returns the conversation list. */

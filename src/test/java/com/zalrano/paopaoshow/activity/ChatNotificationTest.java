@@ -36,7 +36,7 @@ public class ChatNotificationTest extends ChatTestBase {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
 		try (Peer peer = new Peer(her)) {
-			NewMainPage main = openMain(me);
+			NewMainPage main = openMainOnline(me);
 			// the user goes to the home screen
 			Context app = RuntimeEnvironment.getApplication();
 			ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -75,7 +75,7 @@ public class ChatNotificationTest extends ChatTestBase {
 		try (Peer peer = new Peer(her)) {
 			peer.say(id(me), "你在吗", null);
 		}
-		NewMainPage main = openMain(me);
+		NewMainPage main = openMainOnline(me);
 		waitFor("red dot", () -> main.findViewById(R.id.xiaoxi_red_point).getVisibility() == View.VISIBLE);
 		ListView chats = openMessages(main);
 		waitFor("conversation listed", () -> chats.getAdapter().getCount() == chats.getHeaderViewsCount() + 1);

@@ -29,7 +29,7 @@ public class ChatPushTest extends ChatTestBase {
 	public void newFollowerShowsInMaybeKnowList() throws Exception {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
-		NewMainPage main = openMain(me);
+		NewMainPage main = openMainOnline(me);
 		JsonObject d = new JsonObject();
 		d.addProperty("followee_id", id(me));
 		call(her.get("sid").getAsString(), "user_follow", d);

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -44,7 +37,7 @@ public class ChatTest extends ChatTestBase {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
 		try (Peer peer = new Peer(her)) {
-			openMain(me);
+			openMainOnline(me);
 			ImActivity chat = openChat(her);
 			send(chat, "你好");
 			Message got = peer.next();
@@ -66,7 +59,7 @@ public class ChatTest extends ChatTestBase {
 		JsonObject her = register("小红", "F");
 		befriend(me, her);
 		try (Peer peer = new Peer(her)) {
-			openMain(me);
+			openMainOnline(me);
 			ImActivity chat = openChat(her);
 			// a phone with room on its SD card; without the keyboard the send button picks a photo
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -75,9 +68,8 @@ public class ChatTest extends ChatTestBase {
 			chat.findViewById(R.id.emotion_input_entrance_send_btn).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
-			File png = File.createTempFile("photo", ".png");
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
-			shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+			shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(picture(64, 48))));
 
 			IntentForResult edit = shadowOf(chat).getNextStartedActivityForResult();
 			assertEquals(EditPhotoAcitivity.class.getName(), edit.intent.getComponent().getClassName());
@@ -98,7 +90,7 @@ public class ChatTest extends ChatTestBase {
 	public void chatMenuClearsHistoryBlocksAndUnblocks() throws Exception {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
-		openMain(me);
+		openMainOnline(me);
 		ImActivity chat = openChat(her);
 		send(chat, "在吗");
 		waitFor("sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
@@ -125,7 +117,7 @@ public class ChatTest extends ChatTestBase {
 	@Test
 	public void sameAccountSigningInElsewhereSignsOut() throws Exception {
 		JsonObject me = register("小明", "M");
-		openMain(me);
+		openMainOnline(me);
 		try (Peer otherDevice = new Peer(me)) {
 			List<String> started = new ArrayList<String>();
 			waitFor("back to Login", () -> {
@@ -144,7 +136,7 @@ public class ChatTest extends ChatTestBase {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
 		try (Peer peer = new Peer(her)) {
-			openMain(me);
+			openMainOnline(me);
 			ImActivity chat = openChat(her);
 			send(chat, " \n ");
 			assertEquals("内容不能全为空格、回车和换行", ShadowToast.getTextOfLatestToast());
@@ -161,7 +153,7 @@ public class ChatTest extends ChatTestBase {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
 		try (Peer peer = new Peer(her)) {
-			openMain(me);
+			openMainOnline(me);
 			ImActivity chat = openChat(her);
 			XmppModel.getInstance().getConnection().disconnect();
 			send(chat, "还在吗");
@@ -173,17 +165,7 @@ public class ChatTest extends ChatTestBase {
 		}
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static JsonArray blocked(JsonObject account) {
-		try {
-			return call(account.get("sid").getAsString(), "im_blocklist", null).getAsJsonObject("data")
-					.getAsJsonArray("list");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return ask(account, "im_blocklist").getAsJsonObject("data").getAsJsonArray("list");
 	}
 }

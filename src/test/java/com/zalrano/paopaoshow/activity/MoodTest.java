@@ -28,19 +28,7 @@ public class MoodTest extends ChatTestBase {
 
 	/** The mood as the server lists it for cmd (talk_thread, talk_likelist, talk_forwardlist). */
 	private static JsonArray list(JsonObject account, String cmd, int mood) {
-		JsonObject d = new JsonObject();
-		d.addProperty("talk_id", String.valueOf(mood));
-		try {
-			return call(account.get("sid").getAsString(), cmd, d).getAsJsonObject("data").getAsJsonArray("list");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return ask(account, cmd, "talk_id", String.valueOf(mood)).getAsJsonObject("data").getAsJsonArray("list");
 	}
 
 	/** Writes text in IssueMood and sends it. */
@@ -51,9 +39,7 @@ public class MoodTest extends ChatTestBase {
 
 	private static ListView rowsOf(Activity screen, int n) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(n + " rows", () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
+		waitRows(list, n);
 		return list;
 	}
 
@@ -63,25 +49,25 @@ public class MoodTest extends ChatTestBase {
 		JsonObject her = register("小红", "F");
 		int mood = MessagesTabTest.postMood(me, "今天很开心");
 		MessagesTabTest.commentMood(her, mood, "为什么呀");
-		NewMainPage main = openMain(me);
+		NewMainPage main = openMainOnline(me);
 		main.findViewById(R.id.xiaoxi_main_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		ListView comments = (ListView) fragment(main, CommentListFragment.class).getView().findViewById(R.id.message_list);
 		waitFor("comment listed", () -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
 		shadowOf(comments).performItemClick(comments.getHeaderViewsCount());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 查看说说
-		DynamicDetails details = next(main, DynamicDetails.class);
+		DynamicDetails details = start(main, DynamicDetails.class);
 		waitFor("mood shown", () -> details.findViewById(R.id.like).hasOnClickListeners());
 
 		details.findViewById(R.id.like).performClick();
 		waitFor("liked", () -> list(me, "talk_likelist", mood).size() == 1);
 
 		details.findViewById(R.id.comment).performClick();
-		write(next(details, IssueMood.class), "开心就好");
+		write(start(details, IssueMood.class), "开心就好");
 		waitFor("reply stored", () -> list(me, "talk_thread", mood).toString().contains("开心就好"));
 
 		details.findViewById(R.id.forward).performClick();
-		write(next(details, IssueMood.class), "转发一下");
+		write(start(details, IssueMood.class), "转发一下");
 		waitFor("forwarded", () -> list(me, "talk_forwardlist", mood).size() == 1);
 
 		// back on the mood later: its counts open the likers and the forwards
@@ -90,9 +76,9 @@ public class MoodTest extends ChatTestBase {
 		waitFor("counts shown", () -> again.findViewById(R.id.like_num).getVisibility() == View.VISIBLE
 				&& again.findViewById(R.id.forward_num).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.like_num).performClick();
-		ListView likers = rowsOf(next(again, UserList.class), 1);
+		ListView likers = rowsOf(start(again, UserList.class), 1);
 		assertEquals(id(me), ((User) likers.getAdapter().getItem(likers.getHeaderViewsCount())).getId());
 		again.findViewById(R.id.forward_num).performClick();
-		rowsOf(next(again, MoodForwardList.class), 1);
+		rowsOf(start(again, MoodForwardList.class), 1);
 	}
 }

@@ -31,7 +31,6 @@ import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.Login;
 import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.im.IMNetWorkReciver;
-import com.zalrano.paopaoshow.im.XmppModel;
 import com.zalrano.paopaoshow.utils.ApplicationSettings;
 
 /** BackgroundService (chat start, forced logout), TimeReceiver and IMNetWorkReciver. */
@@ -41,7 +40,7 @@ public class BackgroundServiceTest extends BackgroundTestBase {
 	public void mainPageStartsServiceWhichConnectsToTheChatServer() throws Exception {
 		try (ServerSocket im = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
 			server.setImServer("127.0.0.1:" + im.getLocalPort(), "paopao");
-			NewMainPage page = openMain(register("小梅", "F")).get();
+			NewMainPage page = openMain(register("小梅", "F"));
 			Intent started = shadowOf(page).getNextStartedService();
 			assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
 			Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
@@ -55,16 +54,13 @@ public class BackgroundServiceTest extends BackgroundTestBase {
 				assertTrue(opening.toString(), opening.toString().contains("to=\"paopao\""));
 			}
 		} finally {
-			// the app's chat client outlives the test: sign it out so that it stops reconnecting
-			ApplicationSettings.cleanLoginInfo(MApplication.getInstance());
-			XmppModel.getInstance().shutIm();
 			server.setImServer("127.0.0.1:5222", "paopao");
 		}
 	}
 
 	@Test
 	public void forcedLogoutShowsNoticeClosesScreensAndOpensLogin() throws Exception {
-		NewMainPage page = openMain(register("小兰", "F")).get();
+		NewMainPage page = openMain(register("小兰", "F"));
 		Robolectric.buildService(BackgroundService.class).create();
 		page.sendBroadcast(new Intent(BackgroundService.EXIT_ACTION));
 		waitFor("logout notice", () -> logoutNotice() != null);
@@ -77,7 +73,7 @@ public class BackgroundServiceTest extends BackgroundTestBase {
 
 	@Test
 	public void stoppedServiceNoLongerHandlesExit() throws Exception {
-		NewMainPage page = openMain(register("小青", "F")).get();
+		NewMainPage page = openMain(register("小青", "F"));
 		ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
 		service.destroy();
 		page.sendBroadcast(new Intent(BackgroundService.EXIT_ACTION));

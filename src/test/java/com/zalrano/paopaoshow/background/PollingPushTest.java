@@ -43,8 +43,8 @@ public class PollingPushTest extends BackgroundTestBase {
 		JsonObject fan = register("小丽", "F");
 		JsonObject star = register("阿强", "M");
 		call(sid(fan), "user_follow", data("followee_id", "" + id(star)));
-		int photo = toss(star, "fans");
-		ActivityController<NewMainPage> main = openMain(fan);
+		int photo = toss(star, "fans", 5);
+		ActivityController<NewMainPage> main = startMain(fan);
 		pushWhileAway("阿强抛来了一张照片");
 		main.pause().resume(); // back in the app: the main page polls
 		waitFor("photo polled", () -> RecivedPhotoApi.getReceivedPhotoList() != null);
@@ -65,10 +65,10 @@ public class PollingPushTest extends BackgroundTestBase {
 	public void pollRemindsOfNewFansAndLikesUntilTheListsHaveShownThem() throws Exception {
 		JsonObject me = register("小美", "F");
 		JsonObject fan = register("阿伟", "M");
-		int photo = toss(me, "fans");
+		int photo = toss(me, "fans", 5);
 		call(sid(fan), "user_follow", data("followee_id", "" + id(me)));
 		call(sid(fan), "photo_vote", data("photo_id", "" + photo));
-		ActivityController<NewMainPage> main = openMain(me);
+		ActivityController<NewMainPage> main = startMain(me);
 		pushWhileAway("阿伟关注了你");
 		main.pause().resume();
 		View page = main.get().getWindow().getDecorView();
@@ -112,7 +112,7 @@ public class PollingPushTest extends BackgroundTestBase {
 		JsonObject fan = register("小芳", "F");
 		JsonObject star = register("阿辉", "M");
 		call(sid(fan), "user_follow", data("followee_id", "" + id(star)));
-		toss(star, "fans");
+		toss(star, "fans", 5);
 		logIn(fan);
 		for (int i = 0; i < 5; i++) {
 			Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE");

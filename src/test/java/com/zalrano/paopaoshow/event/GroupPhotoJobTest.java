@@ -31,7 +31,6 @@ import com.zalrano.paopaoshow.activity.QiangNvShenWeb;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.beans.User;
 import com.zalrano.paopaoshow.fragment.WoFragment;
-import com.zalrano.paopaoshow.settings.SettingsJobsTest;
 import com.zalrano.paopaoshow.utils.ISS;
 import com.zalrano.paopaoshow.wxapi.WXEntryActivity;
 
@@ -53,22 +52,12 @@ public class GroupPhotoJobTest extends AppTestBase {
 		}
 	}
 
-	static JsonObject home(JsonObject account) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("user_id", account.getAsJsonObject("user").get("id").getAsString());
-		return call(account.get("sid").getAsString(), "user_home", d).getAsJsonObject("data");
-	}
-
-	static int credit(JsonObject account) throws Exception {
-		return home(account).get("credit").getAsInt();
-	}
-
 	@Test
 	public void groupPhotoWithAGoddessIsUploadedSharedAndLeadsBackToMe() throws Exception {
 		JsonObject goddess = register("女神", "F");
 		JsonObject me = register("屌丝", "M");
-		NewMainPage main = SettingsJobsTest.openMeTab(me);
-		QiangNvShenWeb event = SettingsJobsTest.open(main, R.id.qiangnvshen_main, QiangNvShenWeb.class);
+		NewMainPage main = openMeTab(me);
+		QiangNvShenWeb event = open(main, R.id.qiangnvshen_main, QiangNvShenWeb.class);
 		WebView web = (WebView) event.findViewById(R.id.qiangnvshen_webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.getUrl().replace("index.php", "web/e/heying?sid="
@@ -76,14 +65,14 @@ public class GroupPhotoJobTest extends AppTestBase {
 
 		// the page (as the WebView would get it) offers the goddess; its button calls paopao.group
 		String page = get(url);
-		int goddessId = goddess.getAsJsonObject("user").get("id").getAsInt();
+		int goddessId = id(goddess);
 		Matcher card = Pattern.compile("group\\(" + goddessId + ",'([^']+)'\\)").matcher(page);
 		assertTrue(page, card.find());
 		js(web, "toOtherPage", String.valueOf(goddessId));
-		UserPage profile = SettingsJobsTest.start(event, UserPage.class);
+		UserPage profile = start(event, UserPage.class);
 		assertEquals(goddessId, ((User) profile.getIntent().getSerializableExtra(Constants.USER_KEY)).getId());
 		js(web, "group", "id=" + goddessId + "&url=" + card.group(1));
-		QiangNvShen photo = SettingsJobsTest.start(event, QiangNvShen.class);
+		QiangNvShen photo = start(event, QiangNvShen.class);
 
 		photo.findViewById(R.id.finish).performClick();
 		View shareArea = photo.findViewById(R.id.share_area);
@@ -97,7 +86,7 @@ public class GroupPhotoJobTest extends AppTestBase {
 		int before = credit(me);
 		photo.findViewById(R.id.share_weixin).performClick();
 		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(photo).getNextStartedActivity()).setup();
-		waitFor("share counted", () -> SettingsJobsTest.call(() -> credit(me)) == before + 1);
+		waitFor("share counted", () -> credit(me) == before + 1);
 
 		photo.findViewById(R.id.left_button).performClick();
 		Intent back = shadowOf(photo).getNextStartedActivity();

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,13 +51,6 @@ public class MessagesTabTest extends ChatTestBase {
 		call(account.get("sid").getAsString(), "talk_uploadmeta", d);
 	}
 
-	/** Waits until the list shows n rows below its headers. */
-	static void waitRows(ListView list, int n) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // lists load a moment after they show
-		waitFor(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount() == n);
-	}
-
 	/** Taps a row's menu entry; returns the screen it opens. */
 	static Intent openFromMenu(Activity screen, ListView list, int row, int entry) {
 		shadowOf(list).performItemClick(list.getHeaderViewsCount() + row);
@@ -76,7 +67,7 @@ public class MessagesTabTest extends ChatTestBase {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
 		int mood = postMood(me, "今天很开心");
-		NewMainPage main = openMain(me);
+		NewMainPage main = openMainOnline(me);
 		commentMood(her, mood, "为什么呀");
 		waitFor("red dot", () -> main.findViewById(R.id.xiaoxi_red_point).getVisibility() == View.VISIBLE);
 
@@ -100,7 +91,7 @@ public class MessagesTabTest extends ChatTestBase {
 		JsonObject d = new JsonObject();
 		d.addProperty("talk_id", String.valueOf(mood));
 		call(her.get("sid").getAsString(), "talk_vote", d);
-		NewMainPage main = openMain(me);
+		NewMainPage main = openMainOnline(me);
 		main.findViewById(R.id.xiaoxi_main_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment(main, XiaoxiFragment.class).getView().findViewById(R.id.xihuan_area).performClick();
@@ -119,7 +110,7 @@ public class MessagesTabTest extends ChatTestBase {
 		JsonObject her = register("小红", "F");
 		JsonObject him = register("小刚", "M");
 		try (Peer she = new Peer(her); Peer he = new Peer(him)) {
-			NewMainPage main = openMain(me);
+			NewMainPage main = openMainOnline(me);
 			she.say(id(me), "你好", HELLO);
 			waitFor("first hello", () -> ApplicationSettings.getUnreadHelloNum() == 1);
 			he.say(id(me), "在吗", HELLO);
@@ -167,7 +158,7 @@ public class MessagesTabTest extends ChatTestBase {
 		JsonObject her = register("小红", "F");
 		befriend(me, her);
 		try (Peer she = new Peer(her)) {
-			NewMainPage main = openMain(me);
+			NewMainPage main = openMainOnline(me);
 			she.say(id(me), "好久不见", HELLO);
 			ListView chats = openMessages(main);
 			waitRows(chats, 1);

@@ -43,17 +43,17 @@ public class EditProfileTest extends PeopleTestBase {
 		String oldAvatar = home(me, "avatar");
 		NewMainPage page = openMain(me);
 		meTab(page).findViewById(R.id.edit_user_info).performClick();
-		EditUserInfo edit = follow(page, EditUserInfo.class);
+		EditUserInfo edit = start(page, EditUserInfo.class);
 
 		edit.findViewById(R.id.nickname_rel).performClick();
-		ChangeInfo nick = follow(edit, ChangeInfo.class);
+		ChangeInfo nick = start(edit, ChangeInfo.class);
 		((EditText) nick.findViewById(R.id.info)).setText("紫霞");
 		nick.findViewById(R.id.right_button).performClick();
 		waitFor("nickname saved", () -> nick.isFinishing() && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("紫霞", home(me, "nickname"));
 
 		edit.findViewById(R.id.sign_rel).performClick();
-		ChangeInfo sign = follow(edit, ChangeInfo.class);
+		ChangeInfo sign = start(edit, ChangeInfo.class);
 		((EditText) sign.findViewById(R.id.info)).setText("今天也要开心");
 		sign.findViewById(R.id.right_button).performClick();
 		waitFor("signature saved", () -> "今天也要开心".equals(home(me, "signature")));
@@ -68,9 +68,9 @@ public class EditProfileTest extends PeopleTestBase {
 
 		edit.findViewById(R.id.avatar_item).performClick();
 		shadowOf(dialog()).clickOnItem(1); // 从相册选择
-		pick(edit, picture(0xFF3366CC));
+		pick(edit, picture(300, 200));
 		Intent upIntent = shadowOf(edit).peekNextStartedActivity();
-		UpAvatar up = follow(edit, UpAvatar.class);
+		UpAvatar up = start(edit, UpAvatar.class);
 		up.findViewById(R.id.gl_modify_avatar_save).performClick();
 		waitFor("avatar uploaded", () -> up.isFinishing());
 		assertNotEquals(oldAvatar, home(me, "avatar"));
@@ -86,11 +86,11 @@ public class EditProfileTest extends PeopleTestBase {
 		NewMainPage page = openMain(me);
 		meTab(page).findViewById(R.id.avatar_mian).performClick();
 		shadowOf(dialog()).clickOnItem(1); // 从相册选择
-		File chosen = picture(0xFF996633);
+		File chosen = picture(300, 200);
 		pick(page, chosen);
 		Intent upIntent = shadowOf(page).peekNextStartedActivity();
 		assertEquals(chosen.getAbsolutePath(), upIntent.getStringExtra("path"));
-		UpAvatar up = follow(page, UpAvatar.class);
+		UpAvatar up = start(page, UpAvatar.class);
 		up.findViewById(R.id.gl_modify_avatar_save).performClick();
 		waitFor("avatar uploaded", () -> up.isFinishing());
 		String newAvatar = home(me, "avatar");
@@ -116,8 +116,8 @@ public class EditProfileTest extends PeopleTestBase {
 		SetBackground own = openSetBackground(page);
 		own.findViewById(R.id.to_photo_album).performClick();
 		Intent toAlbum = shadowOf(own).peekNextStartedActivity();
-		UpLoadBgTransfer transfer = follow(own, UpLoadBgTransfer.class);
-		pick(transfer, picture(0xFFCC6633));
+		UpLoadBgTransfer transfer = start(own, UpLoadBgTransfer.class);
+		pick(transfer, picture(300, 200));
 		assertTrue(transfer.isFinishing());
 		shadowOf(own).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(transfer).getResultIntent());
 		assertEquals(View.VISIBLE, own.findViewById(R.id.preview_relativelayout).getVisibility());
@@ -130,7 +130,7 @@ public class EditProfileTest extends PeopleTestBase {
 	private static SetBackground openSetBackground(NewMainPage page) {
 		meTab(page).findViewById(R.id.user_background).performClick();
 		shadowOf(dialog()).clickOnItem(0);
-		return follow(page, SetBackground.class);
+		return start(page, SetBackground.class);
 	}
 
 	@Test
@@ -139,10 +139,10 @@ public class EditProfileTest extends PeopleTestBase {
 		call(sid(me), "user_setinfo", data("signature", "旧签名"));
 		NewMainPage page = openMain(me);
 		meTab(page).findViewById(R.id.edit_user_info).performClick();
-		EditUserInfo edit = follow(page, EditUserInfo.class);
+		EditUserInfo edit = start(page, EditUserInfo.class);
 
 		edit.findViewById(R.id.nickname_rel).performClick();
-		ChangeInfo nick = follow(edit, ChangeInfo.class);
+		ChangeInfo nick = start(edit, ChangeInfo.class);
 		((EditText) nick.findViewById(R.id.info)).setText("  ");
 		nick.findViewById(R.id.right_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +150,7 @@ public class EditProfileTest extends PeopleTestBase {
 		assertEquals("小粉", home(me, "nickname"));
 
 		edit.findViewById(R.id.sign_rel).performClick();
-		ChangeInfo sign = follow(edit, ChangeInfo.class);
+		ChangeInfo sign = start(edit, ChangeInfo.class);
 		((EditText) sign.findViewById(R.id.info)).setText("");
 		sign.findViewById(R.id.right_button).performClick();
 		assertTrue(sign.isFinishing());

@@ -13,20 +13,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.CommentPost;
 import com.zalrano.paopaoshow.activity.MyPhoto;
@@ -38,54 +30,24 @@ import com.zalrano.paopaoshow.beans.PhotoGoodCommentItem;
 /** My album: the filter menu, a photo's comments (reply, delete), deleting photos; the rules page. */
 public class MyAlbumTest extends PeopleTestBase {
 
-	/** Tosses a picture as the app does: photo_uploadbin (multipart), then photo_uploadmeta. */
-	private static int toss(JsonObject account, String type) throws Exception {
-		JsonObject req = new JsonObject();
-		req.addProperty("cmd", "photo_uploadbin");
-		req.addProperty("sid", sid(account));
-		String boundary = "----paopao" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + req
-					+ "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.png\"\r\n"
-					+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-			out.write(Files.readAllBytes(picture(0xFF55AA33).toPath()));
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		}
-		JsonObject bin;
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			bin = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
-		JsonObject meta = call(sid(account), "photo_uploadmeta", data("filename",
-				bin.getAsJsonObject("data").get("filename").getAsString(), "type", type, "expire", "5"));
-		return meta.getAsJsonObject("data").getAsJsonObject("photo").get("id").getAsInt();
-	}
-
 	private static JsonArray album(JsonObject account) throws Exception {
 		return call(sid(account), "user_album", null).getAsJsonObject("data").getAsJsonArray("list");
 	}
 
 	private static JsonArray comments(JsonObject account, int photo) {
-		try {
-			return call(sid(account), "photo_commentlist", data("photo_id", "" + photo)).getAsJsonObject("data")
-					.getAsJsonArray("list");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return ask(account, "photo_commentlist", "photo_id", "" + photo).getAsJsonObject("data").getAsJsonArray("list");
 	}
 
 	@Test
 	public void albumFilterCommentsReplyDeleteAndDeletePhotos() throws Exception {
 		JsonObject me = register("小蓝", "F");
 		JsonObject fan = register("阿花", "M");
-		int forAll = toss(me, "random");
-		int forFans = toss(me, "fans");
+		int forAll = toss(me, "random", 5);
+		int forFans = toss(me, "fans", 5);
 		call(sid(fan), "photo_comment", data("photo_id", "" + forAll, "content", "好看"));
 		NewMainPage page = openMain(me);
 		meTab(page).findViewById(R.id.simi_zhaopian).performClick();
-		MyPhoto album = follow(page, MyPhoto.class);
+		MyPhoto album = start(page, MyPhoto.class);
 		GridView grid = (GridView) album.findViewById(R.id.gridview);
 		waitRunning("photos for everyone", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 
@@ -102,14 +64,14 @@ public class MyAlbumTest extends PeopleTestBase {
 
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Intent detailsIntent = shadowOf(album).peekNextStartedActivity();
-		PhotoDetails details = follow(album, PhotoDetails.class);
+		PhotoDetails details = start(album, PhotoDetails.class);
 		ListView list = (ListView) details.findViewById(R.id.listview);
 		waitFor("comments", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		shadowOf(dialog()).clickOnItem(0); // 回复
 		Intent replyIntent = shadowOf(details).peekNextStartedActivity();
-		CommentPost reply = follow(details, CommentPost.class);
+		CommentPost reply = start(details, CommentPost.class);
 		((EditText) reply.findViewById(R.id.sayto)).setText("谢谢");
 		reply.findViewById(R.id.right_button).performClick();
 		assertTrue(reply.isFinishing());
@@ -137,11 +99,11 @@ public class MyAlbumTest extends PeopleTestBase {
 	@Test
 	public void deletingNeedsASelectionAndMyOwnCommentOffersOnlyDelete() throws Exception {
 		JsonObject me = register("小银", "F");
-		int photo = toss(me, "random");
+		int photo = toss(me, "random", 5);
 		call(sid(me), "photo_comment", data("photo_id", "" + photo, "content", "自己评"));
 		NewMainPage page = openMain(me);
 		meTab(page).findViewById(R.id.simi_zhaopian).performClick();
-		MyPhoto album = follow(page, MyPhoto.class);
+		MyPhoto album = start(page, MyPhoto.class);
 		GridView grid = (GridView) album.findViewById(R.id.gridview);
 		waitRunning("photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		album.findViewById(R.id.right_button).performClick(); // 选择
@@ -151,7 +113,7 @@ public class MyAlbumTest extends PeopleTestBase {
 		album.findViewById(R.id.right_button).performClick(); // 取消
 
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		PhotoDetails details = follow(album, PhotoDetails.class);
+		PhotoDetails details = start(album, PhotoDetails.class);
 		ListView list = (ListView) details.findViewById(R.id.listview);
 		waitFor("comments", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
 		int row = list.getHeaderViewsCount();
@@ -167,7 +129,7 @@ public class MyAlbumTest extends PeopleTestBase {
 		View mine = meTab(page);
 		for (int area : new int[] { R.id.score_area, R.id.charm_area }) {
 			mine.findViewById(area).performClick();
-			WebActivity rules = follow(page, WebActivity.class);
+			WebActivity rules = start(page, WebActivity.class);
 			WebView web = (WebView) rules.findViewById(R.id.webview);
 			assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.app.example/faq_a.html?t="));
 		}

@@ -29,7 +29,6 @@ import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.UserList;
 import com.zalrano.paopaoshow.activity.UserPage;
 import com.zalrano.paopaoshow.beans.User;
-import com.zalrano.paopaoshow.fragment.FindFriendFragment;
 import com.zalrano.paopaoshow.fragment.HotUserListFragment;
 import com.zalrano.paopaoshow.ppsapi.IMApi;
 import com.zalrano.paopaoshow.utils.ApplicationSettings;
@@ -90,7 +89,7 @@ public class PeopleListsTest extends PeopleTestBase {
 
 		View mine = meTab(page);
 		mine.findViewById(R.id.fans_area).performClick();
-		UserList fans = follow(page, UserList.class);
+		UserList fans = start(page, UserList.class);
 		ListView fanList = (ListView) fans.findViewById(R.id.listview);
 		waitFor("fans", () -> fanList.getAdapter().getCount() == 4);
 		layout(fanList);
@@ -100,7 +99,7 @@ public class PeopleListsTest extends PeopleTestBase {
 				.getSerializableExtra(Constants.USER_KEY)).getNickname());
 
 		mine.findViewById(R.id.flow_area).performClick();
-		FollowUserList followees = follow(page, FollowUserList.class);
+		FollowUserList followees = start(page, FollowUserList.class);
 		ListView followeeList = (ListView) followees.findViewById(R.id.listview);
 		waitFor("followees", () -> followeeList.getAdapter().getCount() == 2);
 		followees.findViewById(R.id.fans_list).performClick();
@@ -112,18 +111,12 @@ public class PeopleListsTest extends PeopleTestBase {
 		assertEquals(2, mutual.getHeaderViewsCount());
 		layout(mutual);
 		mutual.getChildAt(1).performClick(); // 可能认识的人
-		MaybeKnower maybe = follow(followees, MaybeKnower.class);
+		MaybeKnower maybe = start(followees, MaybeKnower.class);
 		ListView maybeList = (ListView) maybe.findViewById(R.id.listview_maybe_know);
 		layout(maybeList);
 		assertEquals(2, maybeList.getAdapter().getCount());
 		maybeList.getChildAt(1).findViewById(R.id.third_add_btn).performClick();
-		waitFor("followed back", () -> {
-			try {
-				return call(sid(me), "user_friendslist", null).getAsJsonArray("data").size() == 3;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor("followed back", () -> ask(me, "user_friendslist").getAsJsonArray("data").size() == 3);
 	}
 
 	@Test
@@ -134,11 +127,11 @@ public class PeopleListsTest extends PeopleTestBase {
 		NewMainPage page = openMain(me);
 		View mine = meTab(page);
 		mine.findViewById(R.id.fans_area).performClick();
-		UserList first = follow(page, UserList.class);
+		UserList first = start(page, UserList.class);
 		waitFor("first visit", () -> "新增2个粉丝".equals(text(first.getWindow().getDecorView(), R.id.receive_remind)));
 		follow(register("Eve", "F"), me);
 		mine.findViewById(R.id.fans_area).performClick();
-		UserList second = follow(page, UserList.class);
+		UserList second = start(page, UserList.class);
 		waitFor("second visit", () -> "新增1个粉丝".equals(text(second.getWindow().getDecorView(), R.id.receive_remind)));
 		assertEquals(3, ((ListView) second.findViewById(R.id.listview)).getAdapter().getCount());
 	}
@@ -195,12 +188,7 @@ public class PeopleListsTest extends PeopleTestBase {
 		JsonObject me = register("小绿", "F");
 		register("阿宝", "M");
 		NewMainPage page = openMain(me);
-		page.findViewById(R.id.faxian_maim_bg).performClick();
-		waitFor("discover tab", () -> page.findViewById(R.id.zhaoren_area) != null);
-		page.findViewById(R.id.zhaoren_area).performClick();
-		waitFor("search screen", () -> overlay(page, FindFriendFragment.class) != null
-				&& overlay(page, FindFriendFragment.class).getView() != null);
-		View search = overlay(page, FindFriendFragment.class).getView();
+		View search = openSearch(page);
 		EditText keyword = (EditText) search.findViewById(R.id.searchEdittext);
 		ListView list = (ListView) search.findViewById(R.id.listview);
 

@@ -30,9 +30,9 @@ public class ProfileTest extends PeopleTestBase {
 		call(sid(other), "user_follow", data("followee_id", "" + id(me)));
 		NewMainPage page = openMain(me);
 		page.findViewById(R.id.wo_maim_bg).performClick();
-		waitFor("my profile", () -> tab(page, NewUserFragment.class) != null
-				&& "1".equals(text(tab(page, NewUserFragment.class).getView(), R.id.fans_num)));
-		View mine = tab(page, NewUserFragment.class).getView();
+		waitFor("my profile", () -> fragment(page, NewUserFragment.class) != null
+				&& "1".equals(text(fragment(page, NewUserFragment.class).getView(), R.id.fans_num)));
+		View mine = fragment(page, NewUserFragment.class).getView();
 		assertEquals("小红", text(mine, R.id.nick_name));
 		assertEquals("0", text(mine, R.id.flow_num));
 
@@ -41,7 +41,7 @@ public class ProfileTest extends PeopleTestBase {
 		assertEquals("天天开心", text(his, R.id.sign_content));
 		assertEquals(View.VISIBLE, his.findViewById(R.id.bottom_bar).getVisibility());
 		his.findViewById(R.id.avatar_mian).performClick();
-		LookUpArtwork large = follow(user, LookUpArtwork.class);
+		LookUpArtwork large = start(user, LookUpArtwork.class);
 		Artwork artwork = (Artwork) large.getIntent().getSerializableExtra("artwork");
 		assertEquals(call(sid(me), "user_home", data("user_id", "" + id(other))).getAsJsonObject("data")
 				.get("avatar_ori").getAsString(), artwork.getCovers()[0].getOri());
@@ -101,12 +101,12 @@ public class ProfileTest extends PeopleTestBase {
 		call(sid(other), "user_block", data("user_id", "" + id(me)));
 		NewMainPage page = openMain(me);
 		meTab(page).findViewById(R.id.fans_area).performClick();
-		UserList fans = follow(page, UserList.class);
+		UserList fans = start(page, UserList.class);
 		ListView list = (ListView) fans.findViewById(R.id.listview);
 		waitFor("fans", () -> list.getAdapter().getCount() == 1);
 		layout(list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		UserPage user = follow(fans, UserPage.class);
+		UserPage user = start(fans, UserPage.class);
 		View his = user.getWindow().getDecorView();
 		waitFor("his page", () -> "阿狼".equals(text(his, R.id.nick_name)));
 		String fansBefore = text(his, R.id.fans_num);
@@ -118,10 +118,6 @@ public class ProfileTest extends PeopleTestBase {
 	}
 
 	private static int blocked(JsonObject account) {
-		try {
-			return call(sid(account), "user_blocklist", null).getAsJsonObject("data").getAsJsonArray("list").size();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return ask(account, "user_blocklist").getAsJsonObject("data").getAsJsonArray("list").size();
 	}
 }

@@ -44,7 +44,7 @@ public class FollowFeedTest extends PhotoTestBase {
 	public void followedUsersPhotoIsInTheFeedToLikeAndComment() throws Exception {
 		JsonObject her = register("小鹿", "F");
 		JsonObject me = register("阿木", "M");
-		ask(me, "user_follow", "followee_id", String.valueOf(userId(her)));
+		ask(me, "user_follow", "followee_id", String.valueOf(id(her)));
 		int photo = toss(her, "fans", 1);
 		NewMainPage main = openFeed(me, her);
 
@@ -81,7 +81,7 @@ public class FollowFeedTest extends PhotoTestBase {
 		JsonObject him = register("大山", "M");
 		allowShare(him);
 		JsonObject me = register("小雨", "F");
-		ask(me, "user_follow", "followee_id", String.valueOf(userId(him)));
+		ask(me, "user_follow", "followee_id", String.valueOf(id(him)));
 		int first = toss(him, "fans", 1);
 		int second = toss(him, "random", 1);
 		NewMainPage main = openFeed(me, him);
@@ -95,7 +95,7 @@ public class FollowFeedTest extends PhotoTestBase {
 		viewer.findViewById(R.id.next_photo).performClick();
 		viewer.findViewById(R.id.jubao).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor("report stored", () -> ask(me, "photo_rolluser", "user_id", String.valueOf(userId(him)))
+		waitFor("report stored", () -> ask(me, "photo_rolluser", "user_id", String.valueOf(id(him)))
 				.getAsJsonObject("data").getAsJsonObject("photo").get("id").getAsInt() == first);
 		assertTrue(second != first);
 
@@ -112,17 +112,17 @@ public class FollowFeedTest extends PhotoTestBase {
 		viewer.findViewById(R.id.zhuye).performClick();
 		Intent page = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(UserPage.class.getName(), page.getComponent().getClassName());
-		assertEquals(userId(him), ((User) page.getSerializableExtra(Constants.USER_KEY)).getId());
+		assertEquals(id(him), ((User) page.getSerializableExtra(Constants.USER_KEY)).getId());
 		viewer.findViewById(R.id.back).performClick();
 		assertTrue(viewer.isFinishing());
 
-		View feed = feedFragment(main).getView();
+		View feed = fragment(main, ReceivedPhotoListFragment.class).getView();
 		feed.findViewById(R.id.right_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(RecivedPhotoApi.getReceivedPhotoList());
-		feedFragment(main).loadData();
+		fragment(main, ReceivedPhotoListFragment.class).loadData();
 		waitFor("empty feed shown", () -> feed.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
 	}
 
@@ -131,7 +131,6 @@ public class FollowFeedTest extends PhotoTestBase {
 	public void signUpAnswerFillsTheFeed() throws Exception {
 		JsonObject her = register("小溪", "F");
 		toss(her, "random", 1);
-		nameNetworks();
 		Robolectric.buildActivity(Launcher.class).setup();
 		SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
 		((EditText) signUp.findViewById(R.id.email_content)).setText("new" + System.nanoTime() + "@example.org");
@@ -154,7 +153,7 @@ public class FollowFeedTest extends PhotoTestBase {
 		ListView list = (ListView) main.findViewById(R.id.received_list);
 		waitFor("her photo listed", () -> {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (((ReceivedPhotoItem) list.getAdapter().getItem(i)).getUser().getId() == userId(her)) {
+				if (((ReceivedPhotoItem) list.getAdapter().getItem(i)).getUser().getId() == id(her)) {
 					return true;
 				}
 			}
@@ -169,7 +168,7 @@ public class FollowFeedTest extends PhotoTestBase {
 	 */
 	private static NewMainPage openFeed(JsonObject account, JsonObject followed) {
 		ApplicationSettings.setHaveBackgrondPhus(true);
-		NewMainPage main = openMainPage(account);
+		NewMainPage main = openMain(account);
 		waitFor("new photos announced", () -> main.findViewById(R.id.faixian_red_point).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.faxian_maim_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -177,7 +176,7 @@ public class FollowFeedTest extends PhotoTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) main.findViewById(R.id.received_list);
 		waitFor("feed listed", () -> list.getAdapter().getCount() == 1
-				&& ((ReceivedPhotoItem) list.getAdapter().getItem(0)).getUser().getId() == userId(followed));
+				&& ((ReceivedPhotoItem) list.getAdapter().getItem(0)).getUser().getId() == id(followed));
 		return main;
 	}
 
@@ -186,15 +185,6 @@ public class FollowFeedTest extends PhotoTestBase {
 		for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ReceivedPhotoShowFragment && f.getArguments().getInt("position") == position) {
 				return f.getView();
-			}
-		}
-		return null;
-	}
-
-	private static ReceivedPhotoListFragment feedFragment(NewMainPage main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ReceivedPhotoListFragment) {
-				return (ReceivedPhotoListFragment) f;
 			}
 		}
 		return null;

@@ -22,7 +22,7 @@ public class ShakeGenderTest extends PhotoTestBase {
 	public void filterPicksTheGenderAndEmptyPoolSaysSo() throws Exception {
 		toss(register("小美", "F"), "random", 3);
 		JsonObject me = register("大熊", "M");
-		NewMainPage main = openMainPage(me);
+		NewMainPage main = openMain(me);
 		assertEquals("F", ApplicationSettings.getShakeGender());
 
 		main.findViewById(R.id.right_button).performClick();
@@ -38,6 +38,6 @@ public class ShakeGenderTest extends PhotoTestBase {
 		ShakePhotoResponse shown = (ShakePhotoResponse) shadowOf(main).getNextStartedActivity()
 				.getSerializableExtra("photoResponse");
 		assertEquals(photo, shown.getData().getId());
-		assertEquals(userId(boy), shown.getData().getUser().getId());
+		assertEquals(id(boy), shown.getData().getUser().getId());
 	}
 }

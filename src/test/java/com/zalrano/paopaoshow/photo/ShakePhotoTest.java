@@ -36,7 +36,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 		int photo = toss(her, "random", 1);
 		JsonObject me = register("小明", "M");
 		addAccelerometer();
-		NewMainPage main = openMainPage(me);
+		NewMainPage main = openMain(me);
 
 		shakePhone();
 		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
@@ -76,7 +76,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 		owners.put(toss(first, "random", 1), first);
 		owners.put(toss(second, "random", 1), second);
 		JsonObject me = register("小丽", "F");
-		NewMainPage main = openMainPage(me);
+		NewMainPage main = openMain(me);
 		main.findViewById(R.id.xunzhaozhaopian_xuanzhuan).performClick();
 		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
 		ShakePhoto shake = Robolectric.buildActivity(ShakePhoto.class, shadowOf(main).getNextStartedActivity())
@@ -96,7 +96,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 
 		shake.findViewById(R.id.right_button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor("report stored", () -> !ask(me, "photo_rolluser", "user_id", String.valueOf(userId(owner)))
+		waitFor("report stored", () -> !ask(me, "photo_rolluser", "user_id", String.valueOf(id(owner)))
 				.getAsJsonObject("data").has("photo"));
 
 		shake.findViewById(R.id.next_photo).performClick();
@@ -108,7 +108,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 		shake.findViewById(R.id.right_button2).performClick();
 		Intent page = shadowOf(shake).getNextStartedActivity();
 		assertEquals(UserPage.class.getName(), page.getComponent().getClassName());
-		assertEquals(userId(other), ((User) page.getSerializableExtra(Constants.USER_KEY)).getId());
+		assertEquals(id(other), ((User) page.getSerializableExtra(Constants.USER_KEY)).getId());
 
 		shake.findViewById(R.id.left_button).performClick();
 		int seen = owners.entrySet().stream().filter(e -> e.getValue() == other).findFirst().get().getKey();

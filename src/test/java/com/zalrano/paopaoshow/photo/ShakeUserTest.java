@@ -32,7 +32,7 @@ public class ShakeUserTest extends PhotoTestBase {
 		JsonObject her = register("小雪", "F");
 		int photo = toss(her, "random", 1);
 		JsonObject me = register("阿飞", "M");
-		NewMainPage main = openMainPage(me);
+		NewMainPage main = openMain(me);
 		main.findViewById(R.id.xunzhaozhaopian_xuanzhuan).performClick();
 		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
 		ShakePhoto shake = Robolectric.buildActivity(ShakePhoto.class, shadowOf(main).getNextStartedActivity())
@@ -61,7 +61,7 @@ public class ShakeUserTest extends PhotoTestBase {
 		int first = toss(him, "random", 1);
 		int second = toss(him, "random", 1);
 		JsonObject me = register("阿亮", "M");
-		openMainPage(me);
+		openMain(me);
 		addAccelerometer();
 
 		ShakeUser empty = open(me, nobody);
@@ -75,7 +75,7 @@ public class ShakeUserTest extends PhotoTestBase {
 		int other = reported == first ? second : first;
 		user.findViewById(R.id.jubao).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor("report stored", () -> ask(me, "photo_rolluser", "user_id", String.valueOf(userId(him)))
+		waitFor("report stored", () -> ask(me, "photo_rolluser", "user_id", String.valueOf(id(him)))
 				.getAsJsonObject("data").getAsJsonObject("photo").get("id").getAsInt() == other);
 		user.findViewById(R.id.next_photo).performClick();
 		waitFor("next photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
@@ -101,7 +101,7 @@ public class ShakeUserTest extends PhotoTestBase {
 
 	/** ShakeUser for the user as an avatar tap hands it on (the User of user_home). */
 	private static ShakeUser open(JsonObject me, JsonObject owner) {
-		User u = JsonUtls.JsonToObject(ask(me, "user_home", "user_id", String.valueOf(userId(owner)))
+		User u = JsonUtls.JsonToObject(ask(me, "user_home", "user_id", String.valueOf(id(owner)))
 				.getAsJsonObject("data").toString(), User.class);
 		Intent intent = new Intent().putExtra(Constants.USER_KEY, u);
 		return Robolectric.buildActivity(ShakeUser.class, intent).setup().get();

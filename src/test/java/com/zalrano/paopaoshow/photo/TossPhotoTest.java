@@ -55,15 +55,15 @@ public class TossPhotoTest extends PhotoTestBase {
 		JsonObject me = register("摄影师", "M");
 		JsonObject fan = register("粉丝", "F");
 		JsonObject stranger = register("路人", "F");
-		ask(fan, "user_follow", "followee_id", String.valueOf(userId(me)));
-		NewMainPage main = openMainPage(me);
+		ask(fan, "user_follow", "followee_id", String.valueOf(id(me)));
+		NewMainPage main = openMain(me);
 
 		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
 		UpLoadBgTransfer chooser = Robolectric.buildActivity(UpLoadBgTransfer.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult camera = shadowOf(chooser).getNextStartedActivityForResult();
-		Files.write(new File(CameraUtil.cameraUri.getPath()).toPath(), jpeg());
+		Files.write(new File(CameraUtil.cameraUri.getPath()).toPath(), jpeg(40, 30));
 		shadowOf(chooser).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				shadowOf(chooser).getNextStartedActivity()).setup().get();
@@ -96,15 +96,15 @@ public class TossPhotoTest extends PhotoTestBase {
 		JsonObject me = register("阿伦", "M");
 		JsonObject fan = register("小粉", "F");
 		JsonObject stranger = register("小路", "F");
-		ask(fan, "user_follow", "followee_id", String.valueOf(userId(me)));
-		NewMainPage main = openMainPage(me);
+		ask(fan, "user_follow", "followee_id", String.valueOf(id(me)));
+		NewMainPage main = openMain(me);
 		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
 		UpLoadBgTransfer chooser = Robolectric.buildActivity(UpLoadBgTransfer.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult album = shadowOf(chooser).getNextStartedActivityForResult();
 		File picture = File.createTempFile("gallery", ".jpg");
-		Files.write(picture.toPath(), jpeg());
+		Files.write(picture.toPath(), jpeg(40, 30));
 		shadowOf(chooser).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		ActivityController<EditPhotoAcitivity> editing = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				shadowOf(chooser).getNextStartedActivity()).setup();
@@ -128,7 +128,7 @@ public class TossPhotoTest extends PhotoTestBase {
 				.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt();
 		assertTrue(inbox(fan).contains(photo));
 		assertFalse(inbox(stranger).contains(photo));
-		assertFalse(ask(stranger, "photo_rolluser", "user_id", String.valueOf(userId(me))).getAsJsonObject("data")
+		assertFalse(ask(stranger, "photo_rolluser", "user_id", String.valueOf(id(me))).getAsJsonObject("data")
 				.has("photo"));
 		waitFor("WeChat sharing turned off", () -> !albumPhoto(fan, me, photo).has("share_weixin_text"));
 	}
@@ -140,9 +140,9 @@ public class TossPhotoTest extends PhotoTestBase {
 		for (int i = 0; i < 20; i++) {
 			toss(me, "random", 1);
 		}
-		openMainPage(me);
+		openMain(me);
 		File picture = File.createTempFile("gallery", ".jpg");
-		Files.write(picture.toPath(), jpeg());
+		Files.write(picture.toPath(), jpeg(40, 30));
 		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				new Intent().setData(Uri.fromFile(picture))).setup().get();
 		edit.findViewById(R.id.ok_shake).performClick();
@@ -153,16 +153,11 @@ public class TossPhotoTest extends PhotoTestBase {
 				.getAsJsonArray("list").size());
 	}
 
-	private static int credit(JsonObject account) {
-		return ask(account, "user_home", "user_id", String.valueOf(userId(account))).getAsJsonObject("data")
-				.get("credit").getAsInt();
-	}
-
 	/** Without a mounted SD card the toss button, the camera and the upload all refuse. */
 	@Test
 	public void withoutSdCardNothingIsTossed() throws Exception {
 		JsonObject me = register("小刚", "M");
-		NewMainPage main = openMainPage(me);
+		NewMainPage main = openMain(me);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -181,7 +176,7 @@ public class TossPhotoTest extends PhotoTestBase {
 		assertNull(shadowOf(chooser).getNextStartedActivity());
 
 		File picture = File.createTempFile("gallery", ".jpg");
-		Files.write(picture.toPath(), jpeg());
+		Files.write(picture.toPath(), jpeg(40, 30));
 		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				new Intent().setData(Uri.fromFile(picture))).setup().get();
 		edit.findViewById(R.id.ok_shake).performClick();

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,18 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,54 +36,25 @@ import com.zalrano.paopaoshow.activity.PostFloor;
 import com.zalrano.paopaoshow.activity.PostThrown;
 import com.zalrano.paopaoshow.activity.UserList;
 import com.zalrano.paopaoshow.activity.UserPage;
-import com.zalrano.paopaoshow.settings.SettingsJobsTest;
 
 /** A user's posts: profile -> baoba -> PostThrown -> PostDetails -> PostFloor, replies, report, delete. */
 public class PostsJobTest extends AppTestBase {
 
-	/** A Wi-Fi connection whose type name is set (the app tells networks apart by that name). */
-	static void onWifi() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Field name = NetworkInfo.class.getDeclaredField("mTypeName");
-		name.setAccessible(true);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			name.set(info, info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
-	}
-
-	static String sid(JsonObject a) {
-		return a.get("sid").getAsString();
-	}
-
-	static String id(JsonObject a) {
-		return a.getAsJsonObject("user").get("id").getAsString();
-	}
-
 	/** Writes a post as the app's IssueBaoba does (post_id "0" starts a thread); returns its id. */
 	static int post(JsonObject a, int to, String title) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("post_id", String.valueOf(to));
-		d.addProperty("title", title);
-		assertEquals("1", call(sid(a), "post_uploadmeta", d).get("rsp").getAsString());
+		assertEquals("1", ask(a, "post_uploadmeta", "post_id", String.valueOf(to), "title", title).get("rsp").getAsString());
 		JsonArray list = to == 0 ? userPosts(a, a) : thread(a, to);
 		return list.get(to == 0 ? 0 : list.size() - 1).getAsJsonObject().get("id").getAsInt();
 	}
 
-	static JsonArray userPosts(JsonObject asker, JsonObject author) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("user_id", id(author));
-		d.addProperty("since_id", "0");
-		return call(sid(asker), "post_userlist", d).getAsJsonObject("data").getAsJsonArray("list");
+	static JsonArray userPosts(JsonObject asker, JsonObject author) {
+		return ask(asker, "post_userlist", "user_id", "" + id(author), "since_id", "0").getAsJsonObject("data")
+				.getAsJsonArray("list");
 	}
 
-	static JsonArray thread(JsonObject asker, int postId) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("post_id", String.valueOf(postId));
-		d.addProperty("since_id", "0");
-		return call(sid(asker), "post_thread", d).getAsJsonObject("data").getAsJsonArray("list");
+	static JsonArray thread(JsonObject asker, int postId) {
+		return ask(asker, "post_thread", "post_id", String.valueOf(postId), "since_id", "0").getAsJsonObject("data")
+				.getAsJsonArray("list");
 	}
 
 	static JsonObject byTitle(JsonArray list, String title) {
@@ -117,35 +76,27 @@ public class PostsJobTest extends AppTestBase {
 		waitFor("post sent", issue::isFinishing);
 	}
 
-	static void confirm() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** me -> fans -> the author's profile -> baoba: the author's PostThrown with its posts loaded. */
 	static PostThrown openPostsOf(JsonObject me, JsonObject author) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("followee_id", id(me));
-		call(sid(author), "user_follow", d);
-		NewMainPage main = SettingsJobsTest.openMeTab(me);
-		UserList fans = SettingsJobsTest.open(main, R.id.fans_area, UserList.class);
+		ask(author, "user_follow", "followee_id", "" + id(me));
+		NewMainPage main = openMeTab(me);
+		UserList fans = open(main, R.id.fans_area, UserList.class);
 		ListView list = (ListView) fans.findViewById(R.id.listview);
-		waitFor("fans", () -> SettingsJobsTest.rows(list) > 0);
+		waitFor("fans", () -> rowCount(list) > 0);
 		int at = list.getHeaderViewsCount();
 		list.performItemClick(row(list, 0), at, at);
-		UserPage profile = SettingsJobsTest.start(fans, UserPage.class);
+		UserPage profile = start(fans, UserPage.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		PostThrown posts = SettingsJobsTest.open(profile, R.id.baoba, PostThrown.class);
+		PostThrown posts = open(profile, R.id.baoba, PostThrown.class);
 		ListView rows = (ListView) posts.findViewById(R.id.listview);
-		waitFor("posts", () -> SettingsJobsTest.rows(rows) > 0);
+		waitFor("posts", () -> rowCount(rows) > 0);
 		return posts;
 	}
 
 	static PostDetails openThread(PostThrown posts, int position) {
 		ListView rows = (ListView) posts.findViewById(R.id.listview);
 		row(rows, position).findViewById(R.id.item_top).performClick();
-		PostDetails details = SettingsJobsTest.start(posts, PostDetails.class);
+		PostDetails details = start(posts, PostDetails.class);
 		View comment = details.findViewById(R.id.comment_rel);
 		waitFor("thread", comment::isClickable);
 		return details;
@@ -160,15 +111,13 @@ public class PostsJobTest extends AppTestBase {
 		PostDetails details = openThread(openPostsOf(me, author), 0);
 
 		details.findViewById(R.id.comment_rel).performClick();
-		IssueBaoba issue = SettingsJobsTest.start(details, IssueBaoba.class);
+		IssueBaoba issue = start(details, IssueBaoba.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
 		issue.findViewById(R.id.camera).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the album
 		Intent pick = shadowOf(issue).getNextStartedActivityForResult().intent;
-		File png = File.createTempFile("sky", ".png");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		shadowOf(issue).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(64, 48))));
 		issue.findViewById(R.id.ok_photo).performClick();
 		write(issue, "天真蓝");
 
@@ -195,9 +144,9 @@ public class PostsJobTest extends AppTestBase {
 		for (int i = 1; i <= 6; i++) {
 			post(guest, floor, "回复" + i);
 		}
-		PostThrown mine = SettingsJobsTest.open(SettingsJobsTest.openMeTab(me), R.id.baoba, PostThrown.class);
+		PostThrown mine = open(openMeTab(me), R.id.baoba, PostThrown.class);
 		ListView threads = (ListView) mine.findViewById(R.id.listview);
-		waitFor("my posts", () -> SettingsJobsTest.rows(threads) > 0);
+		waitFor("my posts", () -> rowCount(threads) > 0);
 		PostDetails details = openThread(mine, 0);
 
 		// a floor with more than five replies opens whole in PostFloor, where I answer it
@@ -205,11 +154,11 @@ public class PostsJobTest extends AppTestBase {
 		View more = row(rows, 1).findViewById(R.id.comment_num);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		PostFloor floorPage = SettingsJobsTest.start(details, PostFloor.class);
+		PostFloor floorPage = start(details, PostFloor.class);
 		ListView replies = (ListView) floorPage.findViewById(R.id.listview);
 		waitFor("floor", () -> replies.getAdapter() != null && replies.getAdapter().getCount() > 6);
 		floorPage.findViewById(R.id.reply).performClick();
-		write(SettingsJobsTest.start(floorPage, IssueBaoba.class), "一起去");
+		write(start(floorPage, IssueBaoba.class), "一起去");
 		assertTrue(byTitle(thread(guest, floor), "一起去") != null);
 
 		// as the thread's author I may remove a reply in the floor
@@ -223,7 +172,7 @@ public class PostsJobTest extends AppTestBase {
 		}
 		reply6.findViewById(R.id.delete_1).performClick();
 		confirm();
-		waitFor("reply deleted", () -> SettingsJobsTest.call(() -> byTitle(thread(guest, floor), "回复6")) == null);
+		waitFor("reply deleted", () -> byTitle(thread(guest, floor), "回复6") == null);
 
 		// report from the thread's menu
 		details.findViewById(R.id.right_button).performClick();
@@ -234,8 +183,8 @@ public class PostsJobTest extends AppTestBase {
 		// delete the whole thread from my list
 		row(threads, 0).findViewById(R.id.delete).performClick();
 		confirm();
-		assertEquals(0, SettingsJobsTest.rows(threads));
-		waitFor("thread deleted", () -> SettingsJobsTest.call(() -> userPosts(guest, me).size()) == 0);
+		assertEquals(0, rowCount(threads));
+		waitFor("thread deleted", () -> userPosts(guest, me).size() == 0);
 	}
 	@Test
 	public void replyToAThreadDeletedMeanwhileStaysOpenForAnotherTry() throws Exception {
@@ -244,10 +193,8 @@ public class PostsJobTest extends AppTestBase {
 		int head = post(author, 0, "马上删");
 		PostDetails details = openThread(openPostsOf(me, author), 0);
 		details.findViewById(R.id.comment_rel).performClick();
-		IssueBaoba issue = SettingsJobsTest.start(details, IssueBaoba.class);
-		JsonObject d = new JsonObject();
-		d.addProperty("post_id", String.valueOf(head));
-		call(sid(author), "post_delete", d);
+		IssueBaoba issue = start(details, IssueBaoba.class);
+		ask(author, "post_delete", "post_id", String.valueOf(head));
 
 		((EditText) issue.findViewById(R.id.content)).setText("还在吗");
 		issue.findViewById(R.id.right_button).performClick();
@@ -268,13 +215,9 @@ public class PostsJobTest extends AppTestBase {
 		JsonObject author = register("作者", "F");
 		JsonObject me = register("转发者", "M");
 		int open = post(author, 0, "欢迎转发");
-		JsonObject d = new JsonObject();
-		d.addProperty("post_id", "0");
-		d.addProperty("title", "请勿转发");
-		d.addProperty("no_forward", "1");
-		call(sid(author), "post_uploadmeta", d);
+		ask(author, "post_uploadmeta", "post_id", "0", "title", "请勿转发", "no_forward", "1");
 		int closed = userPosts(author, author).get(0).getAsJsonObject().get("id").getAsInt();
-		SettingsJobsTest.openMeTab(me);
+		openMeTab(me);
 
 		BaoShareInput refused = share(closed);
 		refused.findViewById(R.id.right_button).performClick();

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,12 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -31,9 +23,6 @@ import com.zalrano.paopaoshow.Constants;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.About;
 import com.zalrano.paopaoshow.activity.ChatBlockList;
-import com.zalrano.paopaoshow.activity.Launcher;
-import com.zalrano.paopaoshow.activity.Login;
-import com.zalrano.paopaoshow.activity.NewMainPage;
 import com.zalrano.paopaoshow.activity.Say2PaoPaoXiong;
 import com.zalrano.paopaoshow.activity.SettingNormal;
 import com.zalrano.paopaoshow.activity.SettingNotice;
@@ -48,70 +37,16 @@ import com.zalrano.paopaoshow.utils.ApplicationSettings;
 /** Jobs under me -> settings: notices, privacy and block list, general, feedback, about. */
 public class SettingsJobsTest extends AppTestBase {
 
-	/** Starts the app as a user does, logs in and opens the me tab of NewMainPage. */
-	public static NewMainPage openMeTab(JsonObject account) {
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		// the app starts at Launcher, which sends a signed-out user to Login
-		assertEquals(Login.class.getName(), nextScreen(Robolectric.buildActivity(Launcher.class).setup().get()));
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		NewMainPage main = Robolectric.buildActivity(NewMainPage.class, logIn(account)).setup().get();
-		main.findViewById(R.id.wo_maim_bg).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		return main;
-	}
-
 	static Settings openSettings(JsonObject account) {
 		return open(openMeTab(account), R.id.settings, Settings.class);
 	}
 
-	/** Clicks the view and starts the screen it opened, which must be of the given class. */
-	public static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
-		from.findViewById(viewId).performClick();
-		return start(from, cls);
-	}
-
-	public static <T extends Activity> T start(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	static String setting(JsonObject account, String key) {
-		try {
-			JsonObject r = call(account.get("sid").getAsString(), "user_setinfo", null);
-			return r.getAsJsonObject("data").getAsJsonObject("settings").get(key).getAsString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	public interface Call<T> {
-		T run() throws Exception;
-	}
-
-	/** Runs a server query inside a waitFor condition. */
-	public static <T> T call(Call<T> c) {
-		try {
-			return c.run();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The rows a list shows from its data, without header and footer views. */
-	public static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static int id(JsonObject account) {
-		return account.getAsJsonObject("user").get("id").getAsInt();
+		return ask(account, "user_setinfo").getAsJsonObject("data").getAsJsonObject("settings").get(key).getAsString();
 	}
 
 	static void block(JsonObject me, JsonObject other) throws Exception {
-		JsonObject d = new JsonObject();
-		d.addProperty("user_id", String.valueOf(id(other)));
-		d.addProperty("cancel", "0");
-		assertEquals("1", call(me.get("sid").getAsString(), "user_block", d).get("rsp").getAsString());
+		assertEquals("1", ask(me, "user_block", "user_id", String.valueOf(id(other)), "cancel", "0").get("rsp").getAsString());
 	}
 
 	@Test
@@ -150,7 +85,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 		UserList blocked = open(privacy, R.id.block_list, UserList.class);
 		ListView list = (ListView) blocked.findViewById(R.id.listview);
-		waitFor("block list", () -> rows(list) > 0);
+		waitFor("block list", () -> rowCount(list) > 0);
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		UserPage page = start(blocked, UserPage.class);
@@ -168,13 +103,12 @@ public class SettingsJobsTest extends AppTestBase {
 		spare.performClick();
 		assertFalse(ApplicationSettings.getSpareFlowModle(normal));
 		normal.findViewById(R.id.layoutclearchat).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		assertEquals(normal.getString(R.string.set_normal_clearallchat_success), ShadowToast.getTextOfLatestToast());
 
 		ChatBlockList bitten = open(normal, R.id.layoutxiongxiong, ChatBlockList.class);
 		ListView list = (ListView) bitten.findViewById(R.id.listview);
-		waitFor("chat block list", () -> rows(list) > 0);
+		waitFor("chat block list", () -> rowCount(list) > 0);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.avatar).performClick();
 		UserPage page = start(bitten, UserPage.class);
