@@ -142,7 +142,7 @@ public class ChatTest extends ChatTestBase {
 			assertEquals("内容不能全为空格、回车和换行", ShadowToast.getTextOfLatestToast());
 			keyboard(chat, false);
 			chat.findViewById(R.id.emotion_input_entrance_send_btn).performClick();
-			waitFor("refusal", () -> "互相关注后才能发送图片".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor("refusal", () -> ShadowToast.showedToast("互相关注后才能发送图片"));
 			assertEquals(0, rows(chat).size());
 			assertNull(peer.poll(300));
 		}

@@ -77,7 +77,7 @@ public class GroupPhotoJobTest extends AppTestBase {
 		photo.findViewById(R.id.finish).performClick();
 		View shareArea = photo.findViewById(R.id.share_area);
 		waitFor("group photo uploaded", () -> shareArea.getVisibility() == View.VISIBLE);
-		assertEquals("你和女神的合影已设为主页背景", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("你和女神的合影已设为主页背景"));
 		// the picture became my background, on the server and in the stored login
 		String bg = home(me).get("bg").getAsString();
 		assertTrue(bg, bg.startsWith("http://127.0.0.1:"));

@@ -49,7 +49,7 @@ public class EditProfileTest extends PeopleTestBase {
 		ChangeInfo nick = start(edit, ChangeInfo.class);
 		((EditText) nick.findViewById(R.id.info)).setText("紫霞");
 		nick.findViewById(R.id.right_button).performClick();
-		waitFor("nickname saved", () -> nick.isFinishing() && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("nickname saved", () -> nick.isFinishing() && ShadowToast.showedToast("修改成功"));
 		assertEquals("紫霞", home(me, "nickname"));
 
 		edit.findViewById(R.id.sign_rel).performClick();

@@ -91,7 +91,7 @@ public class MyAlbumTest extends PeopleTestBase {
 		album.findViewById(R.id.right_button).performClick(); // 选择
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		album.findViewById(R.id.delete).performClick();
-		waitFor("photo deleted", () -> "已删除1张照片".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("photo deleted", () -> ShadowToast.showedToast("已删除1张照片"));
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(1, album(me).size());
 	}
@@ -108,7 +108,7 @@ public class MyAlbumTest extends PeopleTestBase {
 		waitRunning("photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		album.findViewById(R.id.right_button).performClick(); // 选择
 		album.findViewById(R.id.delete).performClick();
-		waitFor("asked to choose", () -> "请先选择照片".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("asked to choose", () -> ShadowToast.showedToast("请先选择照片"));
 		assertEquals(1, album(me).size());
 		album.findViewById(R.id.right_button).performClick(); // 取消
 

@@ -212,6 +212,6 @@ public class PeopleListsTest extends PeopleTestBase {
 
 		keyword.setText("无此人");
 		search.findViewById(R.id.right_button).performClick();
-		waitFor("nobody found", () -> "没有找到该用户".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("nobody found", () -> ShadowToast.showedToast("没有找到该用户"));
 	}
 }

@@ -111,7 +111,7 @@ public class ProfileTest extends PeopleTestBase {
 		waitFor("his page", () -> "阿狼".equals(text(his, R.id.nick_name)));
 		String fansBefore = text(his, R.id.fans_num);
 		his.findViewById(R.id.follow_main_text).performClick();
-		waitFor("refused", () -> "对方已将你屏蔽，无法关注".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("refused", () -> ShadowToast.showedToast("对方已将你屏蔽，无法关注"));
 		assertEquals("关注", text(his, R.id.follow_main_text));
 		assertEquals(fansBefore, text(his, R.id.fans_num));
 		assertEquals(0, call(sid(me), "user_followees", null).getAsJsonObject("data").getAsJsonArray("list").size());

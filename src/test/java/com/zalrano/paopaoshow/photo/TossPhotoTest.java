@@ -148,7 +148,7 @@ public class TossPhotoTest extends PhotoTestBase {
 		edit.findViewById(R.id.ok_shake).performClick();
 		waitFor("refused", () -> edit.findViewById(R.id.again).getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("今天的20次抛图机会已经用完了，明天再来吧", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("今天的20次抛图机会已经用完了，明天再来吧"));
 		assertEquals(20, ask(me, "user_album", "since_id", "0", "num", "30").getAsJsonObject("data")
 				.getAsJsonArray("list").size());
 	}

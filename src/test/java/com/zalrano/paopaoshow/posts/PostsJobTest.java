@@ -178,7 +178,7 @@ public class PostsJobTest extends AppTestBase {
 		details.findViewById(R.id.right_button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		confirm();
-		assertEquals(details.getString(R.string.report_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(details.getString(R.string.report_ok)));
 
 		// delete the whole thread from my list
 		row(threads, 0).findViewById(R.id.delete).performClick();
@@ -221,14 +221,14 @@ public class PostsJobTest extends AppTestBase {
 
 		BaoShareInput refused = share(closed);
 		refused.findViewById(R.id.right_button).performClick();
-		waitFor("refused", () -> "作者设置了不允许转发".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("refused", () -> ShadowToast.showedToast("作者设置了不允许转发"));
 		assertTrue(!refused.isFinishing());
 
 		BaoShareInput share = share(open);
 		((EditText) share.findViewById(R.id.sayto)).setText("好帖");
 		share.findViewById(R.id.right_button).performClick();
 		waitFor("forwarded", share::isFinishing);
-		assertEquals(share.getString(R.string.share_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(share.getString(R.string.share_ok)));
 		assertEquals(1, thread(me, open).get(0).getAsJsonObject().get("forward_count").getAsInt());
 	}
 

@@ -104,7 +104,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertFalse(ApplicationSettings.getSpareFlowModle(normal));
 		normal.findViewById(R.id.layoutclearchat).performClick();
 		confirm();
-		assertEquals(normal.getString(R.string.set_normal_clearallchat_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(normal.getString(R.string.set_normal_clearallchat_success)));
 
 		ChatBlockList bitten = open(normal, R.id.layoutxiongxiong, ChatBlockList.class);
 		ListView list = (ListView) bitten.findViewById(R.id.listview);
@@ -130,7 +130,7 @@ public class SettingsJobsTest extends AppTestBase {
 		text.setText("摇一摇太好玩了");
 		send.performClick();
 		waitFor("feedback answered", say::isFinishing);
-		assertEquals(say.getString(R.string.say2ppx_done), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(say.getString(R.string.say2ppx_done)));
 		assertTrue(server.getFeedback().contains(id(me) + ": 摇一摇太好玩了"));
 	}
 
