@@ -12,7 +12,6 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.ChatTestBase;
@@ -38,8 +37,7 @@ public class ChatPushTest extends ChatTestBase {
 		main.findViewById(R.id.wo_maim_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment(main, NewUserFragment.class).getView().findViewById(R.id.flow_area).performClick();
-		FollowUserList follows = Robolectric.buildActivity(FollowUserList.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		FollowUserList follows = start(main, FollowUserList.class);
 		follows.findViewById(R.id.fans_list).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		ListView friends = (ListView) fragment(follows, TogetherFollowFragment.class).getView()
@@ -51,8 +49,7 @@ public class ChatPushTest extends ChatTestBase {
 		}
 		assertEquals(View.VISIBLE, friends.findViewById(R.id.remind_new).getVisibility());
 		maybe.performClick();
-		MaybeKnower known = Robolectric.buildActivity(MaybeKnower.class, shadowOf(follows).getNextStartedActivity())
-				.setup().get();
+		MaybeKnower known = start(follows, MaybeKnower.class);
 		ListView list = (ListView) known.findViewById(R.id.listview_maybe_know);
 		boolean listed = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -24,7 +24,7 @@ public class EmailLoginTest extends AppTestBase {
 	/** Launcher -> Login -> denglu: the EmailLogin screen a new user reaches. */
 	static EmailLogin openEmailLogin() {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		Login login = Robolectric.buildActivity(Login.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		Login login = start(launcher, Login.class);
 		login.findViewById(R.id.denglu).performClick();
 		ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(10001, next.requestCode);
@@ -86,7 +86,7 @@ public class EmailLoginTest extends AppTestBase {
 	static ZhaoHuiMiMa openRecovery() {
 		EmailLogin login = openEmailLogin();
 		login.findViewById(R.id.zhaohuimima).performClick();
-		return Robolectric.buildActivity(ZhaoHuiMiMa.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		return start(login, ZhaoHuiMiMa.class);
 	}
 
 	@Test

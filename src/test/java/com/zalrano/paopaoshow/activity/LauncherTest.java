@@ -121,7 +121,7 @@ public class LauncherTest extends AppTestBase {
 		main.findViewById(R.id.wo_maim_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.settings).performClick();
-		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Settings settings = start(main, Settings.class);
 		settings.findViewById(R.id.logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

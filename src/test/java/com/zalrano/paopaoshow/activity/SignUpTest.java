@@ -26,9 +26,9 @@ public class SignUpTest extends AppTestBase {
 	/** Launcher -> Login -> zhuce: the sign-up screen, filled in with the gender picked in its dialog. */
 	static SignUp fillIn(String email, String nickname) {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		Login login = Robolectric.buildActivity(Login.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		Login login = start(launcher, Login.class);
 		login.findViewById(R.id.zhuce).performClick();
-		SignUp screen = Robolectric.buildActivity(SignUp.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		SignUp screen = start(login, SignUp.class);
 		((EditText) screen.findViewById(R.id.email_content)).setText(email);
 		((EditText) screen.findViewById(R.id.nickname_content)).setText(nickname);
 		screen.findViewById(R.id.gender_choice).performClick();

@@ -39,7 +39,7 @@ public class UpLoadUserInfoTest extends AppTestBase {
 
 		// nickname: ChangeInfo
 		screen.findViewById(R.id.nickname).performClick();
-		ChangeInfo change = Robolectric.buildActivity(ChangeInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ChangeInfo change = start(screen, ChangeInfo.class);
 		((EditText) change.findViewById(R.id.info)).setText("小新");
 		change.findViewById(R.id.right_button).performClick();
 		waitFor("nickname saved", change::isFinishing);
@@ -82,7 +82,7 @@ public class UpLoadUserInfoTest extends AppTestBase {
 		LoginTest.signIn(R.id.qq_login);
 		UpLoadUserInfo screen = Robolectric.buildActivity(UpLoadUserInfo.class).setup().get();
 		screen.findViewById(R.id.nickname).performClick();
-		ChangeInfo change = Robolectric.buildActivity(ChangeInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ChangeInfo change = start(screen, ChangeInfo.class);
 		((EditText) change.findViewById(R.id.info)).setText("  ");
 		change.findViewById(R.id.right_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

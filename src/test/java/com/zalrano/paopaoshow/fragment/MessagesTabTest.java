@@ -124,8 +124,7 @@ public class MessagesTabTest extends ChatTestBase {
 				assertTrue("hellos are not conversations", chats.getAdapter().getItem(k) == null);
 			}
 			shadowOf(chats).performItemClick(0);
-			HelloList hellos = Robolectric.buildActivity(HelloList.class, shadowOf(main).getNextStartedActivity())
-					.setup().get();
+			HelloList hellos = start(main, HelloList.class);
 			ListView list = (ListView) hellos.findViewById(R.id.listview);
 			waitRows(list, 2);
 
@@ -138,8 +137,7 @@ public class MessagesTabTest extends ChatTestBase {
 
 			// accept her by replying
 			shadowOf(list).performItemClick(list.getHeaderViewsCount());
-			ImActivity chat = Robolectric.buildActivity(ImActivity.class, shadowOf(hellos).getNextStartedActivity())
-					.setup().get();
+			ImActivity chat = start(hellos, ImActivity.class);
 			waitFor("her hello shown", () -> rows(chat).size() == 1);
 			send(chat, "你好呀");
 			assertTrue(she.next().toXML().contains("<op type=\"ok_hello\""));

@@ -52,8 +52,7 @@ public class FollowFeedTest extends PhotoTestBase {
 		View item = list.getAdapter().getView(0, null, list);
 		assertEquals(nickname(her), ((TextView) item.findViewById(R.id.nick_name)).getText().toString());
 		list.performItemClick(item, 0, 0);
-		ReceivedPhotoActivity viewer = Robolectric.buildActivity(ReceivedPhotoActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		ReceivedPhotoActivity viewer = start(main, ReceivedPhotoActivity.class);
 		assertEquals(nickname(her), ((TextView) viewer.findViewById(R.id.title)).getText().toString());
 
 		viewer.findViewById(R.id.dianzan).performClick();
@@ -89,8 +88,7 @@ public class FollowFeedTest extends PhotoTestBase {
 		View item = list.getAdapter().getView(0, null, list);
 		assertEquals("2", ((TextView) item.findViewById(R.id.photo_num)).getText().toString());
 		list.performItemClick(item, 0, 0);
-		ReceivedPhotoActivity viewer = Robolectric.buildActivity(ReceivedPhotoActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		ReceivedPhotoActivity viewer = start(main, ReceivedPhotoActivity.class);
 
 		viewer.findViewById(R.id.next_photo).performClick();
 		viewer.findViewById(R.id.jubao).performClick();
@@ -144,8 +142,7 @@ public class FollowFeedTest extends PhotoTestBase {
 		signUp.findViewById(R.id.right_button).performClick();
 		waitFor("signed up", () -> NewMainPage.class.getName().equals(nextScreen(signUp)));
 
-		NewMainPage main = Robolectric.buildActivity(NewMainPage.class, shadowOf(signUp).getNextStartedActivity())
-				.setup().get();
+		NewMainPage main = start(signUp, NewMainPage.class);
 		main.findViewById(R.id.faxian_maim_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.guanzhudongtai_area).performClick();

@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.AppTestBase;
+import com.zalrano.paopaoshow.activity.NewMainPage;
+import com.zalrano.paopaoshow.activity.ShakePhoto;
 
 /** Helpers of the photo tests: what others see of a photo, the media store, a shake of the phone. */
 public abstract class PhotoTestBase extends AppTestBase {
@@ -83,6 +85,12 @@ public abstract class PhotoTestBase extends AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** The ShakePhoto screen the main page opens with the photo it found (after a shake or a tap). */
+	protected static ShakePhoto openShakePhoto(NewMainPage main) {
+		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
+		return start(main, ShakePhoto.class);
 	}
 
 	private static SensorManager sensors() {

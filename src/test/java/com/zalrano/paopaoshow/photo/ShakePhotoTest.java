@@ -39,9 +39,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 		NewMainPage main = openMain(me);
 
 		shakePhone();
-		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
-		ShakePhoto shake = Robolectric.buildActivity(ShakePhoto.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		ShakePhoto shake = openShakePhoto(main);
 		assertEquals(View.VISIBLE, shake.findViewById(R.id.next_photo).getVisibility());
 
 		shake.findViewById(R.id.dianzan).performClick();
@@ -78,9 +76,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 		JsonObject me = register("小丽", "F");
 		NewMainPage main = openMain(me);
 		main.findViewById(R.id.xunzhaozhaopian_xuanzhuan).performClick();
-		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
-		ShakePhoto shake = Robolectric.buildActivity(ShakePhoto.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		ShakePhoto shake = openShakePhoto(main);
 		JsonObject owner = owners.get(currentPhoto(shake));
 		JsonObject other = owner == first ? second : first;
 

@@ -34,9 +34,7 @@ public class ShakeUserTest extends PhotoTestBase {
 		JsonObject me = register("阿飞", "M");
 		NewMainPage main = openMain(me);
 		main.findViewById(R.id.xunzhaozhaopian_xuanzhuan).performClick();
-		waitFor("ShakePhoto opened", () -> ShakePhoto.class.getName().equals(nextScreen(main)));
-		ShakePhoto shake = Robolectric.buildActivity(ShakePhoto.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		ShakePhoto shake = openShakePhoto(main);
 		shake.findViewById(R.id.right_button2).performClick();
 		UserPage page = Robolectric.buildActivity(UserPage.class, shadowOf(shake).getNextStartedActivity()).setup()
 				.get();

@@ -59,14 +59,12 @@ public class TossPhotoTest extends PhotoTestBase {
 		NewMainPage main = openMain(me);
 
 		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
-		UpLoadBgTransfer chooser = Robolectric.buildActivity(UpLoadBgTransfer.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		UpLoadBgTransfer chooser = start(main, UpLoadBgTransfer.class);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult camera = shadowOf(chooser).getNextStartedActivityForResult();
 		Files.write(new File(CameraUtil.cameraUri.getPath()).toPath(), jpeg(40, 30));
 		shadowOf(chooser).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
-				shadowOf(chooser).getNextStartedActivity()).setup().get();
+		EditPhotoAcitivity edit = start(chooser, EditPhotoAcitivity.class);
 
 		edit.findViewById(R.id.time_text_bg).performClick();
 		((WheelView) edit.findViewById(R.id.country)).setCurrentItem(6);
@@ -99,12 +97,10 @@ public class TossPhotoTest extends PhotoTestBase {
 		ask(fan, "user_follow", "followee_id", String.valueOf(id(me)));
 		NewMainPage main = openMain(me);
 		main.findViewById(R.id.paozhaopian_maim_bg).performClick();
-		UpLoadBgTransfer chooser = Robolectric.buildActivity(UpLoadBgTransfer.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		UpLoadBgTransfer chooser = start(main, UpLoadBgTransfer.class);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult album = shadowOf(chooser).getNextStartedActivityForResult();
-		File picture = File.createTempFile("gallery", ".jpg");
-		Files.write(picture.toPath(), jpeg(40, 30));
+		File picture = picture(40, 30);
 		shadowOf(chooser).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		ActivityController<EditPhotoAcitivity> editing = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				shadowOf(chooser).getNextStartedActivity()).setup();
@@ -112,8 +108,7 @@ public class TossPhotoTest extends PhotoTestBase {
 
 		edit.findViewById(R.id.to_setting).performClick();
 		editing.pause().stop();
-		SetingsPhoto settings = Robolectric.buildActivity(SetingsPhoto.class, shadowOf(edit).getNextStartedActivity())
-				.setup().get();
+		SetingsPhoto settings = start(edit, SetingsPhoto.class);
 		settings.findViewById(R.id.fans_see).performClick();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.fans_see_draw).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.all_see_draw).getVisibility());
@@ -141,8 +136,7 @@ public class TossPhotoTest extends PhotoTestBase {
 			toss(me, "random", 1);
 		}
 		openMain(me);
-		File picture = File.createTempFile("gallery", ".jpg");
-		Files.write(picture.toPath(), jpeg(40, 30));
+		File picture = picture(40, 30);
 		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				new Intent().setData(Uri.fromFile(picture))).setup().get();
 		edit.findViewById(R.id.ok_shake).performClick();
@@ -175,8 +169,7 @@ public class TossPhotoTest extends PhotoTestBase {
 		assertTrue(chooser.isFinishing());
 		assertNull(shadowOf(chooser).getNextStartedActivity());
 
-		File picture = File.createTempFile("gallery", ".jpg");
-		Files.write(picture.toPath(), jpeg(40, 30));
+		File picture = picture(40, 30);
 		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				new Intent().setData(Uri.fromFile(picture))).setup().get();
 		edit.findViewById(R.id.ok_shake).performClick();
