@@ -73,7 +73,9 @@ public class MoodTest extends ChatTestBase {
 		// back on the mood later: its counts open the likers and the forwards
 		DynamicDetails again = Robolectric.buildActivity(DynamicDetails.class,
 				new Intent().putExtra("talk_id", mood)).setup().get();
-		waitFor("counts shown", () -> again.findViewById(R.id.like_num).getVisibility() == View.VISIBLE
+		// the counts are in the list's header, which is made when the mood has loaded
+		waitFor("counts shown", () -> again.findViewById(R.id.like_num) != null
+				&& again.findViewById(R.id.like_num).getVisibility() == View.VISIBLE
 				&& again.findViewById(R.id.forward_num).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.like_num).performClick();
 		ListView likers = rowsOf(start(again, UserList.class), 1);
