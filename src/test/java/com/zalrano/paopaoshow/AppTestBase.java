@@ -130,16 +130,21 @@ public abstract class AppTestBase {
 
 	/**
 	 * Ends what would end with the app's process: the chat client (which lives on in a static
-	 * and would reconnect) signs out, stops its reply timer and is woken from any wait (smack
-	 * waits a minute for a server that hung up, the agent 20 s in the background), the app's
-	 * tasks stop, and the phone's task and service lists and unopened screens are dropped.
+	 * and would reconnect) signs out, stops its reply timer, forgets the chat screen that was open
+	 * (user ids repeat in every class: a message from that id would count as read) and is woken
+	 * from any wait (smack waits a minute for a server that hung up, the agent 20 s in the
+	 * background), the app's tasks stop, and the phone's task and service lists and unopened
+	 * screens are dropped.
 	 */
 	@After
 	public void leaveApp() {
 		ApplicationSettings.cleanLoginInfo(MApplication.getInstance());
-		XmppModel.getInstance().shutIm();
+		XmppModel chat = XmppModel.getInstance();
+		chat.shutIm();
 		IMApi.cancleTimerTask();
-		Thread chatAgent = ReflectionHelpers.getField(XmppModel.getInstance(), "reconnectionAgent");
+		chat.isNotifyImActivity = false;
+		chat.messageModelInitCurrentIm(null, null);
+		Thread chatAgent = ReflectionHelpers.getField(chat, "reconnectionAgent");
 		if (chatAgent != null) {
 			chatAgent.interrupt();
 		}
