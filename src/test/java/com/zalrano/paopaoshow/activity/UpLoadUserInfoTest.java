@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +39,7 @@ public class UpLoadUserInfoTest extends AppTestBase {
 
 		// nickname: ChangeInfo
 		screen.findViewById(R.id.nickname).performClick();
-		ChangeInfo change = Robolectric.buildActivity(ChangeInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ChangeInfo change = start(screen, ChangeInfo.class);
 		((EditText) change.findViewById(R.id.info)).setText("小新");
 		change.findViewById(R.id.right_button).performClick();
 		waitFor("nickname saved", change::isFinishing);
@@ -56,13 +51,8 @@ public class UpLoadUserInfoTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File picture = new File(screen.getCacheDir(), "picked.png");
-		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture(300, 200))));
 		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
 		UpAvatar avatar = Robolectric.buildActivity(UpAvatar.class, crop.intent).setup().get();
 		avatar.findViewById(R.id.gl_modify_avatar_save).performClick();
@@ -92,7 +82,7 @@ public class UpLoadUserInfoTest extends AppTestBase {
 		LoginTest.signIn(R.id.qq_login);
 		UpLoadUserInfo screen = Robolectric.buildActivity(UpLoadUserInfo.class).setup().get();
 		screen.findViewById(R.id.nickname).performClick();
-		ChangeInfo change = Robolectric.buildActivity(ChangeInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ChangeInfo change = start(screen, ChangeInfo.class);
 		((EditText) change.findViewById(R.id.info)).setText("  ");
 		change.findViewById(R.id.right_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
