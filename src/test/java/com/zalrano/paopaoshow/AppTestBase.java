@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrano.paopaoshow.activity.EmailLogin;
@@ -364,6 +365,11 @@ public abstract class AppTestBase {
 	/** The rows a list shows from its data, without header and footer views. */
 	protected static int rowCount(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The users the account has blocked in chat, as the server lists them (im_blocklist). */
+	protected static JsonArray chatBlocked(JsonObject account) {
+		return ask(account, "im_blocklist").getAsJsonObject("data").getAsJsonArray("list");
 	}
 
 	/** Waits until the list shows n rows from its data (lists load a moment after they show). */

@@ -15,6 +15,7 @@ import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.adapter.ChatBlockListAdapter;
 import com.zalrano.paopaoshow.beans.IMBblocklistResponse;
 import com.zalrano.paopaoshow.beans.User;
+import com.zalrano.paopaoshow.db.DBApi;
 import com.zalrano.paopaoshow.ppsapi.Api;
 import com.zalrano.paopaoshow.utils.UIUtil;
 import com.zalrano.paopaoshow.view.PullDownView;
@@ -82,6 +83,13 @@ public class ChatBlockList extends BaseActivity implements View.OnClickListener 
 				Intent intent = new Intent(ChatBlockList.this, UserPage.class);
 				intent.putExtra(Constants.USER_KEY, user);
 				UIUtil.startActivityForAnim(ChatBlockList.this, intent);
+				break;
+			case R.id.relieve:
+				User blocked = list.remove((int) (Integer) v.getTag());
+				Api.blockUser(ChatBlockList.this, blocked.getId(), 1);
+				blocked.setBlocking("0");
+				DBApi.userSaveToSQL(ChatBlockList.this, blocked);
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}

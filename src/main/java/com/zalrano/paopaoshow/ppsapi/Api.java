@@ -91,6 +91,8 @@ import com.zalrano.paopaoshow.beans.UserSetInfoResponse;
 import com.zalrano.paopaoshow.beans.UserVisitRequest;
 import com.zalrano.paopaoshow.beans.relation_invite_Request;
 import com.zalrano.paopaoshow.db.RecivedPhotoApi;
+import com.zalrano.paopaoshow.im.library.IMBlockIQ;
+import com.zalrano.paopaoshow.im.library.IMUnblockIQ;
 import com.zalrano.paopaoshow.json.JsonUtls;
 import com.zalrano.paopaoshow.utils.ApplicationSettings;
 import com.zalrano.paopaoshow.utils.HttpUtils;
@@ -593,6 +595,8 @@ public class Api {
 				blockRequest.getData().setUser_id(String.valueOf(user_id));
 				list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(blockRequest)));
 				String data = HttpUtils.ExecuteAsyncHttpPost(null, list, this);
+				String jid = user_id + "@" + MApplication.getInstance().getLoginResponse().getData().getIm().getDomain();
+				IMApi.sendPack(cancel == 0 ? new IMBlockIQ(jid) : new IMUnblockIQ(jid));
 				UserBlockResponse userBlockResponse = JsonUtls.JsonToObject(data, UserBlockResponse.class);
 				if ("1".equals(userBlockResponse.getRsp())) {
 					MApplication.getInstance().showMsg(userBlockResponse.getData().getMessage());

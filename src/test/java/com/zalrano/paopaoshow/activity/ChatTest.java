@@ -12,7 +12,13 @@ import android.os.Environment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,12 +29,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.ChatTestBase;
 import com.zalrano.paopaoshow.MApplication;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.im.XmppModel;
+import com.zalrano.paopaoshow.im.library.IMBlockIQ;
+import com.zalrano.paopaoshow.im.library.IMUnblockIQ;
 
 public class ChatTest extends ChatTestBase {
 
@@ -90,28 +97,53 @@ public class ChatTest extends ChatTestBase {
 	public void chatMenuClearsHistoryBlocksAndUnblocks() throws Exception {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
-		openMainOnline(me);
-		ImActivity chat = openChat(her);
-		send(chat, "在吗");
-		waitFor("sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
+		try (Peer peer = new Peer(her)) {
+			openMainOnline(me);
+			ImActivity chat = openChat(her);
+			send(chat, "在吗");
+			assertEquals("在吗", peer.next().getBody());
+			waitFor("sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
 
-		chat.findViewById(R.id.right_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 清空聊天记录
-		confirm();
-		assertEquals(0, rows(chat).size());
-		ImActivity again = openChat(her);
-		waitFor("history read", () -> true);
-		assertEquals(0, rows(again).size());
+			chat.findViewById(R.id.right_button).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 清空聊天记录
+			confirm();
+			assertEquals(0, rows(chat).size());
+			ImActivity again = openChat(her);
+			waitFor("history read", () -> true);
+			assertEquals(0, rows(again).size());
 
-		again.findViewById(R.id.right_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拉黑
-		confirm();
-		waitFor("blocked on the server", () -> blocked(me).size() == 1);
-		assertEquals(id(her), blocked(me).get(0).getAsJsonObject().get("id").getAsInt());
+			chatServerAnswers(IMBlockIQ.class, () -> {
+				again.findViewById(R.id.right_button).performClick();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拉黑
+				confirm();
+			});
+			assertEquals(id(her), chatBlocked(me).get(0).getAsJsonObject().get("id").getAsInt());
+			// her message bounces and never reaches me
+			peer.say(id(me), "还在吗", null);
+			assertEquals(Message.Type.error, peer.next().getType());
 
-		again.findViewById(R.id.right_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 取消拉黑
-		waitFor("unblocked on the server", () -> blocked(me).size() == 0);
+			chatServerAnswers(IMUnblockIQ.class, () -> {
+				again.findViewById(R.id.right_button).performClick();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 取消拉黑
+			});
+			assertEquals(0, chatBlocked(me).size());
+			peer.say(id(me), "我回来了", null);
+			waitFor("her message shown", () -> rows(again).size() == 1);
+			assertEquals("我回来了", rows(again).get(0).getMessage());
+		}
+	}
+
+	/** Runs the action, then waits until the chat server has answered the IQ of the given class that the app sent. */
+	private static void chatServerAnswers(Class<? extends IQ> sent, Runnable action) {
+		XMPPConnection c = XmppModel.getInstance().getConnection();
+		Set<String> asked = ConcurrentHashMap.newKeySet(), answered = ConcurrentHashMap.newKeySet();
+		PacketListener out = p -> asked.add(p.getPacketID()), in = p -> answered.add(p.getPacketID());
+		c.addPacketSendingListener(out, new PacketTypeFilter(sent));
+		c.addPacketListener(in, new PacketTypeFilter(IQ.class));
+		action.run();
+		waitFor("the chat server's answer", () -> !asked.isEmpty() && answered.containsAll(asked));
+		c.removePacketSendingListener(out);
+		c.removePacketListener(in);
 	}
 
 	@Test
@@ -163,9 +195,5 @@ public class ChatTest extends ChatTestBase {
 			assertEquals(rows(chat).get(0).getMessage_id(), got.getPacketID());
 			waitFor("receipt", () -> rows(chat).get(0).getState() == 5);
 		}
-	}
-
-	private static JsonArray blocked(JsonObject account) {
-		return ask(account, "im_blocklist").getAsJsonObject("data").getAsJsonArray("list");
 	}
 }

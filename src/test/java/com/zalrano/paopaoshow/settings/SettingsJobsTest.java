@@ -97,6 +97,7 @@ public class SettingsJobsTest extends AppTestBase {
 		JsonObject me = register("小强", "M");
 		JsonObject pest = register("骚扰者", "F");
 		block(me, pest);
+		block(me, register("话痨", "F"));
 		SettingNormal normal = open(openSettings(me), R.id.flow_record, SettingNormal.class);
 		CheckBox spare = (CheckBox) normal.findViewById(R.id.checkspareflow);
 		assertTrue(spare.isChecked());
@@ -108,11 +109,20 @@ public class SettingsJobsTest extends AppTestBase {
 
 		ChatBlockList bitten = open(normal, R.id.layoutxiongxiong, ChatBlockList.class);
 		ListView list = (ListView) bitten.findViewById(R.id.listview);
-		waitFor("chat block list", () -> rowCount(list) > 0);
+		waitFor("chat block list", () -> rowCount(list) == 2);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		int freed = ((User) list.getAdapter().getItem(list.getHeaderViewsCount())).getId();
+		row.findViewById(R.id.relieve).performClick();
+		assertEquals(1, rowCount(list));
+		waitFor("unblocked on the server", () -> chatBlocked(me).size() == 1);
+		int left = ((User) list.getAdapter().getItem(list.getHeaderViewsCount())).getId();
+		assertTrue(left != freed);
+		assertEquals(left, chatBlocked(me).get(0).getAsJsonObject().get("id").getAsInt());
+
+		row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.avatar).performClick();
 		UserPage page = start(bitten, UserPage.class);
-		assertEquals(id(pest), ((User) page.getIntent().getSerializableExtra(Constants.USER_KEY)).getId());
+		assertEquals(left, ((User) page.getIntent().getSerializableExtra(Constants.USER_KEY)).getId());
 	}
 
 	@Test
