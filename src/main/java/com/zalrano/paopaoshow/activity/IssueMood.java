@@ -481,13 +481,7 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 			uploadmetaRsp.getData().setTalk_id(talk_id);
 			String title = content.getText().toString();
 			uploadmetaRsp.getData().setTitle(title);
-			String uploadmetarespone = null;
-			if (flag == ISSUE_DYNAMIC_FLAG) {
-				uploadmetarespone = Api.talkUpLoadmetaForOriginal(uploadmetaRsp);
-			} else {
-				Api.talkUpLoadmeta(uploadmetaRsp);
-			}
-			return uploadmetarespone;
+			return Api.talkUpLoadmetaForOriginal(uploadmetaRsp);
 		}
 
 		@Override

@@ -983,6 +983,7 @@ public class NewUserFragment extends Fragment implements
 		userBackground = (ImageView) view.findViewById(R.id.user_background);
 		userBackground.setOnClickListener(clickListener);
 		view.findViewById(R.id.baoba).setOnClickListener(clickListener);
+		view.findViewById(R.id.issue_mood).setOnClickListener(clickListener);
 		simi_zhaopian = (TextView) view.findViewById(R.id.simi_zhaopian);
 		simi_zhaopian.setOnClickListener(clickListener);
 		view.findViewById(R.id.user_info).setOnClickListener(clickListener);

@@ -1,6 +1,8 @@
 package com.zalrano.paopaoshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -44,6 +47,24 @@ public class MoodTest extends ChatTestBase {
 	}
 
 	@Test
+	public void moodsPostedFromTheMeTabReachOthers() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		NewMainPage main = openMeTab(me);
+		for (String text : new String[] { "第一条", "第二条" }) {
+			IssueMood issue = open(main, R.id.issue_mood, IssueMood.class);
+			write(issue, " \n ");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(issue.isFinishing());
+			write(issue, text);
+			waitFor("mood sent", issue::isFinishing);
+		}
+		JsonArray moods = ask(her, "talk_userlist", "user_id", String.valueOf(id(me))).getAsJsonObject("data").getAsJsonArray("list");
+		assertEquals(2, moods.size());
+		assertTrue(moods.toString(), moods.toString().contains("第一条") && moods.toString().contains("第二条"));
+	}
+
+	@Test
 	public void moodFromCommentsIsLikedRepliedForwardedAndItsListsOpen() throws Exception {
 		JsonObject me = register("小明", "M");
 		JsonObject her = register("小红", "F");
@@ -63,12 +84,18 @@ public class MoodTest extends ChatTestBase {
 		waitFor("liked", () -> list(me, "talk_likelist", mood).size() == 1);
 
 		details.findViewById(R.id.comment).performClick();
-		write(start(details, IssueMood.class), "开心就好");
-		waitFor("reply stored", () -> list(me, "talk_thread", mood).toString().contains("开心就好"));
+		IssueMood reply = start(details, IssueMood.class);
+		write(reply, "开心就好");
+		waitFor("reply closes", reply::isFinishing);
+		assertTrue(ShadowToast.showedToast(reply.getString(R.string.reply_ok_remind)));
+		assertTrue(list(me, "talk_thread", mood).toString().contains("开心就好"));
 
 		details.findViewById(R.id.forward).performClick();
-		write(start(details, IssueMood.class), "转发一下");
-		waitFor("forwarded", () -> list(me, "talk_forwardlist", mood).size() == 1);
+		IssueMood forward = start(details, IssueMood.class);
+		write(forward, "转发一下");
+		waitFor("forward closes", forward::isFinishing);
+		assertTrue(ShadowToast.showedToast(forward.getString(R.string.forword_ok_remind)));
+		assertEquals(1, list(me, "talk_forwardlist", mood).size());
 
 		// back on the mood later: its counts open the likers and the forwards
 		DynamicDetails again = Robolectric.buildActivity(DynamicDetails.class,

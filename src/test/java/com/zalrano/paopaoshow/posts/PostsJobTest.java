@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -186,6 +188,24 @@ public class PostsJobTest extends AppTestBase {
 		assertEquals(0, rowCount(threads));
 		waitFor("thread deleted", () -> userPosts(guest, me).size() == 0);
 	}
+	@Test
+	public void deletingOneOfMyTwoThreadsLeavesTheOtherListed() throws Exception {
+		JsonObject me = register("两帖", "F");
+		post(me, 0, "第一帖");
+		post(me, 0, "第二帖");
+		PostThrown mine = open(openMeTab(me), R.id.baoba, PostThrown.class);
+		ListView threads = (ListView) mine.findViewById(R.id.listview);
+		waitRows(threads, 2);
+		threads.getChildAt(threads.getHeaderViewsCount()).findViewById(R.id.delete).performClick();
+		confirm();
+		// the list lays its rows out again, reusing their views
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, rowCount(threads));
+		waitFor("deleted on the server", () -> userPosts(me, me).size() == 1);
+		TextView left = (TextView) threads.getChildAt(threads.getHeaderViewsCount()).findViewById(R.id.timeline_content);
+		assertEquals(userPosts(me, me).get(0).getAsJsonObject().get("title").getAsString(), left.getText().toString());
+	}
+
 	@Test
 	public void replyToAThreadDeletedMeanwhileStaysOpenForAnotherTry() throws Exception {
 		JsonObject author = register("删帖人", "F");
