@@ -562,8 +562,8 @@ final class Cmds {
 
 	/**
 	 * Puts a new photo into inboxes: the owner's fans (types random and fans) and a few strangers
-	 * picked at random (random and random_only). random and random_only photos also enter the
-	 * shake pool (see pool()).
+	 * picked at random (random and random_only; never a fan for random_only). random and
+	 * random_only photos also enter the shake pool (see pool()).
 	 */
 	private void deliver(Photo p, Account owner) {
 		Set<Account> to = new LinkedHashSet<Account>();
@@ -577,7 +577,8 @@ final class Cmds {
 		if (!"fans".equals(p.type)) {
 			List<Account> strangers = new ArrayList<Account>();
 			for (Account a : s.people()) {
-				if (a != owner && !to.contains(a) && !s.blockedEitherWay(a, owner)) {
+				if (a != owner && !to.contains(a) && !s.blockedEitherWay(a, owner)
+						&& !("random_only".equals(p.type) && a.followees.containsKey(owner.id))) {
 					strangers.add(a);
 				}
 			}
@@ -589,12 +590,16 @@ final class Cmds {
 		}
 	}
 
-	/** Photos me may shake up, oldest first: others' random tosses, optionally of one gender. */
+	/**
+	 * Photos me may shake up, oldest first: others' random tosses (random_only ones not by someone me
+	 * follows), optionally of one gender.
+	 */
 	private List<Photo> pool(Account me, String gender) {
 		List<Photo> list = new ArrayList<Photo>();
 		for (Photo p : s.photos.values()) {
 			Account owner = s.users.get(p.ownerId);
 			if (p.deleted || "fans".equals(p.type) || owner == me || owner.system || s.blockedEitherWay(me, owner)
+					|| "random_only".equals(p.type) && me.followees.containsKey(owner.id)
 					|| p.reporters.contains(me.id) || p.reporters.size() >= REPORTS_TO_HIDE) {
 				continue;
 			}

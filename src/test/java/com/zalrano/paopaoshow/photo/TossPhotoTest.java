@@ -88,9 +88,12 @@ public class TossPhotoTest extends PhotoTestBase {
 		waitFor("share counted", () -> credit(me) == credit + 1);
 	}
 
-	/** SetingsPhoto's "fans only" makes the next toss (here from the album) reach fans only. */
+	/**
+	 * SetingsPhoto's audience: "fans only" keeps the toss (here from the album) from strangers, "all
+	 * but fans" keeps the next one from fans, in their feed and in their shake.
+	 */
 	@Test
-	public void fansOnlySettingKeepsTheTossFromStrangers() throws Exception {
+	public void audienceSettingKeepsTheTossFromStrangersOrFromFans() throws Exception {
 		JsonObject me = register("阿伦", "M");
 		JsonObject fan = register("小粉", "F");
 		JsonObject stranger = register("小路", "F");
@@ -104,28 +107,44 @@ public class TossPhotoTest extends PhotoTestBase {
 		shadowOf(chooser).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		ActivityController<EditPhotoAcitivity> editing = Robolectric.buildActivity(EditPhotoAcitivity.class,
 				shadowOf(chooser).getNextStartedActivity()).setup();
-		EditPhotoAcitivity edit = editing.get();
-
-		edit.findViewById(R.id.to_setting).performClick();
-		editing.pause().stop();
-		SetingsPhoto settings = start(edit, SetingsPhoto.class);
-		settings.findViewById(R.id.fans_see).performClick();
+		SetingsPhoto settings = chooseAudience(editing, R.id.fans_see);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.fans_see_draw).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.all_see_draw).getVisibility());
-		((CheckBox) settings.findViewById(R.id.taren_fenxiang_checkbox)).setChecked(false);
-		settings.findViewById(R.id.left_button).performClick();
-		editing.restart().resume();
-
-		edit.findViewById(R.id.ok_shake).performClick();
-		TextView remind = (TextView) edit.findViewById(R.id.ok_remind);
-		waitFor("toss answered", () -> remind.getText().toString().contains(edit.getString(R.string.fans_receive)));
-		int photo = ask(me, "user_album", "since_id", "0", "num", "20").getAsJsonObject("data")
-				.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt();
+		int photo = tossEdited(editing.get(), me, R.string.fans_receive);
 		assertTrue(inbox(fan).contains(photo));
 		assertFalse(inbox(stranger).contains(photo));
 		assertFalse(ask(stranger, "photo_rolluser", "user_id", String.valueOf(id(me))).getAsJsonObject("data")
 				.has("photo"));
 		waitFor("WeChat sharing turned off", () -> !albumPhoto(fan, me, photo).has("share_weixin_text"));
+
+		editing = Robolectric.buildActivity(EditPhotoAcitivity.class, new Intent().setData(Uri.fromFile(picture)))
+				.setup();
+		chooseAudience(editing, R.id.fans_no_see);
+		int notForFans = tossEdited(editing.get(), me, R.string.no_to_fans_receive);
+		assertFalse(inbox(fan).contains(notForFans));
+		assertEquals("0", ask(fan, "photo_pickup", "gender", "M").get("rsp").getAsString());
+		assertTrue(inbox(stranger).contains(notForFans));
+	}
+
+	/** Picks the next toss's audience on SetingsPhoto, opened from the edit screen, and comes back. */
+	private SetingsPhoto chooseAudience(ActivityController<EditPhotoAcitivity> editing, int audience) {
+		editing.get().findViewById(R.id.to_setting).performClick();
+		editing.pause().stop();
+		SetingsPhoto settings = start(editing.get(), SetingsPhoto.class);
+		settings.findViewById(audience).performClick();
+		((CheckBox) settings.findViewById(R.id.taren_fenxiang_checkbox)).setChecked(false);
+		settings.findViewById(R.id.left_button).performClick();
+		editing.restart().resume();
+		return settings;
+	}
+
+	/** Tosses the edited photo, waits for the answer naming its audience and returns the photo's id. */
+	private int tossEdited(EditPhotoAcitivity edit, JsonObject me, int audience) {
+		edit.findViewById(R.id.ok_shake).performClick();
+		TextView remind = (TextView) edit.findViewById(R.id.ok_remind);
+		waitFor("toss answered", () -> remind.getText().toString().contains(edit.getString(audience)));
+		return ask(me, "user_album", "since_id", "0", "num", "20").getAsJsonObject("data").getAsJsonArray("list")
+				.get(0).getAsJsonObject().get("id").getAsInt();
 	}
 
 	/** The server's daily limit: the toss is refused with its message and "again" goes away. */
