@@ -1,6 +1,7 @@
 package com.zalrano.paopaoshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,12 @@ import android.os.Environment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -133,17 +135,31 @@ public class ChatTest extends ChatTestBase {
 		}
 	}
 
-	/** Runs the action, then waits until the chat server has answered the IQ of the given class that the app sent. */
+	/**
+	 * Runs the action, waits until the app has sent an IQ of the given class, then until the chat
+	 * server has handled it: the server answers in order, so a ping sent after it is answered after
+	 * it. (Smack gives a packet its id lazily and unsynchronised, so a listener reading it beside the
+	 * writer may see another id than the one sent.)
+	 */
 	private static void chatServerAnswers(Class<? extends IQ> sent, Runnable action) {
 		XMPPConnection c = XmppModel.getInstance().getConnection();
-		Set<String> asked = ConcurrentHashMap.newKeySet(), answered = ConcurrentHashMap.newKeySet();
-		PacketListener out = p -> asked.add(p.getPacketID()), in = p -> answered.add(p.getPacketID());
+		AtomicBoolean asked = new AtomicBoolean();
+		PacketListener out = p -> asked.set(true);
 		c.addPacketSendingListener(out, new PacketTypeFilter(sent));
-		c.addPacketListener(in, new PacketTypeFilter(IQ.class));
 		action.run();
-		waitFor("the chat server's answer", () -> !asked.isEmpty() && answered.containsAll(asked));
+		waitFor("the app's " + sent.getSimpleName(), asked::get);
 		c.removePacketSendingListener(out);
-		c.removePacketListener(in);
+		IQ ping = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<ping xmlns='urn:xmpp:ping'/>";
+			}
+		};
+		ping.setPacketID("after-" + sent.getSimpleName());
+		PacketCollector answer = c.createPacketCollector(new PacketIDFilter(ping.getPacketID()));
+		c.sendPacket(ping);
+		assertNotNull("the chat server's answer", answer.nextResult(30000));
+		answer.cancel();
 	}
 
 	@Test
