@@ -102,6 +102,7 @@ public class AutoPick extends BaseActivity implements OnClickListener{
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			ApplicationSettings.setIsAutoPick(isChecked);
 			initView(isChecked);
+			sendSettings();
 		}
 	};
 	
