@@ -28,7 +28,7 @@ import java.util.List;
 public class Baobatopusers extends BaseActivity implements OnClickListener,OnItemClickListener{
 	
 	/** 保爸大神 **/
-	private static BaobatopusersAdapter baobatopusersAdapter;
+	private BaobatopusersAdapter baobatopusersAdapter;
 	private List<User> list;
 	private PullDownView pullDownView;
 	public static final String TAG = "Baobatopusers";
@@ -109,11 +109,10 @@ public class Baobatopusers extends BaseActivity implements OnClickListener,OnIte
 			// The cancel flag is checked only after the request returns; a cancelled thread leaves
 			// the list untouched.
 			if (!isCancel) {
-				if (baobatopusersResponse != null&&baobatopusersResponse.getData().getList() != null) {
-					// A refresh clears the list before adding the new page, so the first page
-					// replaces old rows instead of appending.
+				if (baobatopusersResponse != null&&baobatopusersResponse.getData() != null&&baobatopusersResponse.getData().getList() != null) {
+					// A refresh result makes the handler clear the list before adding the new page,
+					// so the first page replaces old rows instead of appending.
 					if (isRefresh) {
-						list.clear();
 						// 3003 marks a refresh result and 3004 a load-more result; the handler
 						// relies on these values.
 						message.what = 3003;
@@ -121,14 +120,15 @@ public class Baobatopusers extends BaseActivity implements OnClickListener,OnIte
 						message.what = 3004;
 
 					since_id=baobatopusersResponse.getData().getSince_id();
-					list.addAll(baobatopusersResponse.getData().getList());
+					message.obj = baobatopusersResponse.getData().getList();
 					
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("havenextpage",baobatopusersResponse.getData().isHavenextpage());
 					message.setData(bundle);
-				}
-				// On a null response or null list, the message keeps what 0 and no bundle. The
-				// handler then matches no case and leaves the has-more state alone.
+				} else
+					message.what = isRefresh ? 3003 : 3004;
+				// On a null response, data or list, the message has no list and no bundle. The
+				// handler then only completes the indicator and leaves the has-more state alone.
 				handler.sendMessage(message);
 			}
 		}
@@ -140,11 +140,17 @@ public class Baobatopusers extends BaseActivity implements OnClickListener,OnIte
 			switch (msg.what) {
 			case 3003:
 				pullDownView.onRefreshComplete();
+				if (msg.obj != null) {
+					list.clear();
+					list.addAll((List<User>) msg.obj);
+				}
 				if (baobatopusersAdapter != null)
 					baobatopusersAdapter.notifyDataSetInvalidated();
 				break;
 			case 3004:
 				pullDownView.onLoadMoreComplete();
+				if (msg.obj != null)
+					list.addAll((List<User>) msg.obj);
 				if (baobatopusersAdapter != null)
 					baobatopusersAdapter.notifyDataSetChanged();
 				break;
