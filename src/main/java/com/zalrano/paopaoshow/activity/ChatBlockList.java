@@ -156,6 +156,9 @@ public class ChatBlockList extends BaseActivity implements View.OnClickListener 
 		protected void onPostExecute(IMBblocklistResponse result) {
 			super.onPostExecute(result);
 			downView.onRefreshComplete();
+			if (!isRefresh) {
+				downView.onLoadMoreComplete();
+			}
 			if (result != null&&"1".equals(result.getRsp())&&result.getData()!=null&& result.getData().getList() != null) {
 				// A list in the reply means more may follow; the cursor moves to the server's
 				// since_id.
