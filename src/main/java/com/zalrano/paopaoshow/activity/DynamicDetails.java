@@ -87,9 +87,10 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 						&& getTalkThreadResponse.getData().getList() != null
 						&& getTalkThreadResponse.getData().getList().size() > 0) {
 					since_id = getTalkThreadResponse.getData().getSince_id();
-					// A null adapter means no successful load has happened yet. The header is
+					// A null headView means no header is in the list, either before the first
+					// successful load or after an empty reply dropped it. The header is
 					// inflated only then. Later refreshes just rebind the existing header views.
-					if (listView.getAdapter() == null) {
+					if (headView == null) {
 						addListHeadView(getTalkThreadResponse.getData()
 								.getList().get(0));
 					} else if (getTalkThreadResponse.getData().getList().get(0) != null) {
@@ -104,7 +105,9 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 							.isHavenextpage());
 					// These bottom buttons are enabled only while a thread is shown. The else
 					// branch detaches them again.
-					like.setOnClickListener(DynamicDetails.this);
+					TalkEvent first = getTalkThreadResponse.getData().getList().get(0);
+					if (first == null || !first.isHas_vote())
+						like.setOnClickListener(DynamicDetails.this);
 					comment.setOnClickListener(DynamicDetails.this);
 					forward.setOnClickListener(DynamicDetails.this);
 				} else {
@@ -116,10 +119,13 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 						if ("1".equals(getTalkThreadResponse.getRsp())) {
 							list.clear();
 							moodDetailAdapter.notifyDataSetChanged();
-							if (headView != null)
+							if (headView != null) {
 								listView.removeHeaderView(headView);
+								headView = null;
+							}
 						}
-						pullDownView.setEmptyHeaderViewText(getTalkThreadResponse.getData().getMessage());
+						if (getTalkThreadResponse.getData() != null)
+							pullDownView.setEmptyHeaderViewText(getTalkThreadResponse.getData().getMessage());
 						pullDownView.setUseempty(true);
 						pullDownView.setHasMore(false);
 						like.setOnClickListener(null);
@@ -179,7 +185,7 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 			list.addAll(talkThreadResponse.getData().getList());
 		}
 
-		// Runs once per activity. The header is added before setAdapter, because older Android
+		// Runs whenever the list has no header. The header is added before setAdapter, because older Android
 		// versions reject addHeaderView after an adapter is set. The false flag keeps the header
 		// row from being selectable.
 		private void addListHeadView(
@@ -399,6 +405,7 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 		case R.id.like:
 			Api.talkVote("" + talk_id_forward);
 			UIUtil.setTextDrawbale(like, R.drawable.mood_praise, UIUtil.TextDrawbaleOrientation.LEFT);
+			like.setOnClickListener(null);
 			break;
 
 		case R.id.forward:
@@ -724,25 +731,31 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 		}
 
 		public void cancel() {
-			this.isRefresh = true;
+			this.isCancel = true;
 		}
 
 		@Override
 		public void run() {
-			// Checked once, before the request. A thread already past this check still posts its
-			// result.
+			// Checked before the request, and again on the main thread before the result is
+			// handled, so a cancelled thread posts nothing.
 			if (!isCancel) {
 				TalkThreadResponse temp = Api.talkThread(
 						"" + talk_id, since_id);
 				Bundle message = new Bundle();
 				message.putSerializable("TalkThreadResponse", temp);
-				Message msg = new Message();
+				final Message msg = new Message();
 				msg.setData(message);
 				if (isRefresh)
 					msg.what = 3003;
 				else
 					msg.what = 3004;
-				handler.sendMessage(msg);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isCancel)
+							handler.handleMessage(msg);
+					}
+				});
 			}
 		}
 
