@@ -940,10 +940,15 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 								}
 
 								Log.i(TAG, "Specific3");
-								if (bitmap != null) {
-									bitmap.recycle();
-									bitmap = null;
-								}
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (bitmap != null) {
+											bitmap.recycle();
+											bitmap = null;
+										}
+									}
+								});
 
 							}
 
@@ -976,8 +981,10 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 							// 解析得到返回值
 							metaResponse = JsonUtls.JsonToObject(response,
 									PhotoUploadmetaResponse.class);
-							share_weixin.setTag(metaResponse.getData()
-									.getPhoto());
+							if (null != metaResponse) {
+								share_weixin.setTag(metaResponse.getData()
+										.getPhoto());
+							}
 							// 计算差值不得小于1.5秒
 							long now_time = System.currentTimeMillis();
 							long differ_time = now_time - start_time;
@@ -1206,9 +1213,11 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 			Photo photo = (Photo) v.getTag();
 			Log.i("weixin", JsonUtls.BeanToJson(photo));
 			share2WX(photo, SendMessageToWX.Req.WXSceneTimeline);
-			// photo_id is set inside share2WX, so this call has to stay after it. If share2WX
-			// returns early, photo_id keeps its earlier value.
-			Api.userCharm("share_weixin", photo_id);
+			// photo_id is set inside share2WX, so this call has to stay after it. It is only
+			// made when share2WX went on to send the share.
+			if (photo != null && photo.getShare_weixin_text() != null) {
+				Api.userCharm("share_weixin", photo_id);
+			}
 			break;
 		}
 	}
@@ -1325,6 +1334,7 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 		if (isDoorOpen) {
 			super.onBackPressed();
 			FileUtil.delCache();
+			return;
 		}
 		Log.i(TAG, ".." + isDoorOpen);
 		if (isForImActivity || isBackFromSpecific) {
