@@ -58,6 +58,10 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("localTempImageFileName") != null) {
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName");
+		}
 		setContentView(R.layout.edit_user_info);
 
 		View[] views = UIUtil.getHeadButtons(this,
@@ -271,11 +275,14 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
 
 						return;
 					}
-					cursor.moveToFirst();
-					 path = cursor
-							.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && index >= 0) {
+						path = cursor.getString(index);
+					}
 					cursor.close();
+					if (path == null) {
+						return;
+					}
 					Log.i(TAG, "path=" + path);
 
 					Intent intent = new Intent(this, UpAvatar.class);
@@ -317,6 +324,12 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
 	}
 
 	@Override
