@@ -198,6 +198,12 @@ public class FollowUserList extends PPSBaseFragmentActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			if (isRefresh) {
+				downView.onRefreshComplete();
+			} else {
+				downView.onLoadMoreComplete();
+			}
+
 			if (result != null) {
 
 				UserFolloweesResponse response = JsonUtls.JsonToObject(result,
@@ -206,9 +212,6 @@ public class FollowUserList extends PPSBaseFragmentActivity implements
 
 					if (isRefresh) {
 						list.clear();
-						downView.onRefreshComplete();
-					} else {
-						downView.onLoadMoreComplete();
 					}
 					list.addAll(response.getData().getList());
 					adapter.notifyDataSetChanged();
