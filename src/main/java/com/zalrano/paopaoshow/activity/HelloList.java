@@ -304,7 +304,7 @@ public class HelloList extends BaseActivity implements View.OnClickListener, Ada
 				lastItem.setMessage_id(imRecordItem.getMessage_id());
 				lastItem.setMessage_type(imRecordItem.getMessage_type());
 
-				User u = null;
+				User u = imRecordItem.getUser();
 
 				if (isReceive) {
 					lastItem.setUnread_num(unReadNum);
