@@ -98,7 +98,7 @@ public class ImActivity extends BaseActivity implements
 	View emotionInputEntrance;
 	Button sendButton;// 发送按钮
 	private XmppModel xmppModel;
-	private static ShowImImageAsyncTask imImageAsyncTask;
+	private ShowImImageAsyncTask imImageAsyncTask;
 	boolean isShootPhoto = true;// 是否可以发图片,默认可以
 	IMRecordItem imRecordItem;
 	Bitmap imbBitmap;
@@ -206,6 +206,10 @@ public class ImActivity extends BaseActivity implements
 		Log.i(TAG, "onDestroy()");
 		xmppModel.setImNotify(null);
 		publicUser = null;
+		if (imImageAsyncTask != null) {
+			imImageAsyncTask.cancel(true);
+			imImageAsyncTask = null;
+		}
 	}
 
 	@Override
@@ -828,7 +832,9 @@ public class ImActivity extends BaseActivity implements
 			long id) {
 		IMRecordItem imRecordItem = (IMRecordItem) parent.getAdapter().getItem(
 				position);
-		showImImage(imRecordItem);
+		if (imRecordItem != null) {
+			showImImage(imRecordItem);
+		}
 	}
 
 	/**
@@ -854,8 +860,8 @@ public class ImActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Downloads one image and shows it in the full-screen viewer. Only one instance is kept, in a
-	 * static field, and each new showImImage cancels the previous one.
+	 * Downloads one image and shows it in the full-screen viewer. Only one instance is kept per
+	 * screen, and each new showImImage cancels the previous one.
 	 */
 	class ShowImImageAsyncTask extends AsyncTask<IMRecordItem, Void, Bitmap> {
 
