@@ -102,7 +102,14 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 	 */
 	private void reqUser(boolean isRefresh) {
 		if (inviteSinaTask != null) {
-			inviteSinaTask.cancel(true);
+			// A cancelled task of the other kind would leave its indicator running.
+			if (inviteSinaTask.cancel(true) && inviteSinaTask.isRefresh != isRefresh) {
+				if (inviteSinaTask.isRefresh) {
+					pullDownView.onRefreshComplete();
+				} else {
+					pullDownView.onLoadMoreComplete();
+				}
+			}
 		}
 		inviteSinaTask = new InviteSinaTask(isRefresh);
 		inviteSinaTask.execute(nickName);
@@ -110,7 +117,7 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void reqAddRemoveFans() {
-		if (addFansTask != null) {
+		if (addFansTask != null && addFansTask.button == third_add_btn) {
 			addFansTask.cancel(true);
 		}
 		addFansTask = new AddFansTask();
@@ -126,7 +133,8 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.third_add_btn:
 			// The tapped button is kept because AddFansTask reads the User from its tag and
-			// updates its image. A second tap before completion replaces the button.
+			// updates its image. Each AddFansTask keeps the button it was started with; a second
+			// tap on the same button before completion replaces its task.
 			third_add_btn=(ImageView) v;
 			reqAddRemoveFans();
 			break;
@@ -231,10 +239,11 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 						}
 					}
 					
-					if (response.getData().getInside().getList() != null
+					// Inside users are taken only on refresh, since paging follows the outside group.
+					if (isRefresh && response.getData().getInside().getList() != null
 							&& response.getData().getInside().getList().size() > 0) {
-						// Section headers are added only on refresh. Load-more pages append under
-						// the existing headers.
+						// Section headers are added only on refresh. Load-more pages append outside
+						// users under the existing headers.
 						if(isRefresh){
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("title", getString(R.string.friend_in_pao));
@@ -292,6 +301,8 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 	
 	class AddFansTask extends AsyncTask<String, Void, String> {
 
+		ImageView button = third_add_btn;
+
 		public AddFansTask() {
 		}
 		@Override
@@ -299,7 +310,7 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			User user=(User) third_add_btn.getTag();
+			User user=(User) button.getTag();
 			String s="";
 			
 			// cancel is "0" (follow) when the user is not followed yet, and "1" (unfollow)
@@ -325,7 +336,7 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 			if (result != null) {
 				UserFollowResponse response = JsonUtls.JsonToObject(result, UserFollowResponse.class);
 				if ("1".equals(response.getRsp())) {
-					User user=(User) third_add_btn.getTag();
+					User user=(User) button.getTag();
 					MApplication.getInstance().showMsg(
 							response.getData().getMessage());
 					// The local follow flag is flipped to match. After following, the icon shows
@@ -333,13 +344,13 @@ public class InviteSina extends BaseActivity implements View.OnClickListener,
 					if(user.getFollow().equals("0")){//isFollow=0:没有关注
 						user.setFollow("1");
 						if(user.getFollowed().equals("0")){
-							third_add_btn.setImageResource(R.drawable.cancel_follow);
+							button.setImageResource(R.drawable.cancel_follow);
 						}else{
-							third_add_btn.setImageResource(R.drawable.mutual);
+							button.setImageResource(R.drawable.mutual);
 						}
 					}else{//isFollow=1:関注中
 						user.setFollow("0");
-						third_add_btn.setImageResource(R.drawable.add);
+						button.setImageResource(R.drawable.add);
 					}
 					
 				} else {
