@@ -70,8 +70,8 @@ public class InviteSubmit extends BaseActivity implements View.OnClickListener {
 			// enabled.
 			if (content == null || content.trim().equals("")) {
 			} else {
-				// Blocks repeat taps while the request runs. It is re-enabled only on rsp "0"; a
-				// null or unparsable reply leaves it disabled.
+				// Blocks repeat taps while the request runs. It is re-enabled on rsp "0" or an
+				// unparsable reply; a null reply leaves it disabled.
 				view.setClickable(false);
 				// Stored on the intent so the background task reads all three values the same way.
 				selfIntent.putExtra("content", content);
@@ -119,6 +119,7 @@ public class InviteSubmit extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					view.setClickable(true);
 				}
 
 				handler.postDelayed(new Runnable() {
