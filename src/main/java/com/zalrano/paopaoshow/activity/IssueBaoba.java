@@ -232,13 +232,17 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The views are cleared before recycling so neither draws a recycled bitmap.
+	 * The views are cleared before recycling so neither draws a recycled bitmap. While an upload
+	 * task still reads the bitmap it is only dropped here, not recycled.
 	 */
 	private void cleanBitmap() {
 		thumbnail.setImageBitmap(null);
 		edit_photo_iv.setImageBitmap(null);
 		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();// 回收原图
+			if (doUpPost == null
+					|| doUpPost.getStatus() == AsyncTask.Status.FINISHED) {
+				bitmap.recycle();// 回收原图
+			}
 			bitmap = null;
 		}
 	}
@@ -360,6 +364,8 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 
 	class DoUpPost extends AsyncTask<Void, Void, PostUploadmetaResponse> {
 
+		private final Bitmap upBitmap = bitmap;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -369,6 +375,7 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected PostUploadmetaResponse doInBackground(Void... arg0) {
 			PostUploadmetaResponse postUploadmetaResponse = null;
+			Bitmap bitmap = upBitmap;
 			String result = "";
 			// Flags 1 and 3 upload the photo first ("photo_uploadbin") and then post the text with
 			// the returned filename. All other flags post text only. If the upload reply is null
@@ -452,6 +459,7 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 		 */
 		private String upData(PhotoUploadbinResponse photoUploadbinResponse) {
 			PostUploadmetaRequest postUploadmetaRequest = new PostUploadmetaRequest();
+			Bitmap bitmap = upBitmap;
 			if (photoUploadbinResponse != null) {
 				postUploadmetaRequest.getData().setFilename(
 						photoUploadbinResponse.getData().getFilename());
