@@ -229,15 +229,19 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The views are cleared before the recycle so that neither draws a recycled bitmap. The field
-	 * is nulled only when it is recycled here, and an already recycled bitmap stays referenced,
-	 * which is why the other checks also test isRecycled().
+	 * The views are cleared before the recycle so that neither draws a recycled bitmap. A live
+	 * bitmap is nulled here and recycled only when no upload task may still read it, and an
+	 * already recycled bitmap stays referenced, which is why the other checks also test
+	 * isRecycled().
 	 */
 	private void cleanBitmap() {
 		thumbnail.setImageBitmap(null);
 		edit_photo_iv.setImageBitmap(null);
 		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
+			if (doUpPost == null
+					|| doUpPost.getStatus() == AsyncTask.Status.FINISHED) {
+				bitmap.recycle();
+			}
 			bitmap = null;
 		}
 	}
@@ -355,7 +359,6 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 		if (wait.getVisibility() == View.VISIBLE) {
 			wait.setVisibility(View.GONE);
 		} else {
-			super.onBackPressed();
 			if (image_relativeLayout.getVisibility() == View.VISIBLE) {
 				image_relativeLayout.setVisibility(View.GONE);
 			} else {
@@ -382,6 +385,8 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 
 	// Uploads the optional photo first, then the talk metadata
 	class DoUpPost extends AsyncTask<Void, Void, PostUploadmetaResponse> {
+		private final Bitmap photo = bitmap;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -393,8 +398,8 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 			String result = "";
 			// The photo is uploaded only for a new post with a live bitmap. If that upload throws
 			// or its rsp is not "1", result stays "" and no metadata is sent.
-			if (flag == ISSUE_DYNAMIC_FLAG && bitmap != null
-					&& !bitmap.isRecycled()) {
+			if (flag == ISSUE_DYNAMIC_FLAG && photo != null
+					&& !photo.isRecycled()) {
 				BaseRequest baserequest = new BaseRequest();
 				baserequest.setCmd("photo_uploadbin");
 				Map<String, Object> parameters = new HashMap<String, Object>();
@@ -404,7 +409,7 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 				// whether or not the upload succeeds.
 				String upLoadURL = context.getFilesDir() + "/upcache";
 				try {
-					file = FileUtil.bitmapToFile(context, bitmap, upLoadURL);
+					file = FileUtil.bitmapToFile(context, photo, upLoadURL);
 					Object[] objects = HttpUtils.communication(null, parameters,
 							file, "photo");
 					String rlt = (String) objects[0];
@@ -442,7 +447,7 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 
 				uploadmetaRsp.getData().setFilename(
 						photobean.getData().getFilename());
-				if (bitmap != null) {
+				if (photo != null) {
 					// Each dimension comes from options when it is non-zero, otherwise from the
 					// bitmap. For example, outWidth 0 with a 640x480 bitmap sends width "640" and
 					// height "480", both as strings.
@@ -453,10 +458,10 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 						height = options.outHeight;
 					}
 					if (width == 0) {
-						width = bitmap.getWidth();
+						width = photo.getWidth();
 					}
 					if (height == 0) {
-						height = bitmap.getHeight();
+						height = photo.getHeight();
 					}
 					uploadmetaRsp.getData().setHeight(height + "");
 					uploadmetaRsp.getData().setWidth(width + "");
