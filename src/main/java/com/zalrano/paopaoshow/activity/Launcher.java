@@ -83,6 +83,11 @@ public class Launcher extends Activity {
 						if (loginResponseBeans != null && "1".equals(loginResponseBeans.getRsp())) {
 							ISS.saveUserDate(Launcher.this,
 									loginResponseBeans);
+						} else if (loginResponseBeans != null
+								&& "0".equals(loginResponseBeans.getRsp())) {
+							MApplication.getInstance().sendBroadcast(
+									new Intent(BackgroundService.EXIT_ACTION));
+							return;
 						}
 						if (Api.isUpdateNativeinfo()) {
 							updateLocalInbox();
