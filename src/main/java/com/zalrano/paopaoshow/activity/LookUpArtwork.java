@@ -106,7 +106,7 @@ public class LookUpArtwork extends BaseActivity implements View.OnClickListener{
          }
 		@Override
 		public void destroyItem(ViewGroup container,int position,Object object){
-			
+			container.removeView((View)object);
 		}
 		@Override
 		public Object instantiateItem( ViewGroup container,int position) {
