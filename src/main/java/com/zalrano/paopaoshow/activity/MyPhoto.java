@@ -314,7 +314,7 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
         // An empty selection sends no request and only shows a hint.
         if (!tempMap.isEmpty()) {
             Log.i(TAG, tempMap.size());
-            new DeletePhoto(v).execute(tempMap);
+            new DeletePhoto(v).execute(new HashMap<Integer, String>(tempMap));
         } else {
             MApplication.getInstance().showMsg(getString(R.string.un_selected));
         }
@@ -332,7 +332,9 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
             ((TextView) rightView).setText(R.string.choice);
             bottom_bar.setVisibility(View.GONE);
             // 清空之前的选择项目
-            myUpLoadPhotoAdapter.unSelectedAll();
+            if (myUpLoadPhotoAdapter != null) {
+                myUpLoadPhotoAdapter.unSelectedAll();
+            }
         } else {
             ((TextView) rightView).setText(R.string.cancel);
             bottom_bar.setVisibility(View.VISIBLE);
@@ -421,9 +423,12 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
                 }
 
                 // On refresh the old page is dropped before the new one is added, so the grid
-                // shows only the first page again.
+                // shows only the first page again. The selection is dropped too, as its positions
+                // would point at other photos.
                 if (isRefresh) {
                     albumList.clear();
+                    tempMap.clear();
+                    myUpLoadPhotoAdapter.unSelectedAll();
                     myUpLoadPhotoAdapter.notifyDataSetChanged();
                 }
 
@@ -466,14 +471,16 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
             AsyncTask<Map<Integer, String>, Void, String> {
 
         View view;
+        private List<PhotoGoodCommentItem.Photo> selectedPhotos;
 
         public DeletePhoto(View view) {
             this.view = view;
         }
 
         /**
-         * Runs on the UI thread before the request: the selected photos leave the grid at once,
-         * and the delete button stays unclickable until the response arrives.
+         * Runs on the UI thread before the request: the selected photos are collected, and they
+         * leave the grid once the server confirms; the delete button stays unclickable until the
+         * response arrives.
          */
         @Override
         protected void onPreExecute() {
@@ -490,8 +497,7 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
                 list.add(albumList.get(integer));
             }
 
-            albumList.removeAll(list);
-            myUpLoadPhotoAdapter.notifyDataSetChanged();
+            selectedPhotos = list;
         }
 
         @Override
@@ -525,6 +531,8 @@ public class MyPhoto extends BaseActivity implements View.OnClickListener {
                         // Only rsp "1" ends the selection; the server message is shown for any
                         // reply that has an rsp field.
                         if ("1".equals(jsonObject.getString("rsp"))) {
+                            albumList.removeAll(selectedPhotos);
+                            myUpLoadPhotoAdapter.notifyDataSetChanged();
                             tempMap.clear();
                             myUpLoadPhotoAdapter.unSelectedAll();
                         }
