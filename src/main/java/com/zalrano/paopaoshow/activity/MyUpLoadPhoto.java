@@ -145,7 +145,9 @@ public class MyUpLoadPhoto extends BaseActivity implements View.OnClickListener 
 		if (isSelectedMode) {
 			((ImageButton) v).setBackgroundResource(R.drawable.delete);
 			bottom_bar.setVisibility(View.GONE);
-			myUpLoadPhotoAdapter.unSelectedAll();
+			if (myUpLoadPhotoAdapter != null) {
+				myUpLoadPhotoAdapter.unSelectedAll();
+			}
 		} else {
 			((ImageButton) v).setBackgroundResource(R.drawable.ok);
 			bottom_bar.setVisibility(View.VISIBLE);
@@ -176,6 +178,7 @@ public class MyUpLoadPhoto extends BaseActivity implements View.OnClickListener 
 	private class DeletePhoto extends AsyncTask<Map<Integer, String>, Void, String> {
 
 		View view;
+		List<Photo> tempList;
 
 		public DeletePhoto(View view) {
 			this.view = view;
@@ -187,19 +190,15 @@ public class MyUpLoadPhoto extends BaseActivity implements View.OnClickListener 
 			// Disabled until the response arrives, so the delete button cannot send a second
 			// request for the same selection.
 			view.setClickable(false);
-			// Photos are collected first and then removed together. Removing them one by one would
-			// shift the positions. For example, with positions 2 and 5 selected, removing index 2
-			// first would move the photo at 5 to index 4.
+			// Photos are collected first and removed together once the server confirms. Removing
+			// them one by one would shift the positions. For example, with positions 2 and 5
+			// selected, removing index 2 first would move the photo at 5 to index 4.
 			Iterator<Integer> iterator = tempMap.keySet().iterator();
-			List<Photo> tempList = new ArrayList<Photo>();
+			tempList = new ArrayList<Photo>();
 			while (iterator.hasNext()) {
 				Integer key = iterator.next();
 				tempList.add(albumList.get(key));
 			}
-			// The grid is updated before the request is sent. tempMap is still filled at this
-			// point because doInBackground reads its values.
-			albumList.removeAll(tempList);
-			myUpLoadPhotoAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -230,6 +229,8 @@ public class MyUpLoadPhoto extends BaseActivity implements View.OnClickListener 
 						// "rsp" is present. If "data" or "message" is missing, a JSONException is
 						// thrown and only logged.
 						if ("1".equals(jsonObject.getString("rsp"))) {
+							albumList.removeAll(tempList);
+							myUpLoadPhotoAdapter.notifyDataSetChanged();
 							tempMap.clear();
 							myUpLoadPhotoAdapter.unSelectedAll();
 						}
