@@ -152,6 +152,12 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 		shakeListener.pause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		sp.release();
+		super.onDestroy();
+	}
+
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.i(TAG, event.getAction());
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -200,7 +206,8 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 	class OnlyGestureListener extends GestureDetector.SimpleOnGestureListener {
 		public boolean onDoubleTap(MotionEvent e) {
 			Log.i(TAG, "onDoubleTap");
-			sustain();
+			if (sustain.isClickable())
+				sustain();
 			return super.onDoubleTap(e);
 		}
 
@@ -248,7 +255,7 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void stamp() {
-		sustain.setBackgroundResource(R.drawable.sustained);
+		sustain.setBackgroundResource(R.drawable.sustain);
 		Api.photoVoteRandom(false, photo_id, null);
 		stamp.setClickable(false);
 		sustain.setClickable(false);
