@@ -215,10 +215,11 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
         if (obtainPostDetails != null) {
             obtainPostDetails.cancle();
         }
+        String since = sinceId;
         if (isRefresh) {
-            sinceId = "0";
+            since = "0";
         }
-       obtainPostDetails = new ObtainPostDetails(sinceId, postId, orderBy, authoronly,isRefresh);
+       obtainPostDetails = new ObtainPostDetails(since, postId, orderBy, authoronly,isRefresh);
        new Thread(obtainPostDetails).start();
     }
     
@@ -319,10 +320,12 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
             });
             break;
         case R.id.comment_rel:
-            Intent intent = new Intent(this,IssueBaoba.class);
-            intent.putExtra("postThreadItem", list.get(0));
-            intent.putExtra("issue_flag", 3);
-            UIUtil.startActivityForAnim(this, intent);
+            if (list.size() > 0) {
+                Intent intent = new Intent(this,IssueBaoba.class);
+                intent.putExtra("postThreadItem", list.get(0));
+                intent.putExtra("issue_flag", 3);
+                UIUtil.startActivityForAnim(this, intent);
+            }
             break;
         case R.id.image_show:
             showImage(v);
@@ -478,6 +481,8 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
         private String postId;
 
+        private String startId;
+
         private boolean isRefresh;
 
         private boolean isCancle;
@@ -488,6 +493,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
         public ObtainPostDetails(String sinceId, String postId, String orderBy, String authoronly, boolean isRefresh) {
             this.postId = postId;
+            this.startId = sinceId;
             this.orderBy = orderBy;
             this.authorOnly = authoronly;
             this.isRefresh = isRefresh;
@@ -500,10 +506,9 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void run() {
-            // run() reads the activity's sinceId when it executes, not the value passed to the
-            // constructor. obtainData resets that field to "0" before starting a refresh, so a
-            // refresh asks for the first page.
-            final PostThreadResponse temp = Api.postThread(postId, sinceId, authorOnly, orderBy);
+            // run() uses the sinceId passed to the constructor. obtainData passes "0" when
+            // starting a refresh, so a refresh asks for the first page.
+            final PostThreadResponse temp = Api.postThread(postId, startId, authorOnly, orderBy);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
