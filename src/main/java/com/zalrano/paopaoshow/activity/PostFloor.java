@@ -215,19 +215,20 @@ public class PostFloor extends BaseActivity implements View.OnClickListener, Ada
         if (obtainPostDetails != null) {
             obtainPostDetails.cancle();
         }
+        String requestSinceId = sinceId;
         if (isRefresh) {
-            sinceId = "0";
+            requestSinceId = "0";
         }
-        obtainPostDetails = new ObtainPostDetails(sinceId, postId, isRefresh);
+        obtainPostDetails = new ObtainPostDetails(requestSinceId, postId, isRefresh);
         new Thread(obtainPostDetails).start();
     }
 
     /**
-     * The sinceId constructor argument is not stored. run reads PostFloor.this.sinceId when the
-     * thread executes.
+     * The sinceId constructor argument is stored and sent when the thread executes.
      */
     class ObtainPostDetails implements Runnable {
         private String postId;
+        private String requestSinceId;
         private String authorOnly = "0";
         private String orderBy;
         private boolean isRefresh;
@@ -235,6 +236,7 @@ public class PostFloor extends BaseActivity implements View.OnClickListener, Ada
 
         public ObtainPostDetails(String sinceId, String postId, boolean isRefresh) {
             this.postId = postId;
+            this.requestSinceId = sinceId;
             this.isRefresh = isRefresh;
             isCancle = false;
         }
@@ -247,7 +249,7 @@ public class PostFloor extends BaseActivity implements View.OnClickListener, Ada
         public void run() {
             // Runs off the UI thread. Everything that touches views is posted back through
             // handler.
-            final PostThreadResponse temp = Api.postThread(postId, PostFloor.this.sinceId, authorOnly, orderBy);
+            final PostThreadResponse temp = Api.postThread(postId, requestSinceId, authorOnly, orderBy);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
