@@ -86,11 +86,13 @@ public class PostThrown extends BaseActivity  implements View.OnClickListener,Ad
         new Thread(obtainPostThrown).start();
     }
     private class ObtainPostThrown implements Runnable{
-        boolean isCancel;
+        volatile boolean isCancel;
         boolean isRefresh;
+        String requestSinceId;
         
         public ObtainPostThrown(boolean isRefresh) {
             this.isRefresh = isRefresh;
+            this.requestSinceId = isRefresh ? "0" : since_id;
         }
         
         public void cancel(){
@@ -98,18 +100,21 @@ public class PostThrown extends BaseActivity  implements View.OnClickListener,Ad
         }
         @Override
         public void run() {
-            // since_id is advanced on the worker thread, before the UI update. This happens only
+            // since_id is advanced on the UI thread, before the UI update. This happens only
             // for uncancelled responses that carry one.
-            final PostUserListResponse postUserListResponse = Api.postUserList(user_id, since_id);
-            if(!isCancel && postUserListResponse!=null && postUserListResponse.getData()!=null && postUserListResponse.getData().getSince_id()!=null){
-                since_id  = postUserListResponse.getData().getSince_id();
-            }
-            // The flag is checked once here. Cancelling after this point does not stop the update
-            // already posted.
+            final PostUserListResponse postUserListResponse = Api.postUserList(user_id, requestSinceId);
+            // The flag is checked here and again on the UI thread, so cancelling after this point
+            // still stops the update already posted.
             if(!isCancel){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(isCancel){
+                            return;
+                        }
+                        if(postUserListResponse!=null && postUserListResponse.getData()!=null && postUserListResponse.getData().getSince_id()!=null){
+                            since_id  = postUserListResponse.getData().getSince_id();
+                        }
                       
                         if(isRefresh){
                             // Old rows are cleared only when the refresh returns a list, so a
@@ -123,7 +128,9 @@ public class PostThrown extends BaseActivity  implements View.OnClickListener,Ad
                         }
                         
                         if(postUserListResponse!=null && postUserListResponse.getData()!=null){
-                            list.addAll(postUserListResponse.getData().getList());
+                            if(postUserListResponse.getData().getList()!=null){
+                                list.addAll(postUserListResponse.getData().getList());
+                            }
                             postThrownAdapter.notifyDataSetChanged();
                             // setHasMore follows the server's next-page flag on every response
                             // that has data.
