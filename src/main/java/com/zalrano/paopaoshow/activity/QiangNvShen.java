@@ -59,10 +59,10 @@ import java.util.Map;
 public class QiangNvShen extends BaseActivity implements View.OnClickListener,View.OnTouchListener {
 	private static final String TAG = "QiangNvSheng";
 	private RelativeLayout bg_layer;
-	private static ImageView control1;
-	private static ImageView control2;
-	private static ImageView qiangnvsh_bg_layer;
-	private static TypedArray qiangnvshen_list;
+	private ImageView control1;
+	private ImageView control2;
+	private ImageView qiangnvsh_bg_layer;
+	private TypedArray qiangnvshen_list;
 	private static float [][][] HOLE_LOCATION ={{{58,110},{218,110}},
 		{{212,160},{58,90}},						
 		{{220,160},{85,70}},
@@ -70,10 +70,10 @@ public class QiangNvShen extends BaseActivity implements View.OnClickListener,Vi
 		{{193,100},{80,98}},
 		{{153,52},{135,180}}
 	};
-	private static TouchImageView avatar_other,avatar_mine,avatar_other_suspension,avatar_mine_suspension ;
-	private static Map<Integer, View> imageMap = new HashMap<Integer, View>(); 
-	private static Map<Integer, View> shadeMap = new HashMap<Integer, View>(); 
-	private static  TypedArray qiangnvshen_breviary_list = null;
+	private TouchImageView avatar_other,avatar_mine,avatar_other_suspension,avatar_mine_suspension ;
+	private Map<Integer, View> imageMap = new HashMap<Integer, View>(); 
+	private Map<Integer, View> shadeMap = new HashMap<Integer, View>(); 
+	private  TypedArray qiangnvshen_breviary_list = null;
 	private int userId ;
 	Tencent tencent;
 	 IWXAPI wxApi;
@@ -158,7 +158,7 @@ public class QiangNvShen extends BaseActivity implements View.OnClickListener,Vi
 			controlBitmap.recycle();
 		}
 		final int   cx = (int) x -   controlViewWidth / 2 +  view.getGintama().getWidth();
-		final int   cy = (int) y -  controlViewWidth / 2;
+		final int   cy = (int) y -  controlViewHight / 2;
 			switch (view.getId()) {
 			case R.id.avatar_mine_suspension:
 				control1.setVisibility(View.INVISIBLE);
@@ -482,6 +482,11 @@ public class QiangNvShen extends BaseActivity implements View.OnClickListener,Vi
 				upLoaGroup(FileUtil.bitmapToFile(QiangNvShen.this, heying, file.getPath()+"/heying"));
 			} catch (IOException e) {
 				e.printStackTrace();
+				MApplication.getInstance().showMsg(getString(R.string.no_permission_access));
+				avatar_other_suspension.setVisibility(View.VISIBLE);
+				avatar_mine_suspension.setVisibility(View.VISIBLE);
+				control1.setVisibility(View.VISIBLE);
+				control2.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.share_qq:
@@ -494,9 +499,11 @@ public class QiangNvShen extends BaseActivity implements View.OnClickListener,Vi
 	
 	
 	private void recycledHeying() {
-		if(heying !=null&&!heying.isRecycled()){
-			heying.recycle();
-			heying = null;
+		synchronized (this) {
+			if(heying !=null&&!heying.isRecycled()){
+				heying.recycle();
+				heying = null;
+			}
 		}
 	}
 	String path = null;
@@ -536,6 +543,8 @@ public class QiangNvShen extends BaseActivity implements View.OnClickListener,Vi
 			}
 		
 		recycledHeying();
+		qiangnvshen_breviary_list.recycle();
+		qiangnvshen_list.recycle();
 		super.onDestroy();
 	}
 	
@@ -647,8 +656,10 @@ public class QiangNvShen extends BaseActivity implements View.OnClickListener,Vi
 												 msg.obj =heyingUploadmetaResponse.getData().getMessage();
 										 }else{
 											 Log.i(TAG, "bg_url : "+bg_url);
-											if(heying!=null&&!heying.isRecycled())
-												ImageManager.getInstance().write2File(bg_url,FileUtil.rgbToWebp(heying));
+											synchronized (QiangNvShen.this) {
+												if(heying!=null&&!heying.isRecycled())
+													ImageManager.getInstance().write2File(bg_url,FileUtil.rgbToWebp(heying));
+											}
 											//修改用户信息中的背景字段
 											LoginResponse loginResponse = ISS.getUserFromFile();
 											loginResponse.getData().getUser().setBg(heyingUploadmetaResponse.getData().getBg_heying());
@@ -677,6 +688,9 @@ public class QiangNvShen extends BaseActivity implements View.OnClickListener,Vi
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (!isCancel) {
+					handler.sendMessage(handler.obtainMessage(UPLOAD_FAIL, getString(R.string.net_err)));
+				}
 			}
 		}
 	}
