@@ -130,6 +130,7 @@ public class QiangNvShenWeb extends BaseActivity implements View.OnClickListener
         if (wxRespBroadCastReceiver == null) {
             wxRespBroadCastReceiver = new WXRespBroadCastReceiver();
         }
+        unRegister();
         this.registerReceiver(wxRespBroadCastReceiver, intentFilter);
         super.onResume();
 
