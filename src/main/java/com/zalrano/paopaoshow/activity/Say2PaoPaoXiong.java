@@ -101,7 +101,8 @@ public class Say2PaoPaoXiong extends BaseActivity implements View.OnClickListene
 					String rsp = jsonObject.getString("rsp");
 					// An rsp of "0" means failure, and the server message is shown. Any other
 					// value counts as success and closes the screen. A missing key throws
-					// JSONException, which is only logged.
+					// JSONException, which is logged, shows the network error and puts the typed
+					// text back in the field.
 					if ("0".equals(rsp)) {
 						String err = jsonObject.getString("message");
 						
@@ -112,6 +113,8 @@ public class Say2PaoPaoXiong extends BaseActivity implements View.OnClickListene
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MApplication.getInstance().showMsg(getString(R.string.net_err));
+					sayto.setText(str);
 				}
 				handler.postDelayed(new Runnable() {
 					@Override
