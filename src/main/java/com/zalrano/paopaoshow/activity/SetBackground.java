@@ -87,13 +87,13 @@ public class SetBackground extends BaseActivity implements View.OnClickListener,
 	     public void handleMessage(Message msg) {
 	         switch (msg.what){
 	             case SHOW_PROGRESS:
-	                 mProgressBar.setVisibility(View.VISIBLE);
+	                 if (mProgressBar != null) mProgressBar.setVisibility(View.VISIBLE);
 	                 break;
 	             case REMOVE_PROGRESS:
 	                 // Drops any SHOW_PROGRESS still queued, so a late show cannot bring the bar
 	                 // back after it has been hidden.
 	                 mHandler.removeMessages(SHOW_PROGRESS);
-	                 mProgressBar.setVisibility(View.INVISIBLE);
+	                 if (mProgressBar != null) mProgressBar.setVisibility(View.INVISIBLE);
 	                 break;
 	             default:
 	                 break;
@@ -131,6 +131,7 @@ public class SetBackground extends BaseActivity implements View.OnClickListener,
 			map.put("id", bgList.getResourceId(i, -1));
 			list.add(map);
 		}
+		bgList.recycle();
 		BackgroundAdapter adapter = new BackgroundAdapter(list);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(this);
@@ -168,12 +169,12 @@ public class SetBackground extends BaseActivity implements View.OnClickListener,
 					}else{
 						//裁剪图片吧
 						resetImageView(bitmap);
+						preview_relativelayout.setVisibility(View.VISIBLE);
+						iamge_preview.setImageBitmap(bitmap);
 					}
 				} catch (Exception e) {
 					onBackPressed();
 				}
-				preview_relativelayout.setVisibility(View.VISIBLE);
-				iamge_preview.setImageBitmap(bitmap);
 			}
 		  }
 	}
@@ -362,6 +363,9 @@ public class SetBackground extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mProgressBar != null && mProgressBar.getContext() == this) {
+			mProgressBar = null;
+		}
 		if (null!=bitmap) {
 			bitmap.recycle();
 		}
