@@ -191,6 +191,7 @@ public class UpAvatar extends BaseActivity implements View.OnClickListener {
 					return (String) comm[0];
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
+					MApplication.getInstance().showMsg("内存不足，无法保存图片");
 				} catch (Exception e) {
 					e.printStackTrace();
 					MApplication.getInstance().showMsg(getString(R.string.no_permission_access));
