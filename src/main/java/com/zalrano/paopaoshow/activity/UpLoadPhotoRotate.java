@@ -86,9 +86,10 @@ public class UpLoadPhotoRotate extends BaseActivity implements View.OnClickListe
 		// Rotation runs off the main thread. Each tap replaces bitmap with a copy turned 90°, so
 		// four taps restore the original orientation.
 		new AsyncTask<Void, Void, Void>(){
+			PopupWindow shown;
 			@Override
 			protected void onPreExecute() {
-				wait = UIUtil.getWaitView(UpLoadPhotoRotate.this, iamge_preview, true);
+				wait = shown = UIUtil.getWaitView(UpLoadPhotoRotate.this, iamge_preview, true);
 			}
 
 			@Override
@@ -100,9 +101,8 @@ public class UpLoadPhotoRotate extends BaseActivity implements View.OnClickListe
 			@Override
 			protected void onPostExecute(Void result) {
 				iamge_preview.setImageBitmap(bitmap);
-				// wait is shared with the upload task; each task shows a new overlay and dismisses
-				// the latest one.
-				wait.dismiss();
+				// wait is shared with the upload task; this task dismisses the overlay it showed.
+				shown.dismiss();
 			}
 			
 		}.execute();
