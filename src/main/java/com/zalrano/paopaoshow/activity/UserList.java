@@ -168,7 +168,7 @@ public class UserList extends BaseActivity implements View.OnClickListener,
 				string = Api.getSupport(since_id);
 				break;
 			case MOOD_LIKE_LIST:
-				string = Api.talkLikeList(talk_id, string);
+				string = Api.talkLikeList(talk_id, since_id);
 				break;
 			}
 			if (string != null) {
@@ -179,6 +179,10 @@ public class UserList extends BaseActivity implements View.OnClickListener,
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (isRefresh)
+				downView.onRefreshComplete();
+			else
+				downView.onLoadMoreComplete();
 			if (result != null) {
 				UserFolloweesResponse response = JsonUtls.JsonToObject(result,
 						UserFolloweesResponse.class);
@@ -186,12 +190,8 @@ public class UserList extends BaseActivity implements View.OnClickListener,
 					// The list changes only when rsp is "1". A refresh clears it first so pages
 					// aren't duplicated. Load-more appends.
 					if ("1".equals(response.getRsp())) {
-						if (isRefresh) {
+						if (isRefresh)
 							list.clear();
-							downView.onRefreshComplete();
-						} else {
-							downView.onLoadMoreComplete();
-						}
 						list.addAll(response.getData().getList());
 						adapter.notifyDataSetChanged();
 						since_id = response.getData().getSince_id();
@@ -201,19 +201,21 @@ public class UserList extends BaseActivity implements View.OnClickListener,
 							downView.setHasMore(false);
 					}
 
-					// The banner text is filled only for the fans list. The animation below runs
-					// for any list whose new_count is above zero.
-					switch (flag) {
-					case FANS_KEY:
-						receive_remind.setText(getString(
-								R.string.receive_new_fans, response.getData()
-										.getNew_count())
-								+ "");
-						break;
-					}
+					if (response.getData() != null) {
+						// The banner text is filled only for the fans list. The animation below runs
+						// for any list whose new_count is above zero.
+						switch (flag) {
+						case FANS_KEY:
+							receive_remind.setText(getString(
+									R.string.receive_new_fans, response.getData()
+											.getNew_count())
+									+ "");
+							break;
+						}
 
-					if (response.getData().getNew_count() > 0)
-						UIUtil.showInfodAnim(UserList.this, receive_remind);
+						if (response.getData().getNew_count() > 0)
+							UIUtil.showInfodAnim(UserList.this, receive_remind);
+					}
 				}
 
 			}
