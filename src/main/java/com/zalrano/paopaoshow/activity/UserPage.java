@@ -26,6 +26,11 @@ public class UserPage extends PPSBaseFragmentActivity {
 		String from = getIntent().getStringExtra("from");
 		String CY_Tag = getIntent().getStringExtra("CY_Tag");
 		
+		newMainFragment = (NewUserFragment) getSupportFragmentManager()
+				.findFragmentByTag("NewUserFragment");
+		if (newMainFragment != null) {
+			return;
+		}
 		newMainFragment = new NewUserFragment();
 		Bundle mBundle=new Bundle();
         mBundle.putSerializable(Constants.USER_KEY, user);
@@ -38,7 +43,7 @@ public class UserPage extends PPSBaseFragmentActivity {
 		// Enter and exit use 0, so the first add is not animated. Only the pop animations slide.
 		beginTransaction.setCustomAnimations(0, 0,R.anim.slide_in_left,
 				R.anim.slide_out_right);
-		beginTransaction.add(R.id.othermainfragment, newMainFragment);
+		beginTransaction.add(R.id.othermainfragment, newMainFragment, "NewUserFragment");
 		// Commits even after state was saved, without throwing. In that case the add may not
 		// survive restoration.
 		beginTransaction.commitAllowingStateLoss();
