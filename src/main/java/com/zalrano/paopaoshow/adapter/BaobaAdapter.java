@@ -201,10 +201,12 @@ public class BaobaAdapter extends BaseAdapter {
 				convertView.setTag(viewHold);
 				Log.i(TAG, "重绘  view");
 			}
-			// Post rows are read at position - 1, which accounts for the tops row in front of
-			// them.
+			// Post rows are read at position - 1 when a tops row is in front of them, and at
+			// position otherwise.
+			int topsOffset = (lineResponse.getData().getTops() != null
+					&& lineResponse.getData().getTops().size() > 0) ? 1 : 0;
 			PostTimeItem postTimeItem = (PostTimeItem) lineResponse.getData().getPosts()
-					.getList().get(position - 1);
+					.getList().get(position - topsOffset);
 			// 头像
 			ImageManager.getInstance().download(
 					postTimeItem.getUser().getAvatar_tiny(), viewHold.avatar,
