@@ -152,7 +152,7 @@ public class DynamicAdapter extends BaseAdapter
         if (talkEvent.getOriginalTalk() != null)
         {
             Log.i("DynamicAdapter", "origina not null");
-            viewhold.original_content.setTag(talkEvent);
+            viewhold.original_content.setTag(talkEvent.getOriginalTalk());
             // tag_1 stores the forwarding event's id as an Integer. ContentClickListener reads it
             // back as "talk_id_forward" next to the TalkEvent in the plain tag.
             viewhold.original_content.setTag(R.id.tag_1, Integer.valueOf(talkEvent.getId()));
