@@ -269,7 +269,8 @@ public class ImMessageAdapter extends BaseAdapter {
 				imImg.setVisibility(View.VISIBLE);
 				textView.setVisibility(View.VISIBLE);
 
-				if (data.getImgState() == 1) {
+				if (data.getImgState() == 1 || (data.getImgState() == 3
+						&& (System.currentTimeMillis() - data.getCreate_time()) > sevenDay)) {
 					// 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces the whole flag set, so any
 					// other paint flags are cleared.
 					textView.getPaint().setFlags(8);
@@ -279,8 +280,8 @@ public class ImMessageAdapter extends BaseAdapter {
 					textView.setTextColor(0xFF5a8ee9);
 
 					// create_time is read as milliseconds since the epoch. Once seven days have
-					// passed, the item itself is set to state 3, so later binds of it take the
-					// branch below.
+					// passed, the item itself is set to state 3, and later binds of it still
+					// show it as expired.
 					if ((System.currentTimeMillis() - data.getCreate_time()) > sevenDay) {
 						imImg.setImageResource(R.drawable.im_img_del);
 						textView.setText(context.getString(R.string.img_pass));
