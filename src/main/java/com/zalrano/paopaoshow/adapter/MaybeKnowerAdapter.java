@@ -98,13 +98,15 @@ public class MaybeKnowerAdapter extends BaseAdapter implements OnClickListener{
 			avatar.setTag(user.getAvatar());
 			ImageManager.getInstance().download(user.getAvatar(), avatar);
 			nickname.setText(user.getNickname());
-			// Only the search, sina and qq sub types write desc.
+			// Only the search, sina and qq sub types give desc text; other sub types clear it.
 			if("search".equals(new_followee.getSub_type())){
 				desc.setText(context.getString(R.string.from_search));
 			}else if("sina".equals(new_followee.getSub_type())){
 				desc.setText(context.getString(R.string.sina_weibo_)+user.getThird_nickname());
 			}else if("qq".equals(new_followee.getSub_type())){
 				desc.setText(context.getString(R.string.qq_weibo_)+user.getThird_nickname());
+			}else{
+				desc.setText("");
 			}
 			ImageView third_add_btn = (ImageView) convertView.findViewById(R.id.third_add_btn);
 			// The User travels in the tag, and the click is passed on through this adapter's
