@@ -110,8 +110,8 @@ public class MoodDetailAdapter extends BaseAdapter implements View.OnClickListen
 		// 0..3 and only row 3 gets the bottom margin. Other rows reset it to 0 because views are
 		// recycled.
 		if (position == (list.size() - 2)) {
-			params.bottomMargin = CommonUtils.dip2px(context, context.getResources().getDimension(
-					R.dimen.baoba_bottom));
+			params.bottomMargin = context.getResources().getDimensionPixelSize(
+					R.dimen.baoba_bottom);
 		} else {
 			params.bottomMargin = 0;
 		}
