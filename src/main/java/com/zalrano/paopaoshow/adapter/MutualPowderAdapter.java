@@ -120,6 +120,8 @@ public class MutualPowderAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public Object getItem(int position) {
+		if (mUsersSearch != null)
+			return mUsersSearch.get(position);
 		return mUsers[position];
 	}
 
@@ -212,6 +214,7 @@ public class MutualPowderAdapter extends BaseAdapter implements SectionIndexer {
 					if (user instanceof User) {
 						mNewFriendsTitleTextView.setVisibility(View.GONE);
 						mLettersTitleTextView.setVisibility(View.GONE);
+						mRootView.setBackgroundColor(Color.TRANSPARENT);
 						updateViewUser(user);
 					}
 				}
