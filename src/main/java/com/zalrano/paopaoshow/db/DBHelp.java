@@ -122,8 +122,8 @@ public class DBHelp extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE " + TABLE_INBOX
 					+ " ADD COLUMN insert_time REAL");
 		}
-		// The two cover columns are added only when the target version is exactly 9.
-		if(oldVersion<9&&newVersion==9){
+		// The two cover columns are added to any database older than version 9.
+		if(oldVersion<9){
 			db.execSQL("ALTER TABLE " + TABLE_COVER
 					+ " ADD COLUMN thumb_720 text");
 			db.execSQL("ALTER TABLE " + TABLE_COVER
