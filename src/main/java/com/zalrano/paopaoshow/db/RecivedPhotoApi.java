@@ -499,7 +499,11 @@ public class RecivedPhotoApi
         db.beginTransaction();
         Cursor cursor = db.rawQuery(qurey_table, null);
         Log.i(TAG, cursor.getCount()+"  ===  ");
-        if(cursor.moveToFirst())
+        if(!cursor.moveToFirst())
+        {
+            cursor.close();
+        }
+        else
         {
 
             try
