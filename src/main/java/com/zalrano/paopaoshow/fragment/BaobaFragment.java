@@ -126,7 +126,7 @@ public class BaobaFragment extends Fragment implements View.OnClickListener {
 	class ObtainBaobaData implements Runnable {
 		private String since_id;
 		private boolean isRefresh;
-		private boolean isValid;
+		private volatile boolean isValid;
 
 		public ObtainBaobaData(String since_id,boolean isRefresh) {
 			this.since_id = since_id;
@@ -149,6 +149,9 @@ public class BaobaFragment extends Fragment implements View.OnClickListener {
 					
 					@Override
 					public void run() {
+						if (!isValid) {
+							return;
+						}
 						if ("1".equals(temp.getRsp())) {
 							
 							BaobaFragment.this.since_id = temp.getData().getPosts().getSince_id();
