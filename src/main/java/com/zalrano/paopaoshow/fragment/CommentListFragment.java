@@ -132,6 +132,13 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 		// list.
 		if(executeTask!=null){
 			executeTask.cancel(true);
+			if (executeTask.isRefresh != isrefresh) {
+				if (executeTask.isRefresh) {
+					downView.onRefreshComplete();
+				} else {
+					downView.onLoadMoreComplete();
+				}
+			}
 			executeTask = null;
 		}
 		executeTask = new ExecuteTask(isrefresh);
@@ -373,10 +380,8 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			// A refresh restarts paging from "0"; load-more reuses the cursor saved from the last
 			// response.
-			if (isRefresh) {
-				since_id = "0";
-			}
-			String str = Api.messageCommentListRequest(since_id);
+			String cursor = isRefresh ? "0" : since_id;
+			String str = Api.messageCommentListRequest(cursor);
 			return str;
 		}
 
