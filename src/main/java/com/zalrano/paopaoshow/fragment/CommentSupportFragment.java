@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ public class CommentSupportFragment extends Fragment implements View.OnClickList
 	private Activity activity;
 	private TextView comment_list;
 	private TextView support_list;
+	private Drawable comment_list_normal;
+	private Drawable support_list_normal;
 	private CommentListFragment commentFragment;
 	private PhotoLikeListFragment supportFragment;
 	private final int COMMENT_FLAG = 1;
@@ -58,6 +61,8 @@ public class CommentSupportFragment extends Fragment implements View.OnClickList
 		View view = inflater.inflate(R.layout.comment_support_fragment, null);
 		comment_list = (TextView) view.findViewById(R.id.comment_list);
 		support_list = (TextView) view.findViewById(R.id.support_list);
+		comment_list_normal = comment_list.getBackground();
+		support_list_normal = support_list.getBackground();
 		view.findViewById(R.id.back).setOnClickListener(this);
 		view.findViewById(R.id.menu).setOnClickListener(this);
 		comment_list.setOnClickListener(this);
@@ -78,6 +83,7 @@ public class CommentSupportFragment extends Fragment implements View.OnClickList
 			comment_list.setTextColor(0xffffffff);
 			support_list.setTextColor(0xff585858);
 			comment_list.setBackgroundResource(R.drawable.left_onfocus);
+			support_list.setBackgroundDrawable(support_list_normal);
 			
 			if (supportFragment!= null){
 				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -100,6 +106,7 @@ public class CommentSupportFragment extends Fragment implements View.OnClickList
 			comment_list.setTextColor(0xff585858);
 			support_list.setTextColor(0xffffffff);
 			support_list.setBackgroundResource(R.drawable.right_onfocus);
+			comment_list.setBackgroundDrawable(comment_list_normal);
 			
 			if (commentFragment!= null){
 				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
