@@ -167,8 +167,8 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * A refresh restarts paging from "0". Only the newest thread is kept, and the earlier one is
-	 * interrupted.
+	 * A refresh restarts paging from "0". Only the newest thread is kept; the earlier one is
+	 * cancelled and interrupted, and its result is dropped.
 	 */
 	private void loadData(boolean isRefresh) {
 		if (isRefresh) {
@@ -176,6 +176,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 		}
 
 		if (loadDataThread != null) {
+			loadDataThread.isCancel = true;
 			loadDataThread.interrupt();
 			loadDataThread = null;
 		}
@@ -192,17 +193,17 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 			this.isRefresh = isRefresh;
 		}
 
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 
 		@Override
 		public void run() {
-			TalkEventlistResponse talkEventlistResponse = Api
+			final TalkEventlistResponse talkEventlistResponse = Api
 					.talkEventlist(since_id);
 
 			if (isCancel) {
 				return;
 			}
-			Message message = new Message();
+			final Message message = new Message();
 			if (isRefresh) {
 				message.what = 3003;
 			} else {
@@ -212,21 +213,31 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 			// Without data, the message is still sent, so the pull or load animation finishes. The
 			// list and cursor stay as they were.
 			if (talkEventlistResponse.getData() != null) {
-				// A refresh replaces the list; a load-more appends to it.
-				if (isRefresh) {
-					list.clear();
-				}
-				since_id = talkEventlistResponse.getData().getSince_id();
-				if (talkEventlistResponse.getData().getList() != null) {
-					list.addAll(talkEventlistResponse.getData().getList());
-				}
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("hasmore", talkEventlistResponse.getData()
 						.isHavenextpage());// 额外数据
 				message.setData(bundle);
 			}
 
-			handler.sendMessage(message);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (isCancel) {
+						return;
+					}
+					if (talkEventlistResponse.getData() != null) {
+						// A refresh replaces the list; a load-more appends to it.
+						if (isRefresh) {
+							list.clear();
+						}
+						since_id = talkEventlistResponse.getData().getSince_id();
+						if (talkEventlistResponse.getData().getList() != null) {
+							list.addAll(talkEventlistResponse.getData().getList());
+						}
+					}
+					handler.sendMessage(message);
+				}
+			});
 
 		}
 	}
@@ -378,8 +389,8 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Index of the item being followed. It is read later inside the posted Runnable, so it must
-	 * still point at that item when the reply arrives.
+	 * Index of the item being followed, used to check that the item is in the list. The posted
+	 * Runnable looks the item up again by id when the reply arrives.
 	 */
 	int listPosition = 0;
 
@@ -436,7 +447,12 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 								Log.i("Ohohoh", "5");
 								
 								talkEventTemp.setIs_recommand(false);
-								list.set(listPosition, talkEventTemp);
+								for (int i = 0; i < list.size(); i++) {
+									if (list.get(i).getId() == talkEventTemp.getId()) {
+										list.set(i, talkEventTemp);
+										break;
+									}
+								}
 								
 								dynamicAdapter.notifyDataSetChanged();// 更新数据
 							} else if ("0".equals(followResponse.getRsp())) {
