@@ -129,6 +129,14 @@ public class FindFriendFragment extends Fragment implements OnClickListener, OnI
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (searchUserTask != null) {
+            searchUserTask.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Resets the search field and results. The null checks allow calling this before onCreateView
      * has run. list and adapter are assigned together, so adapter is set whenever list is.
