@@ -203,7 +203,7 @@ public class HotUserListFragment extends Fragment implements OnClickListener {
         protected void onPostExecute(UserStarsResponse result) {
             super.onPostExecute(result);
             // A null or empty list leaves the items already shown in place.
-            if (result.getList() != null && result.getList().size() > 0) {
+            if (result != null && result.getList() != null && result.getList().size() > 0) {
                 Log.i("userstars", result.getList().size());
                 if (isRefresh) {
                     list.clear();
