@@ -169,6 +169,14 @@ public class LastImRecordListFragment extends Fragment implements AdapterView.On
 	private void fillData(boolean isRefresh) {
 		if (fillData != null) {
 			fillData.cancel(true);
+			// The new load completes the state of its own kind; the other kind ends here.
+			if (fillData.isRefresh != isRefresh) {
+				if (fillData.isRefresh) {
+					downView.onRefreshComplete();
+				} else {
+					downView.onLoadMoreComplete();
+				}
+			}
 			fillData = null;
 		}
 		fillData = new FillData(isRefresh);
