@@ -58,7 +58,7 @@ public class MutualPowderFragment extends Fragment implements android.view.View.
 	private Handler mHandler;
 	private BroadcastReceiver mPowderChangeReceiver;
 	
-	private boolean bIsIgnoreClearNew = false;
+	private volatile boolean bIsIgnoreClearNew = false;
 	
 	private DataProviderExcuter mDataProviderExcuter;
 
@@ -237,6 +237,7 @@ public class MutualPowderFragment extends Fragment implements android.view.View.
 			mDataProviderExcuter=null;
 		}
 		mDataProviderExcuter= new DataProviderExcuter();
+		bIsIgnoreClearNew=true;
 		mDataProviderExcuter.execute(isForceRefresh,isShowNew);
 	}
 	
@@ -400,8 +401,8 @@ public class MutualPowderFragment extends Fragment implements android.view.View.
 			u=mAdapter.mUsersSearch.get(position-1);
 		}else {
 			if (mAdapter.mUsers!=null) {
-				// Positions at or past the array length are ignored and no chat is opened.
-				if (mAdapter.mUsers.length>position) {
+				// Positions past the array length are ignored and no chat is opened.
+				if (mAdapter.mUsers.length>=position) {
 					u=mAdapter.mUsers[position-1];
 				}
 			}
