@@ -244,8 +244,8 @@ public class NearbyPersonFragment extends Fragment implements View.OnClickListen
 
 							break;
 						case 3:
-							// Visibility is switched off and saved before the dialog appears. The
-							// list is hidden and the prompt shown only once the user presses OK.
+							// Visibility is switched off and saved, the list hidden and the prompt
+							// shown before the dialog appears, however the dialog is closed.
 							userList.clear();
 							nearbyAdapter.notifyDataSetInvalidated();
 
@@ -256,6 +256,9 @@ public class NearbyPersonFragment extends Fragment implements View.OnClickListen
 							Api.setNearCanSee("OFF");
 							ApplicationSettings.setNearCanseeState(
 									MApplication.getInstance(), false);
+							isopengps = false;
+							nearby_lisview.setVisibility(View.GONE);
+							layoutclosegps.setVisibility(View.VISIBLE);
 
 							builder.setItems(
 									new String[] { getString(R.string.clean_location) },
@@ -268,12 +271,6 @@ public class NearbyPersonFragment extends Fragment implements View.OnClickListen
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-
-											nearby_lisview
-													.setVisibility(View.GONE);
-											layoutclosegps
-													.setVisibility(View.VISIBLE);
-
 										}
 									});
 							builder.create().show();
