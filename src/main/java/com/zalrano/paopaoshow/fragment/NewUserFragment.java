@@ -302,7 +302,6 @@ public class NewUserFragment extends Fragment implements
 							ShakeUser.class);
 					taSimiZhaopian.putExtra(Constants.USER_KEY, user);
 					taSimiZhaopian.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					activity.startActivity(taSimiZhaopian);
 					UIUtil.startActivityForAnim(activity, taSimiZhaopian);
 				}
 
@@ -607,9 +606,11 @@ public class NewUserFragment extends Fragment implements
 													user.setFollow("0");
 													// The count never goes below zero: "0" stays "0" and
 													// "5" becomes "4".
-													int fan_count = Integer
-															.valueOf(user
-																	.getFans_count());
+													int fan_count = 0;
+													if (user.getFans_count() != null)
+														fan_count = Integer
+																.valueOf(user
+																		.getFans_count());
 													if (fan_count > 0) {
 														fan_count--;
 													}
@@ -816,16 +817,22 @@ public class NewUserFragment extends Fragment implements
 						new String[] { MediaStore.Images.Media.DATA }, null,
 						null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					int idx = cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA);
-					String fileSrc = cursor.getString(idx);
-					cursor.close();
+					String fileSrc = null;
+					try {
+						int idx = cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (cursor.moveToFirst() && idx >= 0)
+							fileSrc = cursor.getString(idx);
+					} finally {
+						cursor.close();
+					}
 					Log.i(TAG, "path=" + fileSrc);
 
-					Intent intent = new Intent(activity, UpAvatar.class);
-					intent.putExtra("path", fileSrc);
-					startActivityForResult(intent, FLAG_MODIFY_FINISH);
+					if (fileSrc != null) {
+						Intent intent = new Intent(activity, UpAvatar.class);
+						intent.putExtra("path", fileSrc);
+						startActivityForResult(intent, FLAG_MODIFY_FINISH);
+					}
 				}
 			} else if (selectedImageUri != null) {
 				Log.i(TAG, "path=" + selectedImageUri.getPath());
@@ -1029,7 +1036,12 @@ public class NewUserFragment extends Fragment implements
 		// bg_9, and any other one-character value falls back to bg_1. A longer value is downloaded
 		// as an image.
 		if (bg_str != null && bg_str.length() < 2) {
-			int num = Integer.valueOf(bg_str);
+			int num = 1;
+			try {
+				num = Integer.valueOf(bg_str);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			switch (num) {
 			case 1:
 				userBackground.setImageResource(R.drawable.bg_1);
@@ -1084,8 +1096,8 @@ public class NewUserFragment extends Fragment implements
 	}
 
 	/**
-	 * A null or empty rank hides the crown, and so does 0. Ranks 1 to 3 pick an image. Other
-	 * values leave the crown unchanged.
+	 * A null or empty rank hides the crown, and so does 0. Ranks 1 to 3 show it with their image.
+	 * Other values leave the crown unchanged.
 	 */
 	protected void setCrown() {
 		if (user.getRank() == null || user.getRank().equals("")) {
@@ -1093,6 +1105,8 @@ public class NewUserFragment extends Fragment implements
 			return;
 		}
 		int num = Integer.valueOf(user.getRank());
+		if (num >= 1 && num <= 3)
+			crown.setVisibility(View.VISIBLE);
 		switch (num) {
 		case 0:
 			crown.setVisibility(View.GONE);
@@ -1188,7 +1202,7 @@ public class NewUserFragment extends Fragment implements
 	}
 
 	private class LoadDataThread extends Thread {
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 
 		private boolean isRefresh;
 
@@ -1203,7 +1217,8 @@ public class NewUserFragment extends Fragment implements
 		/**
 		 * A null user_id asks Api.getUserHome for the logged-in user's own home. A null result, or
 		 * one with id 0, leaves user unchanged. The message is still sent, so the spinner is
-		 * hidden and the pull-down completes even when nothing was loaded.
+		 * hidden and the pull-down completes even when nothing was loaded. A cancelled thread
+		 * sends nothing; the newer thread that replaced it ends the spinner.
 		 */
 		@Override
 		public void run() {
@@ -1214,6 +1229,8 @@ public class NewUserFragment extends Fragment implements
 				user_id = user.getId() + "";
 			}
 			temp = Api.getUserHome(user_id);
+			if (isCancel)
+				return;
 			if (temp != null && temp.getId() != 0) {
 				user = temp;
 				// The main user is saved into the stored login response through ISS. Anyone else
@@ -1228,6 +1245,8 @@ public class NewUserFragment extends Fragment implements
 				}
 			}
 			message.what = REFRESH_USER_INFO_SECCESE;
+			if (isCancel)
+				return;
 			handler.sendMessage(message);
 		}
 	}
