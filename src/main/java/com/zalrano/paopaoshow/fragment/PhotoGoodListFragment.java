@@ -122,11 +122,19 @@ public class PhotoGoodListFragment extends Fragment implements
 		if (obtainGoodData != null
 				&& obtainGoodData.getStatus() == AsyncTask.Status.RUNNING) {
 			obtainGoodData.cancel(true);
+			if (obtainGoodData.isRefresh != isRefresh) {
+				if (obtainGoodData.isRefresh) {
+					pullDownView.onRefreshComplete();
+				} else {
+					pullDownView.onLoadMoreComplete();
+				}
+			}
 			obtainGoodData = null;
 		}
 		if (isRefresh)
 			pullDownView.moveToTop();
 		obtainGoodData = new ObtainGoodData();
+		obtainGoodData.isRefresh = isRefresh;
 		obtainGoodData.execute(isRefresh);
 	}
 
