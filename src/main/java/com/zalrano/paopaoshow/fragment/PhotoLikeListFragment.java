@@ -172,6 +172,7 @@ public class PhotoLikeListFragment extends Fragment implements View.OnClickListe
 			pullDownView.moveToTop();
 		}
 		obtainGoodData = new ObtainGoodData();
+		obtainGoodData.isRefresh = isRefresh;
 		obtainGoodData.execute(isRefresh);
 	}
 
@@ -190,6 +191,17 @@ public class PhotoLikeListFragment extends Fragment implements View.OnClickListe
 				since_id = "0";
 			}
 			return Api.getPhotoLike(since_id, "20");
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			super.onCancelled();
+			// A cancelled load-more still has to stop its footer indicator.
+			if (!isRefresh)
+			{
+				pullDownView.onLoadMoreComplete();
+			}
 		}
 
 		@Override
