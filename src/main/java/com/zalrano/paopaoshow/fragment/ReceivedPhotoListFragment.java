@@ -314,15 +314,17 @@ public class ReceivedPhotoListFragment extends Fragment implements
 					// Removed by position, so position must still match list after the database
 					// call.
 					list.remove(position);
+					dataSpace.receivePhotoList.remove(receivedPhotoItem);
 					receivedPhotoAdaper.notifyDataSetChanged();
+					emptyRemind();
 					break;
 				default:
 					break;
 				}
 			}
 		}).show();
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so the item click does not also fire.
+		return true;
 	}
 
 	/**
@@ -340,7 +342,9 @@ public class ReceivedPhotoListFragment extends Fragment implements
 					public void onClick(DialogInterface dialog, int which)
 					{
 						list.clear();
+						dataSpace.receivePhotoList.clear();
 						receivedPhotoAdaper.notifyDataSetInvalidated();
+						emptyRemind();
 						RecivedPhotoApi.cleanAutoPick();
 						RecivedPhotoApi.cleanAll();
 					}
