@@ -154,6 +154,7 @@ public class ReceivedPhotoShowFragment extends Fragment implements View.OnClickL
             }
         }
         else {
+            progressBar.setVisibility(View.GONE);
             imageGone();
         }
         return view;
@@ -173,6 +174,11 @@ public class ReceivedPhotoShowFragment extends Fragment implements View.OnClickL
         // Cancelling stops a late download result from being kept after the fragment is gone.
         if (downLoadImage != null) {
             downLoadImage.cancel(true);
+        }
+        // The interrupt ends a countdown thread still waiting for its page. A running countdown
+        // goes on, so the photo's time still runs out and the last show is still counted.
+        if (timeTask != null) {
+            timeTask.interrupt();
         }
         if (bitmap != null) {
             bitmap.recycle();
@@ -351,6 +357,7 @@ public class ReceivedPhotoShowFragment extends Fragment implements View.OnClickL
                     sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             // Type 0 photos are deleted in the background as soon as viewing starts. Each one is
