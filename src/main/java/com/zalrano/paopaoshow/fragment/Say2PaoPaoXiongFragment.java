@@ -118,8 +118,11 @@ public class Say2PaoPaoXiongFragment extends Fragment implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sayto.setText(content);
+					view.setClickable(true);
+					return;
 				}
-				// The menu toggles one second after any non-null reply, even when parsing failed.
+				// The menu toggles one second after any non-null reply that parsed.
 				handler.postDelayed(new Runnable() {
 					
 					@Override
