@@ -46,9 +46,12 @@ public class SimizhaoFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.suiji_area).setOnClickListener(topBarOnclickListener);
         view.findViewById(R.id.guanzhu_area).setOnClickListener(topBarOnclickListener);
         
-        suijiFragment=new SuijiFragment();
+        suijiFragment=(SuijiFragment) getChildFragmentManager().findFragmentByTag(SuijiFragment.class.getName());
         FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_content,suijiFragment,SuijiFragment.class.getName());
+        if(suijiFragment==null){
+            suijiFragment=new SuijiFragment();
+            fragmentTransaction.add(R.id.fragment_content,suijiFragment,SuijiFragment.class.getName());
+        }
         
         // State loss is allowed, so this add is not rejected if it runs after the state has been
         // saved, but it may then be dropped on restore.
