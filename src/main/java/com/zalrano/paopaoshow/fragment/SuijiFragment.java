@@ -63,6 +63,11 @@ public class SuijiFragment extends Fragment implements RefreshOnAgainClick ,Adap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(LOAD_MORE_PHOTO);
 		intentFilter.addAction(CLEAN_TIME_PHOTO);
@@ -194,8 +199,12 @@ public class SuijiFragment extends Fragment implements RefreshOnAgainClick ,Adap
 			if(photoRandompickResponse != null){
 				pulldown_view.setHasMore(photoRandompickResponse.getData().isHavenextpage());
 			}
-			// This runs for load-more as well as for refresh.
-			pulldown_view.onRefreshComplete();
+			// A refresh closes the refresh bar; a load-more resets the footer.
+			if(isRefresh){
+				pulldown_view.onRefreshComplete();
+			}else{
+				pulldown_view.onLoadMoreComplete();
+			}
 
 		}
 
