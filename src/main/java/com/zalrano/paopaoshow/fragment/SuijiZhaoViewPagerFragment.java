@@ -142,6 +142,10 @@ public class SuijiZhaoViewPagerFragment extends Fragment implements View.OnClick
 	    viewPager.setAdapter(mSuijiPhotoShowAdapter);
 		viewPager.setOnPageChangeListener(changeListener);
 		viewPager.setCurrentItem(position);
+		if(position==0&&list!=null&&list.size()>0){
+			photo_id = list.get(0).getId();
+			setPraiseState();
+		}
 		return view;
 	}
 	
@@ -259,6 +263,11 @@ public class SuijiZhaoViewPagerFragment extends Fragment implements View.OnClick
 	@Override
 	public void onDestroy() {
 		Log.i("SuijiZhaoPianListFragment", "onDestroy");
+		try {
+			activity.unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 	}
 
@@ -272,11 +281,6 @@ public class SuijiZhaoViewPagerFragment extends Fragment implements View.OnClick
 	@Override
 	public void onStop() {
 		Log.i("SuijiZhaoPianListFragment", "onStop");
-		try {
-			activity.unregisterReceiver(broadcastReceiver);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		super.onStop();
 	}
 
