@@ -45,6 +45,7 @@ public class XunzhaozhaopianFragment extends Fragment implements View.OnClickLis
 	private Activity activity;
 	private ImageView rightButton;
 	LoadDataThread loadDataThread;
+	private boolean resumeSearch;
 	private ShakeListener shakeListener;
 	ShakeListener.OnShakeListener myShakeListener = new ShakeListener.OnShakeListener() {
 
@@ -102,7 +103,10 @@ public class XunzhaozhaopianFragment extends Fragment implements View.OnClickLis
 			shakeListener = new ShakeListener(activity);
 			shakeListener.setOnShakeListener(myShakeListener);
 			shakeListener.resume();
+			if (resumeSearch)
+				shakePhoto();
 		}
+		resumeSearch = false;
 	}
 
 	@Override
@@ -110,6 +114,11 @@ public class XunzhaozhaopianFragment extends Fragment implements View.OnClickLis
 		super.onPause();
 		if (shakeListener != null) {
 			shakeListener.pause();
+		}
+		if (loadDataThread != null && loadDataThread.isAlive()
+				&& !loadDataThread.isCancel()) {
+			resumeSearch = true;
+			cancelShakePhoto();
 		}
 	}
 
@@ -198,7 +207,7 @@ public class XunzhaozhaopianFragment extends Fragment implements View.OnClickLis
 	 * anything else yields SHAKE_FAIL.
 	 */
 	class LoadDataThread extends Thread {
-		private boolean isCancel;
+		private volatile boolean isCancel;
 
 		public boolean isCancel() {
 			return isCancel;
@@ -218,12 +227,12 @@ public class XunzhaozhaopianFragment extends Fragment implements View.OnClickLis
 				gender = "F";
 			}
 			ShakePhotoResponse photoResponseTemp = Api.shakePhoto(gender);
-			// This failure is posted even after a cancel, since the flag is checked only after the
-			// download.
+			// A cancelled thread posts no failure either, so the state set by the cancel stays.
 			if (photoResponseTemp == null
 					|| photoResponseTemp.getData() == null) {
 				message.what = SHAKE_FAIL;
-				handler.sendMessage(message);
+				if (!isCancel)
+					handler.sendMessage(message);
 			} else {
 				Bitmap bitmap;
 				if (HttpUtils.isSmallImage(MApplication.getInstance())) {
