@@ -14,7 +14,7 @@ public class KeepAliveThread extends Thread
 	private final String TAG = "KeepAliveThread";
 	private final int TIME_KEEPLIVE = 3600000;
 	private int count=0;
-	private boolean onOff=true;
+	private volatile boolean onOff=true;
 	public KeepAliveThread()
 	{
 		super();
