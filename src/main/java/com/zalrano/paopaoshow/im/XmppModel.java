@@ -496,6 +496,9 @@ public class XmppModel {
                         monitor.notify();
                     }
                 }
+                if (agentConnection != null) {
+                    agentConnection.disconnect();
+                }
             } finally {
                 // Also runs on every early return. The keep-alive window therefore counts from the
                 // last connect attempt, so no ping is sent for 10 minutes after it.
