@@ -710,15 +710,15 @@ public class ImRecordDBApi {
 		SQLiteDatabase sql = db.getWritableDatabase();
 
 		try {
-			// last_record rows match on user_id, but record rows match only receive_id, so type 7
-			// rows sent by user_id stay in record.
+			// last_record rows match on user_id, and record rows match receive_id or send_id, so
+			// type 7 rows in both directions with user_id are removed.
 			sql.delete("last_record", "my_user_id=? and message_type=? and user_id=?", new String[] {
 					MApplication.getInstance().getMyUser().getId() + "", String.valueOf(7),
 					String.valueOf(user_id)});
 			
-			sql.delete("record", "my_user_id=? and message_type=? and receive_id=?", new String[] {
+			sql.delete("record", "my_user_id=? and message_type=? and (receive_id=? or send_id=?)", new String[] {
 							MApplication.getInstance().getMyUser().getId() + "", String.valueOf(7),
-					String.valueOf(user_id)});
+					String.valueOf(user_id), String.valueOf(user_id)});
 			
 
 		} catch (Exception e) {
@@ -812,13 +812,13 @@ public class ImRecordDBApi {
 	
 
 	/**
-	 * Returns null when the current account has no type 7 row. No order is requested, so
-	 * moveToLast takes the last row the query returns. The attached User is a new empty object.
+	 * Returns null when the current account has no type 7 row. Rows are ordered by create_time,
+	 * so moveToLast takes the most recent one. The attached User is a new empty object.
 	 */
 	public synchronized static LastIMRecordItem getLastHelloItem(){
 	
 		LastIMRecordItem item = null;
-		String sql = "select * from last_record where my_user_id=? and message_type=?";
+		String sql = "select * from last_record where my_user_id=? and message_type=? order by create_time asc";
 		ImRecordDB db = ImRecordDB.getInstance();
 		SQLiteDatabase sqlDB = db.getWritableDatabase();
 
