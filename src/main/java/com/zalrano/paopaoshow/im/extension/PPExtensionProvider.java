@@ -31,8 +31,10 @@ public class PPExtensionProvider implements PacketExtensionProvider{
 		IMPpPacketExtension extension = new IMPpPacketExtension();
        // Reads until the closing "pp" tag. Nested tags are flattened and each is stored under its
        // own name.
+       int pending = -1;
        while (!done) {
-           int eventType = parser.next();
+           int eventType = pending != -1 ? pending : parser.next();
+           pending = -1;
            if (eventType == XmlPullParser.START_TAG){
            	String name = parser.getName();
         	Log.i(TAG,"name: " + name);
@@ -48,10 +50,15 @@ public class PPExtensionProvider implements PacketExtensionProvider{
         	Log.i(TAG,"parser.getAttributeCount() : " + parser.getAttributeCount() + " name: " + name);
 
 
-    		// Only a tag whose first event is text gets stored here.
-    		if (parser.next() == XmlPullParser.TEXT) {
+    		// A tag whose first event is text stores that text; otherwise it stores "" and the
+    		// event read is handled on the next pass.
+    		int next = parser.next();
+    		if (next == XmlPullParser.TEXT) {
     			String value = parser.getText();
     			extension.setValue(name,new IMElement(name, value, proHashMap));
+    		} else {
+    			extension.setValue(name,new IMElement(name, "", proHashMap));
+    			pending = next;
     		}
            }
            else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT)) {
