@@ -37,10 +37,10 @@ public class EmotionInputLayoutFactory {
 	
 	private EmotionInputNeed 	_interface ;
 	/**
-	 * Static, so it is shared by all factories. The last call to createEmotionInputView or
-	 * createInputEntrance decides which context inflates.
+	 * Per factory, so no static field keeps the host Activity alive. createEmotionInputView and
+	 * createInputEntrance set it from their context before inflating.
 	 */
-	private static LayoutInflater 	_inflater ;
+	private LayoutInflater 	_inflater ;
 	private Context				_context ;
 	private View 				_emotionView = null;
 	
@@ -145,18 +145,16 @@ public class EmotionInputLayoutFactory {
 	};
 
 	/**
-	 * Creates a new factory and stores it as the current instance.
+	 * Creates a new factory.
 	 * @return EmotionInputLayoutFactory
 	 */
 	public static EmotionInputLayoutFactory getInstance() {
 		Log.i(TAG, "getInstance") ;
-		// Each call builds a new factory and replaces the stored instance. Factories returned
-		// earlier keep their own views and state.
-		_instance = new EmotionInputLayoutFactory() ;
-		return _instance;
+		// Each call builds a new factory. Factories returned earlier keep their own views and
+		// state.
+		return new EmotionInputLayoutFactory() ;
 	}
 	
-	private static EmotionInputLayoutFactory _instance ;
 	public EmotionInputLayoutFactory() {
 	}
 	
