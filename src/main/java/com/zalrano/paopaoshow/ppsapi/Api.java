@@ -598,7 +598,7 @@ public class Api {
 				String jid = user_id + "@" + MApplication.getInstance().getLoginResponse().getData().getIm().getDomain();
 				IMApi.sendPack(cancel == 0 ? new IMBlockIQ(jid) : new IMUnblockIQ(jid));
 				UserBlockResponse userBlockResponse = JsonUtls.JsonToObject(data, UserBlockResponse.class);
-				if ("1".equals(userBlockResponse.getRsp())) {
+				if (userBlockResponse != null && "1".equals(userBlockResponse.getRsp())) {
 					MApplication.getInstance().showMsg(userBlockResponse.getData().getMessage());
 				}
 				Log.i(TAG, data);
@@ -744,7 +744,7 @@ public class Api {
 		list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(homeRequest)));
 		String data = HttpUtils.ExecuteHttpPost(null, list);
 		UserHomeResponse homeResponse = JsonUtls.JsonToObject(data, UserHomeResponse.class);
-		if ("1".equals(homeResponse.getRsp())) {
+		if (homeResponse != null && "1".equals(homeResponse.getRsp())) {
 			user = homeResponse.getData();
 		}
 		return user;
@@ -872,7 +872,6 @@ public class Api {
 				List<NameValuePair> list = HttpUtils.getNVlist();
 				list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(userSetInfoRequest)));
 				Log.i(TAG, JsonUtls.BeanToJson(userSetInfoRequest));
-				list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(userSetInfoRequest)));
 				String response = HttpUtils.ExecuteAsyncHttpPost(null, list, this);
 				Log.i(TAG, response);
 			}
@@ -1454,9 +1453,10 @@ public class Api {
 
 			if (tempList != null) {
 				for (User user : tempList) {
-					// For an id already present, put keeps its position from the new list but
-					// replaces the stored object with the one from the file.
-					map.put(user.getId(), user);
+					// For an id already present, the entry from the new list is kept as it is.
+					if (!map.containsKey(user.getId())) {
+						map.put(user.getId(), user);
+					}
 				}
 			}
 			Collection<User> c = map.values();
