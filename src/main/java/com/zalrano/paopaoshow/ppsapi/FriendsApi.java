@@ -142,7 +142,7 @@ public class FriendsApi {
 		if (!hasUser(user.getId())) {
 			LoginResponse rsp = MApplication.getInstance().getLoginResponse();
 			List<Integer> imlist = rsp.getData().getIm_friends();
-			if (imlist.contains(user.getId())) {
+			if (imlist != null && imlist.contains(user.getId())) {
 				inserOrUpdate(user, USER_TYPE_IM);
 			} else {
 				List<Integer> mutulist = rsp.getData().getFriends();
