@@ -136,7 +136,7 @@ public class MutualPowderApi {
 		if (!hasUser(user.getId())) {
 			LoginResponse res = ISS.getUserFromFile();
 			List<Integer> im_friends = res.getData().getIm_friends();
-			if (im_friends.contains(user.getId())) {
+			if (null != im_friends && im_friends.contains(user.getId())) {
 				inserOrUpdate(user, USER_TYPE_IM);
 			} else {
 				List<Integer> friends = res.getData().getFriends();
