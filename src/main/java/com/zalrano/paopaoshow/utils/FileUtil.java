@@ -34,7 +34,7 @@ public class FileUtil {
      * Names have one-second resolution. Two calls in the same second get the same path, and
      * createFile then returns the existing file.
      */
-    private static final String FILE_NAME_FORMAT = "yyyyMMddhhmmss";
+    private static final String FILE_NAME_FORMAT = "yyyyMMddHHmmss";
 
     public static final String PATH_NAME = "/PaoPaoShow/";
     public static String mFileTail = ".3gp";
@@ -309,7 +309,7 @@ public class FileUtil {
 
     /**
      * Flip orientations return at once with one axis mirrored. Every other value, including -1 for
-     * an unreadable file, ends at the uniform setScale.
+     * an unreadable file, ends at the uniform postScale.
      */
     public static Matrix getExifInterfaceMatrix(String filename, float scale) {
         Matrix matrix = new Matrix();
@@ -338,7 +338,7 @@ public class FileUtil {
                 matrix.setRotate(270);
                 break;
         }
-        matrix.setScale(scale, scale);
+        matrix.postScale(scale, scale);
 
         return matrix;
     }
@@ -384,9 +384,12 @@ public class FileUtil {
             byte[] bitmapdata = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
         return f;
     }
@@ -443,12 +446,26 @@ public class FileUtil {
         File[] fileList = file.listFiles();
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
-                size = size + getFolderSize(fileList[i]);
+                size = size + getFolderBytes(fileList[i]);
             } else {
                 size = size + fileList[i].length();
             }
         }
         return size / 1048576;
+    }
+
+    // Size in bytes
+    private static long getFolderBytes(File file) {
+        long size = 0;
+        File[] fileList = file.listFiles();
+        for (int i = 0; i < fileList.length; i++) {
+            if (fileList[i].isDirectory()) {
+                size = size + getFolderBytes(fileList[i]);
+            } else {
+                size = size + fileList[i].length();
+            }
+        }
+        return size;
     }
 
     /**
