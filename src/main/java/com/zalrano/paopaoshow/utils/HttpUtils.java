@@ -224,12 +224,13 @@ public class HttpUtils {
         Bitmap bitmap = null;
         Bitmap bitmap2 = null;
         BitmapFactory.Options options = null;
+        HttpURLConnection conn = null;
         try {
             if (path == null) {
                 path = PaopaoshowConfig.getInstance().getDefault_url();
             }
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -325,13 +326,16 @@ public class HttpUtils {
                 dos.writeBytes("Content-Disposition: form-data; name=\"" + newName + "\"; filename=" + "\"" + newName + "\"" + "\r\n");
                 dos.writeBytes("Content-Type: image/jpeg\r\n\r\n");
                 FileInputStream fis = new FileInputStream(newFile);
-                byte[] buffer = new byte[1024];
-                int count = 0;
-                while ((count = fis.read(buffer)) != -1) {
-                    dos.write(buffer, 0, count);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int count = 0;
+                    while ((count = fis.read(buffer)) != -1) {
+                        dos.write(buffer, 0, count);
+                    }
+                    dos.writeBytes(end);
+                } finally {
+                    fis.close();
                 }
-                dos.writeBytes(end);
-                fis.close();
                 // The closing "--boundary--" ends the body. getInputStream() then completes the
                 // exchange, and only the first response line is kept.
                 dos.writeBytes(twoHyphens + boundary + twoHyphens + "\r\n");
@@ -339,7 +343,11 @@ public class HttpUtils {
                 InputStream is = conn.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is, "utf-8");
                 BufferedReader br = new BufferedReader(isr);
-                result = br.readLine();
+                try {
+                    result = br.readLine();
+                } finally {
+                    br.close();
+                }
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -358,6 +366,9 @@ public class HttpUtils {
             }
             if (bitmap2 != null) {
                 bitmap2.recycle();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         ErrJson errJson = JsonUtls.JsonToObject(result, ErrJson.class);
@@ -386,6 +397,9 @@ public class HttpUtils {
             @Override
             public void process(final HttpResponse response, final HttpContext context) throws HttpException, IOException {
                 HttpEntity entity = response.getEntity();
+                if (entity == null) {
+                    return;
+                }
                 Header ceheader = entity.getContentEncoding();
                 if (ceheader != null) {
                     HeaderElement[] codecs = ceheader.getElements();
@@ -415,7 +429,7 @@ public class HttpUtils {
             htmlUrl = new URL(url);
             httpConnection = (HttpURLConnection) htmlUrl.openConnection();
             httpConnection.setDoInput(true);
-            httpConnection.setDoOutput(true);
+            httpConnection.setDoOutput(false);
             if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inStream = new BufferedInputStream(httpConnection.getInputStream());
             }
@@ -429,8 +443,8 @@ public class HttpUtils {
     }
 
     /**
-     * Reads one byte at a time until end of stream. Any exception gives null. httpConnection must
-     * not be null, because disconnect() runs in finally.
+     * Reads one byte at a time until end of stream. Any exception gives null. A null
+     * httpConnection is skipped when disconnecting in finally.
      */
     public static byte[] inputStreamToByte(InputStream is, HttpURLConnection httpConnection) {
         int ch;
@@ -454,7 +468,9 @@ public class HttpUtils {
                     e.printStackTrace();
                 }
             }
-            httpConnection.disconnect();
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return null;
     }
