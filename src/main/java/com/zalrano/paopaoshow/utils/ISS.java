@@ -74,8 +74,10 @@ public class ISS {
 			return null;
 		}
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			Object object = ois.readObject();
 			if (cls.isInstance(object)) {
 				return cls.cast(object);
@@ -86,6 +88,12 @@ public class ISS {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
