@@ -39,7 +39,7 @@ public abstract class AsynHttpTask implements Runnable ,Serializable{
 	public void commit(){
 		//删除任务标志成功
 		AsynDBAPI.delObject(id);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:MM:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		Log.i(TAG, "成功执行，结束时间："+sdf.format(date));
 		Log.i(TAG, "成功执行！任务id："+id);
