@@ -130,11 +130,12 @@ public class SuspensionView extends PopupWindow {
 		this.setOutsideTouchable(true);
 		this.setContentView(view);
 
+		int xoff = -65;
 		if (this.xoff != -10000) {
-			int xoff = this.xoff;
+			xoff = this.xoff;
 		}
 
-		this.showAsDropDown(parent, CommonUtils.dip2px(context, -65), CommonUtils.dip2px(context, 4));
+		this.showAsDropDown(parent, CommonUtils.dip2px(context, xoff), CommonUtils.dip2px(context, 4));
 	}
 	
 	
