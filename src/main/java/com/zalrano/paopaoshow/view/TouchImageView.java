@@ -422,9 +422,8 @@ public class TouchImageView extends ImageView {
 	private float rotationSingle(MotionEvent event) {
 		int[] location = new int[2];
 		this.getLocationOnScreen(location);
-		double x = event.getRawX();
-		// Raw Y minus the view's screen top gives view coordinates. Raw X is used as is, which
-		// matches only when the view starts at screen x 0.
+		double x = event.getRawX() - location[0];
+		// Raw X and Y minus the view's screen left and top give view coordinates.
 		double y = event.getRawY() - location[1];
 
 		double delta_x = (x - mid.x);
@@ -439,7 +438,7 @@ public class TouchImageView extends ImageView {
 	private float spacingSingle(MotionEvent event) {
 		int[] location = new int[2];
 		this.getLocationOnScreen(location);
-		float x = event.getRawX();
+		float x = event.getRawX() - location[0];
 		float y = event.getRawY() - location[1];
 
 		DisplayMetrics metric = new DisplayMetrics();
@@ -480,9 +479,8 @@ public class TouchImageView extends ImageView {
 			Log.i(TAG, beishu + " " + mid.x + " " + mid.y);
 			matrix1.postRotate(rotation, mid.x, mid.y);
 			if (imageViewListener != null) {
-				// The listener receives matrix before it is updated from matrix1, so it sees the
-				// previous transform.
-				imageViewListener.sigle(matrix, this);
+				// The listener receives matrix1, so it sees the newly computed transform.
+				imageViewListener.sigle(matrix1, this);
 			} else {
 				Log.i(TAG, "-------");
 			}
