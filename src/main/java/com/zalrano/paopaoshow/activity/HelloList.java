@@ -430,6 +430,9 @@ public class HelloList extends BaseActivity implements View.OnClickListener, Ada
 				downView.setHasMore(true);
 			}
 			downView.onRefreshComplete();
+			if (!isRefresh) {
+				downView.onLoadMoreComplete();
+			}
 		}
 
 	}
