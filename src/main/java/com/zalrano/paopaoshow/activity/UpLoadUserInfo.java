@@ -52,7 +52,8 @@ public class UpLoadUserInfo extends Activity implements View.OnClickListener {
 			"screenshots");
 	/**
 	 * Static so the file name picked before launching the camera is still here when
-	 * FLAG_CHOOSE_PHONE returns, even if this instance was recreated in the same process.
+	 * FLAG_CHOOSE_PHONE returns, even if this instance was recreated in the same process. It is
+	 * also saved with the instance state for a new process.
 	 */
 	private static String localTempImageFileName = "";
 	private ImageView up_image_area;
@@ -67,6 +68,10 @@ public class UpLoadUserInfo extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("localTempImageFileName") != null) {
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName");
+		}
 
 		setContentView(R.layout.upload_user_info);
 
@@ -143,15 +148,20 @@ public class UpLoadUserInfo extends Activity implements View.OnClickListener {
 					Cursor cursor = getContentResolver().query(uri,
 							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
-					// A null cursor drops the pick without any message.
+					// A null cursor, or one without a row or the DATA column, drops the pick
+					// without any message.
 					if (null == cursor) {
 						return;
 					}
-					cursor.moveToFirst();
-					String path = cursor
-							.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
+					String path = null;
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && index >= 0) {
+						path = cursor.getString(index);
+					}
 					cursor.close();
+					if (path == null) {
+						return;
+					}
 					Log.i(TAG, "path=" + path);
 					Intent intent = new Intent(UpLoadUserInfo.this,
 							UpAvatar.class);
@@ -365,6 +375,12 @@ public class UpLoadUserInfo extends Activity implements View.OnClickListener {
 					}
 				});
 		dialog.show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
 	}
 
 	@Override
