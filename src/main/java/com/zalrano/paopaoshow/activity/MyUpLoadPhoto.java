@@ -132,7 +132,7 @@ public class MyUpLoadPhoto extends BaseActivity implements View.OnClickListener 
 
 	private void delete(View v) {
 		if (!tempMap.isEmpty()) {
-			new DeletePhoto(v).execute(tempMap);
+			new DeletePhoto(v).execute(new HashMap<Integer, String>(tempMap));
 		} else {
 			MApplication.getInstance().showMsg(getString(R.string.un_selected));
 		}
