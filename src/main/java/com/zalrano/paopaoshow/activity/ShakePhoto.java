@@ -484,11 +484,11 @@ public class ShakePhoto extends BaseActivity implements View.OnClickListener {
 				if (photo_id != 0) {
 					dianzan.setText(getString(R.string.yizan));
 					UIUtil.setTextDrawbale(dianzan, R.drawable.yizan, UIUtil.TextDrawbaleOrientation.LEFT);
-					Api.photoVoteRandom(true, photo_id, null);
 					// Clicks are already blocked once liked, but a double tap still reaches here.
-					// The clickable flag therefore also marks "already liked", and the animation
-					// plays only once per photo.
+					// The clickable flag therefore also marks "already liked", and the vote is sent
+					// and the animation plays only once per photo.
 					if (dianzan.isClickable()) {
+						Api.photoVoteRandom(true, photo_id, null);
 						praiseAnimation();
 					}
 					dianzan.setClickable(false);
