@@ -118,6 +118,7 @@ public class Say2PaoPaoXiongFragment extends Fragment implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MApplication.getInstance().showMsg(activity.getString(R.string.net_err));
 					sayto.setText(content);
 					view.setClickable(true);
 					return;
