@@ -324,6 +324,7 @@ public class SetBackground extends BaseActivity implements View.OnClickListener,
 					return (String) comm[0];
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
+					MApplication.getInstance().showMsg("内存不足，无法保存图片");
 				}catch (Exception e) {
 					e.printStackTrace();
 					MApplication.getInstance().showMsg(
