@@ -1821,10 +1821,12 @@ public class Api {
 	}
 
 	/**
-	 * Synchronous; the raw body is returned unparsed and only talk_id is put in the request.
+	 * Synchronous; the raw body is returned unparsed. talk_id and the paging cursor since_id are
+	 * put in the request.
 	 */
 	public static String talkLikeList(String talk_id, String since_id) {
 		TalkLikeListRequest likeListRequest = new TalkLikeListRequest();
+		likeListRequest.getData().setSince_id(since_id);
 		likeListRequest.getData().setTalk_id(talk_id);
 		List<NameValuePair> list = HttpUtils.getNVlist();
 		list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(likeListRequest)));
