@@ -71,12 +71,15 @@ public class NewMainPage extends PPSBaseFragmentActivity {
 		// Registered so that popAllActivity can close this activity too.
 		MApplication.getInstance().getActivityManager().pushActivity(this);
 
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		mainFragment = new MainFragment();
 		// MainFragment is the base layer and is kept out of fragmentList, so onBackPressed never
-		// hides it.
-		fragmentTransaction.add(R.id.fragment_content, mainFragment, "MainFragment");
-		fragmentTransaction.commit();
+		// hides it. A recreated activity reuses the restored one.
+		mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainFragment");
+		if (mainFragment == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			mainFragment = new MainFragment();
+			fragmentTransaction.add(R.id.fragment_content, mainFragment, "MainFragment");
+			fragmentTransaction.commit();
+		}
 
 		User my = MApplication.getInstance().getMyUser();
 		if(my != null){
