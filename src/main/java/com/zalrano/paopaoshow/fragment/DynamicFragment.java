@@ -319,7 +319,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 			case R.id.original_area: {
 				Intent intent = new Intent(activity, DynamicDetails.class);
 				TalkEvent tem = (TalkEvent) v.getTag();
-				intent.putExtra("talk_id", tem.getId());
+				intent.putExtra("talk_id", tem.getOriginalTalk().getId());
 				intent.putExtra("talk_id_forward", tem.getId());
 				UIUtil.startActivityForAnim(activity, intent);
 				break;
