@@ -121,8 +121,8 @@ public class PostFloorAdapter extends BaseAdapter implements View.OnClickListene
 		// are 0..3 and row 3 gets the margin. The else branch clears a margin left on a reused
 		// view.
 		if (position == list.size() - 2) {
-			layoutParams.bottomMargin = CommonUtils.dip2px(context, context
-					.getResources().getDimension(R.dimen.baoba_bottom));
+			layoutParams.bottomMargin = context.getResources().getDimensionPixelSize(
+					R.dimen.baoba_bottom);
 		} else {
 			layoutParams.bottomMargin = 0;
 		}
