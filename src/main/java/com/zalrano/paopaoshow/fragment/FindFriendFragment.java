@@ -254,7 +254,7 @@ public class FindFriendFragment extends Fragment implements OnClickListener, OnI
 
                 // "1" in rsp is the only reply handled. Any other value, or a null result, leaves
                 // the list unchanged.
-                if ("1".equals(response.getRsp())) {
+                if (response != null && "1".equals(response.getRsp())) {
                     if (isRefresh) {
                         // Cleared again so that after a refresh the list holds only this response.
                         FindFriendFragment.this.list.clear();
