@@ -161,6 +161,14 @@ public class FindFriendFragment extends Fragment implements OnClickListener, OnI
         manager.hideSoftInputFromWindow(searchEdittext.getWindowToken(), 0);
         if (searchUserTask != null) {
             searchUserTask.cancel(true);
+            // A cancelled task skips onPostExecute; the new one ends the state of its own kind.
+            if (searchUserTask.isRefresh != isRefresh) {
+                if (searchUserTask.isRefresh) {
+                    pullDownView.onRefreshComplete();
+                } else {
+                    pullDownView.onLoadMoreComplete();
+                }
+            }
         }
         searchUserTask = new SearchUserTask(isRefresh);
         searchUserTask.execute(new String[] { searchEdittext.getText().toString().trim() });
