@@ -204,6 +204,7 @@ public class NearbyPerson extends BaseActivity implements View.OnClickListener, 
 							builder.setTitle(null);
 							Api.setNearCanSee("OFF");
 							ApplicationSettings.setNearCanseeState(MApplication.getInstance(), false);
+							isopengps = false;
 							builder.setItems(new String[] { getString(R.string.clean_location), }, null);
 
 							builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
