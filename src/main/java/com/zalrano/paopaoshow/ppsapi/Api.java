@@ -646,7 +646,7 @@ public class Api {
 				String data = HttpUtils.ExecuteAsyncHttpPost(null, list, this);
 				Log.i(TAG, data);
 				BaseResponse userBlockResponse = JsonUtls.JsonToObject(data, BaseResponse.class);
-				if ("1".equals(userBlockResponse.getRsp())) {
+				if (userBlockResponse != null && "1".equals(userBlockResponse.getRsp())) {
 					MApplication.getInstance().showMsg(MApplication.getInstance().getString(R.string.report_ok),
 							Toast.LENGTH_LONG);
 				}
