@@ -72,6 +72,9 @@ public class IMApi {
 			public void run() {
 				LoginResponse loginResponse = MApplication.getInstance().getLoginResponse();
 				List<Integer> imFrendList = loginResponse.getData().getIm_friends();
+				// A login with no IM friend list counts as one with no IM friends.
+				if (imFrendList == null)
+					imFrendList = new ArrayList<Integer>();
 				IMRecordItem imRecordItem = new IMRecordItem();
 				imRecordItem.setMessage_type_ex(6);
 				int to = Integer.valueOf(message.getTo().split("@")[0]);//私聊的对象id
@@ -220,7 +223,7 @@ public class IMApi {
 				switch (imRecordItem.getMessage_type()) {
 				case 7: // hello
 					if (ApplicationSettings.getImHelloState(MApplication.getInstance())) {
-						if (loginResponse.getData().getIm_friends().contains(new Integer(imRecordItem.getSend_user_id())) || loginResponse.getData().getFriends().contains(new Integer(imRecordItem.getSend_user_id()))
+						if ((loginResponse.getData().getIm_friends() != null && loginResponse.getData().getIm_friends().contains(new Integer(imRecordItem.getSend_user_id()))) || loginResponse.getData().getFriends().contains(new Integer(imRecordItem.getSend_user_id()))
 								|| ImRecordDBApi.hasSendToSomeUser(imRecordItem.getSend_user_id()) || FriendsDBApi.hasUserImOrFrends(new Integer(imRecordItem.getSend_user_id()))) {
 							imRecordItem.setMessage_type(6);
 							ImRecordDBApi.changeToChat(imRecordItem.getSend_user_id());
