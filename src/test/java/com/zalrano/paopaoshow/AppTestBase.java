@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -125,6 +127,7 @@ public abstract class AppTestBase {
 			return t;
 		});
 		ShadowPausedAsyncTask.overrideExecutor(appTasks);
+		PaopaoshowConfig.getInstance().setDefault_url(server.getUrl());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		nameNetworks();
 	}
@@ -395,6 +398,19 @@ public abstract class AppTestBase {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		nameNetworks();
+	}
+
+	/** The network is down: the app's requests go to a loopback port that nothing listens on. */
+	protected static void networkDown() throws Exception {
+		try (ServerSocket nobody = new ServerSocket(0)) {
+			PaopaoshowConfig.getInstance().setDefault_url("http://localhost:" + nobody.getLocalPort() + "/");
+		}
+	}
+
+	/** Waits until the app's AsyncTasks started so far have run and their results are handled. */
+	protected void tasksDone() throws Exception {
+		appTasks.submit(() -> { }).get(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Like waitFor, but lets the screen's clock run too (delayed posts, scroll animations). */

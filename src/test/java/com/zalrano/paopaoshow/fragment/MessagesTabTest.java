@@ -149,6 +149,27 @@ public class MessagesTabTest extends ChatTestBase {
 		}
 	}
 
+	/** The hello row shows the newest hello, also when its stranger said hello before. */
+	@Test
+	public void helloRowShowsTheNewestHello() throws Exception {
+		JsonObject me = register("小白", "M");
+		JsonObject her = register("小紫", "F");
+		JsonObject him = register("小青", "M");
+		try (Peer she = new Peer(her); Peer he = new Peer(him)) {
+			NewMainPage main = openMainOnline(me);
+			she.say(id(me), "你好", HELLO);
+			waitFor("first hello", () -> ApplicationSettings.getUnreadHelloNum() == 1);
+			he.say(id(me), "在吗", HELLO);
+			waitFor("second hello", () -> ApplicationSettings.getUnreadHelloNum() == 2);
+			she.say(id(me), "还在吗", HELLO);
+			waitFor("third hello", () -> ApplicationSettings.getUnreadHelloNum() == 3);
+			ListView chats = openMessages(main);
+			waitFor("hello row", () -> chats.getHeaderViewsCount() > 0);
+			assertEquals("还在吗", ((TextView) chats.getAdapter().getView(0, null, chats)
+					.findViewById(R.id.last_text)).getText().toString());
+		}
+	}
+
 	/** A friend's hello is a chat: it goes to the conversations, not to the hellos. */
 	@Test
 	public void helloFromFriendIsAChat() throws Exception {

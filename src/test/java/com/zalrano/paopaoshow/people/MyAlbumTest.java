@@ -123,6 +123,19 @@ public class MyAlbumTest extends PeopleTestBase {
 		waitFor("own comment deleted", () -> comments(me, photo).size() == 0);
 	}
 
+	/** With the network down the album stays empty, and choosing can still be cancelled. */
+	@Test
+	public void choosingBeforeTheAlbumLoadedCanBeCancelled() throws Exception {
+		NewMainPage page = openMain(register("小铜", "F"));
+		networkDown();
+		meTab(page).findViewById(R.id.simi_zhaopian).performClick();
+		MyPhoto album = start(page, MyPhoto.class);
+		tasksDone();
+		album.findViewById(R.id.right_button).performClick(); // 选择
+		album.findViewById(R.id.right_button).performClick(); // 取消
+		assertEquals(View.GONE, album.findViewById(R.id.bottom_bar).getVisibility());
+	}
+
 	@Test
 	public void scoreAndCharmRulesPage() throws Exception {
 		NewMainPage page = openMain(register("小金", "F"));

@@ -3,6 +3,7 @@ package com.zalrano.paopaoshow.people;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -181,6 +182,21 @@ public class PeopleListsTest extends PeopleTestBase {
 		hotCells(grid).get("Zoe").performClick();
 		assertEquals("Zoe", ((User) shadowOf(page).getNextStartedActivity()
 				.getSerializableExtra(Constants.USER_KEY)).getNickname());
+	}
+
+	/** With the network down, the hot users open empty. */
+	@Test
+	public void hotUsersWithTheNetworkDownShowNobody() throws Exception {
+		register("Amy", "F");
+		NewMainPage page = openMain(register("小灰", "M"));
+		networkDown();
+		page.findViewById(R.id.faxian_maim_bg).performClick();
+		waitFor("discover tab", () -> page.findViewById(R.id.remen_area) != null);
+		page.findViewById(R.id.remen_area).performClick();
+		waitFor("hot users", () -> overlay(page, HotUserListFragment.class) != null
+				&& overlay(page, HotUserListFragment.class).getView() != null);
+		tasksDone();
+		assertTrue(hotCells((ListView) overlay(page, HotUserListFragment.class).getView().findViewById(R.id.charm_lisview)).isEmpty());
 	}
 
 	@Test

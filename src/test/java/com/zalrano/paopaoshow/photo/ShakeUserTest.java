@@ -1,6 +1,7 @@
 package com.zalrano.paopaoshow.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,6 +42,7 @@ public class ShakeUserTest extends PhotoTestBase {
 		page.findViewById(R.id.simi_zhaopian).performClick();
 		Intent album = shadowOf(page).getNextStartedActivity();
 		assertEquals(ShakeUser.class.getName(), album.getComponent().getClassName());
+		assertNull("the album opens once", shadowOf(page).getNextStartedActivity());
 
 		ShakeUser user = Robolectric.buildActivity(ShakeUser.class, album).setup().get();
 		waitFor("her photo shown", () -> user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
