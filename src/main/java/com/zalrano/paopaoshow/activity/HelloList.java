@@ -304,7 +304,7 @@ public class HelloList extends BaseActivity implements View.OnClickListener, Ada
 				lastItem.setMessage_id(imRecordItem.getMessage_id());
 				lastItem.setMessage_type(imRecordItem.getMessage_type());
 
-				User u = null;
+				User u = imRecordItem.getUser();
 
 				if (isReceive) {
 					lastItem.setUnread_num(unReadNum);
@@ -430,6 +430,9 @@ public class HelloList extends BaseActivity implements View.OnClickListener, Ada
 				downView.setHasMore(true);
 			}
 			downView.onRefreshComplete();
+			if (!isRefresh) {
+				downView.onLoadMoreComplete();
+			}
 		}
 
 	}

@@ -129,6 +129,14 @@ public class FindFriendFragment extends Fragment implements OnClickListener, OnI
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (searchUserTask != null) {
+            searchUserTask.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Resets the search field and results. The null checks allow calling this before onCreateView
      * has run. list and adapter are assigned together, so adapter is set whenever list is.
@@ -153,6 +161,14 @@ public class FindFriendFragment extends Fragment implements OnClickListener, OnI
         manager.hideSoftInputFromWindow(searchEdittext.getWindowToken(), 0);
         if (searchUserTask != null) {
             searchUserTask.cancel(true);
+            // A cancelled task skips onPostExecute; the new one ends the state of its own kind.
+            if (searchUserTask.isRefresh != isRefresh) {
+                if (searchUserTask.isRefresh) {
+                    pullDownView.onRefreshComplete();
+                } else {
+                    pullDownView.onLoadMoreComplete();
+                }
+            }
         }
         searchUserTask = new SearchUserTask(isRefresh);
         searchUserTask.execute(new String[] { searchEdittext.getText().toString().trim() });
@@ -246,7 +262,7 @@ public class FindFriendFragment extends Fragment implements OnClickListener, OnI
 
                 // "1" in rsp is the only reply handled. Any other value, or a null result, leaves
                 // the list unchanged.
-                if ("1".equals(response.getRsp())) {
+                if (response != null && "1".equals(response.getRsp())) {
                     if (isRefresh) {
                         // Cleared again so that after a refresh the list holds only this response.
                         FindFriendFragment.this.list.clear();

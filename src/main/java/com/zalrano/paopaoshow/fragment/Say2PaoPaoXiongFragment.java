@@ -118,8 +118,12 @@ public class Say2PaoPaoXiongFragment extends Fragment implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MApplication.getInstance().showMsg(activity.getString(R.string.net_err));
+					sayto.setText(content);
+					view.setClickable(true);
+					return;
 				}
-				// The menu toggles one second after any non-null reply, even when parsing failed.
+				// The menu toggles one second after any non-null reply that parsed.
 				handler.postDelayed(new Runnable() {
 					
 					@Override
