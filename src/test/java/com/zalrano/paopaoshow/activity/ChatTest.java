@@ -54,7 +54,7 @@ public class ChatTest extends ChatTestBase {
 			// a first message to someone new is a hello
 			assertTrue(got.toXML(), got.toXML().contains("<op type=\"hello\""));
 			// the server's receipt ends the "sending" state
-			waitFor("receipt", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
+			waitFor("receipt", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == XmppModel.SEND_OK);
 
 			peer.say(id(me), "你好呀", null);
 			waitFor("reply shown", () -> rows(chat).size() == 2);
@@ -90,8 +90,8 @@ public class ChatTest extends ChatTestBase {
 			String xml = peer.next().toXML();
 			String url = shadowOf(editor).getResultIntent().getStringExtra("url");
 			assertTrue(xml, xml.contains("type=\"img\"") && xml.contains(url) && url.startsWith("http://127.0.0.1"));
-			waitFor("image sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
-			assertEquals(15, rows(chat).get(0).getMessage_type());
+			waitFor("image sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == XmppModel.SEND_OK);
+			assertEquals(XmppModel.IMG, rows(chat).get(0).getMessage_type());
 		}
 	}
 
@@ -104,7 +104,7 @@ public class ChatTest extends ChatTestBase {
 			ImActivity chat = openChat(her);
 			send(chat, "在吗");
 			assertEquals("在吗", peer.next().getBody());
-			waitFor("sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == 5);
+			waitFor("sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getState() == XmppModel.SEND_OK);
 
 			chat.findViewById(R.id.right_button).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 清空聊天记录
@@ -209,7 +209,7 @@ public class ChatTest extends ChatTestBase {
 			Message got = peer.next();
 			assertEquals("还在吗", got.getBody());
 			assertEquals(rows(chat).get(0).getMessage_id(), got.getPacketID());
-			waitFor("receipt", () -> rows(chat).get(0).getState() == 5);
+			waitFor("receipt", () -> rows(chat).get(0).getState() == XmppModel.SEND_OK);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class EmailLoginTest extends AppTestBase {
 		shadowOf(screen).setCurrentFocus(field);
 		ShadowToast.reset();
 		screen.findViewById(R.id.right_button).performClick();
-		waitFor("login answered", () -> screen.findViewById(R.id.wait_view).getVisibility() != 0);
+		waitFor("login answered", () -> screen.findViewById(R.id.wait_view).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

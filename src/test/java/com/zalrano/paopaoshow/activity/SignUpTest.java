@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -42,7 +43,7 @@ public class SignUpTest extends AppTestBase {
 	static void submit(SignUp screen) {
 		ShadowToast.reset();
 		screen.findViewById(R.id.right_button).performClick();
-		waitFor("registration answered", () -> screen.findViewById(R.id.wait).getVisibility() != 0);
+		waitFor("registration answered", () -> screen.findViewById(R.id.wait).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

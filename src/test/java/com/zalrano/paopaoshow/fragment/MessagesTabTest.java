@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -131,7 +130,7 @@ public class MessagesTabTest extends ChatTestBase {
 			// refuse him
 			int hisRow = ((LastIMRecordItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getUser_id() == id(him) ? 0 : 1;
 			list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + hisRow, 0);
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			waitRows(list, 1);
 

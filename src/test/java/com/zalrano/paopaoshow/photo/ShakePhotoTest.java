@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zalrano.paopaoshow.Constants;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.activity.NewMainPage;
@@ -87,7 +88,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 		Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
 		Intent resp = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "share_wx_resp".equals(i.getAction())).findFirst().get();
-		assertEquals(0, resp.getIntExtra("wx_resp", -1));
+		assertEquals(BaseResp.ErrCode.ERR_OK, resp.getIntExtra("wx_resp", -1));
 		waitFor("share counted for the owner", () -> charm(me, owner) == 1);
 
 		shake.findViewById(R.id.right_button).performClick();

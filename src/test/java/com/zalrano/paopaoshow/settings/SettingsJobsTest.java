@@ -75,9 +75,9 @@ public class SettingsJobsTest extends AppTestBase {
 		JsonObject pest = register("烦人精", "F");
 		block(me, pest);
 		SettingPrivacy privacy = open(openSettings(me), R.id.block_list, SettingPrivacy.class);
-		((CheckBox) privacy.findViewById(R.id.checksayhello)).performClick();
-		((CheckBox) privacy.findViewById(R.id.checknearsee)).performClick();
-		((CheckBox) privacy.findViewById(R.id.taren_fenxiang_checkbox)).performClick();
+		privacy.findViewById(R.id.checksayhello).performClick();
+		privacy.findViewById(R.id.checknearsee).performClick();
+		privacy.findViewById(R.id.taren_fenxiang_checkbox).performClick();
 		waitFor("privacy stored", () -> "OFF".equals(setting(me, "im_hello")) && "OFF".equals(setting(me, "gps"))
 				&& "0".equals(setting(me, "share_weixin")));
 		assertFalse(ApplicationSettings.getImHelloState(privacy));
