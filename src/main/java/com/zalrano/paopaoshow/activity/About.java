@@ -33,12 +33,11 @@ public class About extends BaseActivity implements OnClickListener{
         findViewById(R.id.updata).setOnClickListener(this);
         findViewById(R.id.clause).setOnClickListener(this);
         ImageView updata_flag=(ImageView) findViewById(R.id.updata_flag);
-        ImageView updata_flag1=(ImageView) findViewById(R.id.updata_flag);
         // The update marker is shown only while Api.isUpdata() reports a newer version.
         if(Api.isUpdata())
-        		updata_flag1.setVisibility(View.VISIBLE);
+        		updata_flag.setVisibility(View.VISIBLE);
         else
-        	updata_flag1.setVisibility(View.GONE);
+        	updata_flag.setVisibility(View.GONE);
     }
 
 	@Override
@@ -46,11 +45,10 @@ public class About extends BaseActivity implements OnClickListener{
 		Intent intent=null;
 		switch (v.getId()) {
 		case R.id.grade:
-				String str =getPackageName();
 				// This opens the store page for this package; if no app handles market: URIs,
 				// startActivity throws and the user gets the goto_market message.
-				Uri localUri = Uri.parse("market://details?id=" + str); 
-				intent = new Intent(Intent.ACTION_VIEW,localUri);
+				intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + getPackageName()));
 				try {
 					startActivity(intent);
 				} catch (Exception e) {

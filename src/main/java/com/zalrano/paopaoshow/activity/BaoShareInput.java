@@ -112,18 +112,17 @@ public class BaoShareInput extends BaseActivity implements OnClickListener{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			PostForwardRequest postCommentRequest = new PostForwardRequest();
-			postCommentRequest.getData().setPost_id(photo_id);
+			PostForwardRequest forwardRequest = new PostForwardRequest();
+			forwardRequest.getData().setPost_id(photo_id);
 			// The type must stay paired with the title choice above: "wb" for flag 1, "txwb"
 			// otherwise.
-			postCommentRequest.getData().setType((flag == 1) ? "wb" : "txwb");
+			forwardRequest.getData().setType((flag == 1) ? "wb" : "txwb");
 			// The EditText is read on the background thread when the task runs, not when the
 			// button was pressed.
-			postCommentRequest.getData().setContent(comment.getText().toString());
+			forwardRequest.getData().setContent(comment.getText().toString());
 			List<NameValuePair> list = HttpUtils.getNVlist();
-			list.add(new BasicNameValuePair("json",JsonUtls.BeanToJson(postCommentRequest)));
-			String res = HttpUtils.ExecuteHttpPost(null, list);
-			return res;
+			list.add(new BasicNameValuePair("json",JsonUtls.BeanToJson(forwardRequest)));
+			return HttpUtils.ExecuteHttpPost(null, list);
 		}
 
 		@Override

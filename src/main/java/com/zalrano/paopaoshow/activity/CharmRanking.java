@@ -181,10 +181,8 @@ public class CharmRanking extends BaseActivity implements View.OnClickListener {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("json", JsonUtls
 					.BeanToJson(userStarsRequest)));
-			String req = HttpUtils.ExecuteHttpPost(null, list);
-			UserStarsResponse starsResponse = JsonUtls.JsonToObject(req,
-					UserStarsResponse.class);
-			return starsResponse;
+			String response = HttpUtils.ExecuteHttpPost(null, list);
+			return JsonUtls.JsonToObject(response, UserStarsResponse.class);
 		}
 
 		@Override

@@ -148,8 +148,7 @@ public class ChatBlockList extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected IMBblocklistResponse doInBackground(Integer... params) {
-			IMBblocklistResponse bblocklistResponse = Api.getIMBlocklist(num, since_id);
-			return bblocklistResponse;
+			return Api.getIMBlocklist(num, since_id);
 		}
 
 		@Override

@@ -396,7 +396,7 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.comment:
 			Intent commentIntent = new Intent(this, IssueMood.class);
-			commentIntent.putExtra("issue_flag", 7);
+			commentIntent.putExtra("issue_flag", IssueMood.COMMENT_DYNAMIC_FLAG);
 			commentIntent.putExtra("reply_to", userName);
 			commentIntent.putExtra("talk_id", "" + talk_id_forward);
 			UIUtil.startActivityForAnim(this, commentIntent);
@@ -410,7 +410,7 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 
 		case R.id.forward:
 			Intent forwardIntent = new Intent(this, IssueMood.class);
-			forwardIntent.putExtra("issue_flag", 8);
+			forwardIntent.putExtra("issue_flag", IssueMood.FORWORD_DYNAMIC_FLAG);
 			forwardIntent.putExtra("talk_id", "" + talk_id_forward);
 			UIUtil.startActivityForAnim(this, forwardIntent);
 			break;
@@ -439,7 +439,7 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 		// The like list and forward list use talk_id, the displayed thread, not talk_id_forward.
 		case R.id.like_num:
 			Intent userlist = new Intent(context, UserList.class);
-			userlist.putExtra("flag", 4);
+			userlist.putExtra("flag", UserList.MOOD_LIKE_LIST);
 			userlist.putExtra("talk_id", "" + talk_id);
 			UIUtil.startActivityForAnim(context, userlist);
 			break;
@@ -678,7 +678,7 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 									e.printStackTrace();
 								}
 								if (result != null) {
-									UserFollowResponse followResponse = (UserFollowResponse) JsonUtls
+									UserFollowResponse followResponse = JsonUtls
 											.JsonToObject(
 													result,
 													UserFollowResponse.class);
@@ -739,12 +739,12 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 			// Checked before the request, and again on the main thread before the result is
 			// handled, so a cancelled thread posts nothing.
 			if (!isCancel) {
-				TalkThreadResponse temp = Api.talkThread(
+				TalkThreadResponse response = Api.talkThread(
 						"" + talk_id, since_id);
-				Bundle message = new Bundle();
-				message.putSerializable("TalkThreadResponse", temp);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("TalkThreadResponse", response);
 				final Message msg = new Message();
-				msg.setData(message);
+				msg.setData(bundle);
 				if (isRefresh)
 					msg.what = 3003;
 				else
@@ -765,18 +765,18 @@ public class DynamicDetails extends BaseActivity implements View.OnClickListener
 		public void onClick(View v) {
 			TalkEventlistResponse.TalkEvent talkEvent = (TalkEventlistResponse.TalkEvent) v
 					.getTag();
-			String popularity = "";
+			String big_url = "";
 			// The image passed as big_url depends on isSmallImage: the _s thumb when it holds, the
 			// _b thumb otherwise.
 			if (HttpUtils.isSmallImage(context)) {
-				popularity = talkEvent.getThumb_url_s();
+				big_url = talkEvent.getThumb_url_s();
 			} else {
-				popularity = talkEvent.getThumb_url_b();
+				big_url = talkEvent.getThumb_url_b();
 			}
 			Intent intent = new Intent(context, BaoBaImageShow.class);
 			String small_url = (String) v.getTag(R.id.tag_1);
 			intent.putExtra("small_url", small_url);
-			intent.putExtra("big_url", popularity);
+			intent.putExtra("big_url", big_url);
 
 			intent.putExtra("width", talkEvent.getWidth());
 			intent.putExtra("height", talkEvent.getHeight());

@@ -598,15 +598,15 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 		move_to_up.startAnimation(animation);
 	}
 
-	int requestCode = 3001;
+	int uploadResultCode = 3001;
 
 	@Override
-	protected void onActivityResult(int requestCodet, int resultCode,
+	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		onResumePass = true;
-		Log.i(TAG, "requestCode:" + requestCodet + " resultCode" + resultCode);
+		Log.i(TAG, "requestCode:" + requestCode + " resultCode" + resultCode);
 		// 200 and 201 must match the request codes passed in the image source dialog.
-		if (requestCodet == 200) { // 相机拍摄
+		if (requestCode == 200) { // 相机拍摄
 			if (Activity.RESULT_OK == resultCode) {
 				uri = CameraUtil.cameraUri;
 				setImage();
@@ -615,7 +615,7 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 			} else {
 				edit_photo_2.setVisibility(View.VISIBLE);
 			}
-		} else if (requestCodet == 201) { // 相册选择
+		} else if (requestCode == 201) { // 相册选择
 			if (Activity.RESULT_OK == resultCode) {
 				if (data != null) {
 					uri = data.getData();
@@ -638,7 +638,7 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 			upIm();
 		}
 		Log.i(TAG, "onActivityResult");
-		super.onActivityResult(requestCodet, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void setImage() {
@@ -858,9 +858,9 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 								Intent intent = new Intent();
 								intent.putExtra("url", url);
 								intent.putExtra("duration", show_time);
-								// requestCode (3001) is used as the result code. The caller reads
+								// uploadResultCode (3001) is the result code. The caller reads
 								// "url" and "duration" from the intent.
-								setResult(requestCode, intent);
+								setResult(uploadResultCode, intent);
 								// 计算差值不得小于1.5秒
 								long now_time = System.currentTimeMillis();
 								long differ_time = now_time - start_time;

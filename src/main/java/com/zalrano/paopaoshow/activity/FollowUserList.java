@@ -190,8 +190,7 @@ public class FollowUserList extends PPSBaseFragmentActivity implements
 		@Override
 		protected String doInBackground(Integer... page) {
 
-			String result = Api.getUserFollowees(FollowUserList.this.since_id);
-			return result;
+			return Api.getUserFollowees(FollowUserList.this.since_id);
 		}
 
 		@Override

@@ -23,6 +23,7 @@ import com.zalrano.paopaoshow.beans.IMRecordItem;
 import com.zalrano.paopaoshow.beans.LastIMRecordItem;
 import com.zalrano.paopaoshow.beans.User;
 import com.zalrano.paopaoshow.db.FriendsDBApi;
+import com.zalrano.paopaoshow.im.XmppModel;
 import com.zalrano.paopaoshow.im.database.ImRecordDBApi;
 import com.zalrano.paopaoshow.ppsapi.Api;
 import com.zalrano.paopaoshow.ppsapi.IMApi;
@@ -288,8 +289,7 @@ public class HelloList extends BaseActivity implements View.OnClickListener, Ada
 			}
 
 		}
-		// message type 7 is a hello message
-		if (imRecordItem.getMessage_type() == 7) {
+		if (imRecordItem.getMessage_type() == XmppModel.HELLO) {
 			// With no rows loaded, a full reload from the database is used instead of building a
 			// row.
 			if (list.size() == 0) {
@@ -409,9 +409,7 @@ public class HelloList extends BaseActivity implements View.OnClickListener, Ada
 				size = 0;
 			}
 
-			List<LastIMRecordItem> result = ImRecordDBApi.getHelloList(size);
-
-			return result;
+			return ImRecordDBApi.getHelloList(size);
 		}
 
 		@Override

@@ -349,7 +349,7 @@ public class ImActivity extends BaseActivity implements
 							IMApi.messageToIMRecordItem(message,
 									imRecordItemSend));
 
-					XmppModel.getInstance().doSendMessage(message, 6);
+					XmppModel.getInstance().doSendMessage(message, XmppModel.CHAT);
 					Log.i(TAG, "send  " + message.toXML());
 
 					addLastRecord(imRecordItemSend);
@@ -911,8 +911,7 @@ public class ImActivity extends BaseActivity implements
 
 		@Override
 		protected Bitmap doInBackground(IMRecordItem... params) {
-			int index = 0;
-			imRecordItem = params[index];
+			imRecordItem = params[0];
 			String url = imRecordItem.getUrl();
 			if (HttpUtils.isSmallImage(context)) {
 				// Picks a sized variant by suffix. "x/a.webp" becomes "x/a_320x0.webp" for small

@@ -89,11 +89,10 @@ public class InviteSubmit extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(View... params) {
 			view = params[0];
-			String result = Api.relation_invite(
+			return Api.relation_invite(
 					selfIntent.getStringExtra("type"),
 					selfIntent.getStringExtra("id"),
 					selfIntent.getStringExtra("content"));
-			return result;
 		}
 
 		@Override

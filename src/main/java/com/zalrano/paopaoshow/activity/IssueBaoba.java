@@ -277,7 +277,6 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 		if (requestCode == REQUEST_CODE_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				Log.i(TAG, CameraUtil.cameraUri.toString());
-				Uri finalUri = CameraUtil.cameraUri;
 				gotoEditPhotoActivity(CameraUtil.cameraUri);
 			}
 		} else if (requestCode == REQUEST_CODE_PHOTO_ALBUM) {
@@ -374,7 +373,6 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected PostUploadmetaResponse doInBackground(Void... arg0) {
-			PostUploadmetaResponse postUploadmetaResponse = null;
 			Bitmap bitmap = upBitmap;
 			String result = "";
 			// Flags 1 and 3 upload the photo first ("photo_uploadbin") and then post the text with
@@ -446,9 +444,7 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 			} else {
 				result = upData(null);
 			}
-			postUploadmetaResponse = JsonUtls
-					.JsonToObject(result, PostUploadmetaResponse.class);
-			return postUploadmetaResponse;
+			return JsonUtls.JsonToObject(result, PostUploadmetaResponse.class);
 
 		}
 
@@ -490,8 +486,7 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 			List<NameValuePair> list = HttpUtils.getNVlist();
 			list.add(new BasicNameValuePair("json", JsonUtls
 					.BeanToJson(postUploadmetaRequest)));
-			String result = HttpUtils.ExecuteHttpPost(null, list);
-			return result;
+			return HttpUtils.ExecuteHttpPost(null, list);
 		}
 
 		@Override
@@ -528,8 +523,8 @@ public class IssueBaoba extends BaseActivity implements View.OnClickListener {
 	 * Left-aligned wheel items at text size 20 (scaled pixels) with 10dp padding on every side,
 	 * converted to pixels.
 	 */
-	private class WheelAdapter<String> extends ArrayWheelAdapter<String> {
-		public WheelAdapter(Context context, String[] items) {
+	private class WheelAdapter<T> extends ArrayWheelAdapter<T> {
+		public WheelAdapter(Context context, T[] items) {
 			super(context, items);
 		}
 

@@ -275,7 +275,6 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 		case 200:
 			if (resultCode == Activity.RESULT_OK) {
 				Log.i(TAG, CameraUtil.cameraUri.toString());
-				Uri uri = CameraUtil.cameraUri;
 				gotoEditPhotoActivity(CameraUtil.cameraUri);
 			}
 			break;
@@ -368,8 +367,8 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	private class WheelAdapter<String> extends ArrayWheelAdapter<String> {
-		public WheelAdapter(Context context, String[] items) {
+	private class WheelAdapter<T> extends ArrayWheelAdapter<T> {
+		public WheelAdapter(Context context, T[] items) {
 			super(context, items);
 		}
 
@@ -407,9 +406,9 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 				File file = null;
 				// The temporary file lives in the app files directory and is deleted in finally
 				// whether or not the upload succeeds.
-				String upLoadURL = context.getFilesDir() + "/upcache";
+				String upLoadPath = context.getFilesDir() + "/upcache";
 				try {
-					file = FileUtil.bitmapToFile(context, photo, upLoadURL);
+					file = FileUtil.bitmapToFile(context, photo, upLoadPath);
 					Object[] objects = HttpUtils.communication(null, parameters,
 							file, "photo");
 					String rlt = (String) objects[0];
@@ -436,16 +435,14 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 			} else {
 				result = upData(null);
 			}
-			PostUploadmetaResponse uploadmetaRsp = JsonUtls.JsonToObject(
-					result, PostUploadmetaResponse.class);
-			return uploadmetaRsp;
+			return JsonUtls.JsonToObject(result, PostUploadmetaResponse.class);
 		}
 
 		private String upData(PhotoUploadbinResponse photobean) {
-			TalkUploadMetaRequest uploadmetaRsp = new TalkUploadMetaRequest();
+			TalkUploadMetaRequest uploadmetaRequest = new TalkUploadMetaRequest();
 			if (photobean != null) {
 
-				uploadmetaRsp.getData().setFilename(
+				uploadmetaRequest.getData().setFilename(
 						photobean.getData().getFilename());
 				if (photo != null) {
 					// Each dimension comes from options when it is non-zero, otherwise from the
@@ -463,8 +460,8 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 					if (height == 0) {
 						height = photo.getHeight();
 					}
-					uploadmetaRsp.getData().setHeight(height + "");
-					uploadmetaRsp.getData().setWidth(width + "");
+					uploadmetaRequest.getData().setHeight(height + "");
+					uploadmetaRequest.getData().setWidth(width + "");
 				}
 			}
 			// Both reply flags map to "comment", and a flag outside these cases sends a null type.
@@ -482,11 +479,11 @@ public class IssueMood extends BaseActivity implements View.OnClickListener {
 			case FORWORD_DYNAMIC_FLAG:
 				type = "forward";
 			}
-			uploadmetaRsp.getData().setType(type);
-			uploadmetaRsp.getData().setTalk_id(talk_id);
+			uploadmetaRequest.getData().setType(type);
+			uploadmetaRequest.getData().setTalk_id(talk_id);
 			String title = content.getText().toString();
-			uploadmetaRsp.getData().setTitle(title);
-			return Api.talkUpLoadmetaForOriginal(uploadmetaRsp);
+			uploadmetaRequest.getData().setTitle(title);
+			return Api.talkUpLoadmetaForOriginal(uploadmetaRequest);
 		}
 
 		@Override
