@@ -173,7 +173,7 @@ public class MainPage extends BaseFragmentActivity{
     @Override
     protected void onResume() {
         Api.polling();
-        Api.cleanNotification(10000);
+        Api.cleanNotification(Api.NOTIFI_ID);
         Intent intent = new Intent(MainPage.this, BackgroundService.class);
         startService(intent);
 

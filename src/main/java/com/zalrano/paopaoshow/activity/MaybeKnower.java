@@ -74,36 +74,36 @@ public class MaybeKnower extends Activity implements View.OnClickListener, Adapt
 
         List<NewFollwee> newlist = new ArrayList<NewFollwee>();
         List<NewFollwee> oldlist = new ArrayList<NewFollwee>();
-        // Rows from getNewFollweeList(0) are flagged new and added before those from
-        // getNewFollweeList(1), so within each section they come first.
-        List<NewFollwee> temp2 = MaybeKnowDBApi.getNewFollweeList(1);
-        List<NewFollwee> temp = MaybeKnowDBApi.getNewFollweeList(0);
-        if (temp.size() > 0) {
-            Log.e(TAG, temp.toString());
+        // Rows from getNewFollweeList(NEW_DATA) are flagged new and added before those from
+        // getNewFollweeList(OLD_DATA), so within each section they come first.
+        List<NewFollwee> oldDataList = MaybeKnowDBApi.getNewFollweeList(MaybeKnowDBApi.OLD_DATA);
+        List<NewFollwee> newDataList = MaybeKnowDBApi.getNewFollweeList(MaybeKnowDBApi.NEW_DATA);
+        if (newDataList.size() > 0) {
+            Log.e(TAG, newDataList.toString());
             // Walks backwards, so each section shows the database rows in reverse order.
-            for (int i = temp.size() - 1; i >= 0; i--) {
-                temp.get(i).setIsNew(true);
+            for (int i = newDataList.size() - 1; i >= 0; i--) {
+                newDataList.get(i).setIsNew(true);
                 // Rows whose type is neither "new_followee_bi" nor "new_followee" are dropped.
-                if (temp.get(i).getType().equals("new_followee_bi")) {
-                    newlist.add(temp.get(i));
-                } else if (temp.get(i).getType().equals("new_followee")) {
-                    oldlist.add(temp.get(i));
+                if (newDataList.get(i).getType().equals("new_followee_bi")) {
+                    newlist.add(newDataList.get(i));
+                } else if (newDataList.get(i).getType().equals("new_followee")) {
+                    oldlist.add(newDataList.get(i));
                 }
             }
         } else {
-            Log.e(TAG, "get maybe new list none~~~" + temp.size());
+            Log.e(TAG, "get maybe new list none~~~" + newDataList.size());
         }
-        if (temp2.size() > 0) {
-            Log.e(TAG, temp2.toString());
-            for (int i = temp2.size() - 1; i >= 0; i--) {
-                if (temp2.get(i).getType().equals("new_followee_bi")) {
-                    newlist.add(temp2.get(i));
-                } else if (temp2.get(i).getType().equals("new_followee")) {
-                    oldlist.add(temp2.get(i));
+        if (oldDataList.size() > 0) {
+            Log.e(TAG, oldDataList.toString());
+            for (int i = oldDataList.size() - 1; i >= 0; i--) {
+                if (oldDataList.get(i).getType().equals("new_followee_bi")) {
+                    newlist.add(oldDataList.get(i));
+                } else if (oldDataList.get(i).getType().equals("new_followee")) {
+                    oldlist.add(oldDataList.get(i));
                 }
             }
         } else {
-            Log.e(TAG, "get maybe old list none~~~" + temp2.size());
+            Log.e(TAG, "get maybe old list none~~~" + oldDataList.size());
         }
 
         // A header is added only for a non-empty section, and the "new_followee_bi" section always

@@ -86,8 +86,9 @@ public class MultipleFriend extends PPSBaseFragmentActivity implements OnClickLi
 				}
 				Intent data = new Intent();
 				data.putIntegerArrayListExtra("user_list", list);
-				// Callers must check result code 4001 and read the ids from "user_list".
-				setResult(4001,data);
+				// Callers must check result code EditPhotoAcitivity.RESULT_CHOICE_SPECIFIC and read the ids
+				// from "user_list".
+				setResult(EditPhotoAcitivity.RESULT_CHOICE_SPECIFIC,data);
 				onBackPressed();
 			}
 			break;

@@ -212,8 +212,7 @@ public class MyUpLoadPhoto extends BaseActivity implements View.OnClickListener 
 			list.add(new BasicNameValuePair("json", JsonUtls
 					.BeanToJson(deleteRequest)));
 			Log.i(TAG, JsonUtls.BeanToJson(deleteRequest));
-			String json = HttpUtils.ExecuteHttpPost(null, list);
-			return json;
+			return HttpUtils.ExecuteHttpPost(null, list);
 		}
 
 		@Override

@@ -149,8 +149,8 @@ public class NearbyPerson extends BaseActivity implements View.OnClickListener, 
 		case R.id.title:
 		case R.id.gender:
 			titleImage.setImageResource(R.drawable.up_);
-			SuspensionView.OnFinish title;
-			title = new SuspensionView.OnFinish() {
+			SuspensionView.OnFinish onFinish;
+			onFinish = new SuspensionView.OnFinish() {
 
 				@Override
 				public void onHide() {
@@ -159,7 +159,7 @@ public class NearbyPerson extends BaseActivity implements View.OnClickListener, 
 			};
 
 			final SuspensionView suspensionView = new SuspensionView(this, getResources()
-					.getStringArray(R.array.nearby_menu), findViewById(R.id.titleandpaopaohao), title);
+					.getStringArray(R.array.nearby_menu), findViewById(R.id.titleandpaopaohao), onFinish);
 			suspensionView.setBackgroundDrawable(new BitmapDrawable());
 			// The menu labels come from nearby_menu. Position 3 is the "turn off" entry after the
 			// three gender filters.
@@ -311,9 +311,8 @@ public class NearbyPerson extends BaseActivity implements View.OnClickListener, 
 			nearbyReqest.getData().setCoordinate(MApplication.getInstance().getCoordinate());
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("json", JsonUtls.BeanToJson(nearbyReqest)));
-			String req = HttpUtils.ExecuteHttpPost(null, pairs);
-			SearchNearbyResponse result = JsonUtls.JsonToObject(req, SearchNearbyResponse.class);
-			return result;
+			String json = HttpUtils.ExecuteHttpPost(null, pairs);
+			return JsonUtls.JsonToObject(json, SearchNearbyResponse.class);
 		}
 
 		@Override

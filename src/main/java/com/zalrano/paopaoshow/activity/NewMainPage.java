@@ -159,7 +159,7 @@ public class NewMainPage extends PPSBaseFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		Api.polling();
-		Api.cleanNotification(10000);
+		Api.cleanNotification(Api.NOTIFI_ID);
 		
 		Intent intent = new Intent(NewMainPage.this, BackgroundService.class);
 		startService(intent);

@@ -332,7 +332,7 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 			// about to show.
 			if (task1 != null) {
 				task1.cancel(true);
-				task1.setB(true);
+				task1.setAbandoned(true);
 				task1 = null;
 			}
 		}
@@ -436,7 +436,7 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 		}
 		if (task1 != null) {
 			task1.cancel(true);
-			task1.setB(true);
+			task1.setAbandoned(true);
 			task1 = null;
 		}
 		super.onBackPressed();
@@ -469,7 +469,7 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 	Handler handler = new Handler();
 
 	class TimeTask1 extends AsyncTask<Integer, Integer, Integer> {
-		boolean b = false;
+		boolean abandoned = false;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
@@ -492,8 +492,8 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 			return time;
 		}
 
-		public void setB(boolean b) {
-			this.b = b;
+		public void setAbandoned(boolean abandoned) {
+			this.abandoned = abandoned;
 		}
 
 		@Override
@@ -511,9 +511,9 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// b is set on every replaced or abandoned task, so only a countdown that ran out hides
-			// the photo.
-			if (!b) {
+			// abandoned is set on every replaced or dropped task, so only a countdown that ran out
+			// hides the photo.
+			if (!abandoned) {
 				if (result < 1) {
 					imageGone();
 				}
@@ -526,7 +526,7 @@ public class OnlyShake extends BaseActivity implements View.OnClickListener {
 		// Only one countdown may run. The old one is flagged so its result is ignored.
 		if (task1 != null) {
 			task1.cancel(true);
-			task1.setB(true);
+			task1.setAbandoned(true);
 			task1 = null;
 		}
 		task1 = new TimeTask1();

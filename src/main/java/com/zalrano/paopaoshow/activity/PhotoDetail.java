@@ -262,7 +262,7 @@ public class PhotoDetail extends BaseActivity implements View.OnClickListener{
 		
 	}
 	
-	private void executeObtainPhotoComment(boolean b) {
+	private void executeObtainPhotoComment(boolean isRefresh) {
 		// Only one load may run at a time. A new refresh or load-more cancels the running one so
 		// two tasks never update list and since_id together.
 		if (obtainPhotoComment != null && obtainPhotoComment.getStatus() == AsyncTask.Status.RUNNING) {
@@ -270,7 +270,7 @@ public class PhotoDetail extends BaseActivity implements View.OnClickListener{
 			obtainPhotoComment = null;
 		}
 		
-		obtainPhotoComment = new ObtainPhotoComment(b);
+		obtainPhotoComment = new ObtainPhotoComment(isRefresh);
 		
 		obtainPhotoComment.execute();
 	}

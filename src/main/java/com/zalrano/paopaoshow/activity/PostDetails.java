@@ -373,7 +373,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
                                 // keeps scanning the remaining threads. Breaking right after
                                 // remove(j) keeps the index from skipping an element.
                                 for (int j = 0; j < threadItem.getPosts().getList().size(); j++) {
-                                    PostsItem postsItem = (PostsItem) threadItem.getPosts().getList().get(j);
+                                    PostsItem postsItem = threadItem.getPosts().getList().get(j);
                                     if (postsItem.getId() == id) {
                                         //二级删除
                                         threadItem.getPosts().getList().remove(j);

@@ -87,8 +87,7 @@ public class Say2PaoPaoXiong extends BaseActivity implements View.OnClickListene
 		@Override
 		protected String doInBackground(View... params) {
 			view = params[0];
-			String result = Api.photoComment("1", null, str);
-			return result;
+			return Api.photoComment("1", null, str);
 
 		}
 

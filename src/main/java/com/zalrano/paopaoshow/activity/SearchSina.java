@@ -220,9 +220,7 @@ public class SearchSina extends BaseActivity implements View.OnClickListener,Ada
 			List<NameValuePair> list = HttpUtils.getNVlist();
 			list.add(new BasicNameValuePair("json", JsonUtls
 					.BeanToJson(request)));
-			String result = HttpUtils.ExecuteHttpPost(null, list);
-
-			return result;
+			return HttpUtils.ExecuteHttpPost(null, list);
 		}
 
 		/*

@@ -78,13 +78,13 @@ public class SetingsPhoto extends BaseActivity implements View.OnClickListener {
 		// no check mark.
 		switch (ApplicationSettings.getToToss()) 
 		{
-		case 0:
+		case EditPhotoAcitivity.TO_EVERYONE:
 			all_see_draw.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case EditPhotoAcitivity.TO_FANS:
 			fans_see_draw.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case EditPhotoAcitivity.NO_TO_FANS:
 			fans_no_see_draw.setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -103,13 +103,13 @@ public class SetingsPhoto extends BaseActivity implements View.OnClickListener {
 			onBackPressed();
 			break;
 		case R.id.all_see:
-			ApplicationSettings.setToToss(0);
+			ApplicationSettings.setToToss(EditPhotoAcitivity.TO_EVERYONE);
 			break;
 		case R.id.fans_see:
-			ApplicationSettings.setToToss(1);
+			ApplicationSettings.setToToss(EditPhotoAcitivity.TO_FANS);
 			break;
 		case R.id.fans_no_see:
-			ApplicationSettings.setToToss(4);
+			ApplicationSettings.setToToss(EditPhotoAcitivity.NO_TO_FANS);
 			break;
 		default:
 			break;

@@ -28,11 +28,11 @@ public class SettingNotice extends BaseActivity implements View.OnClickListener{
 		leftButton.setOnClickListener(this);
 		
 		// Unlike the other getters, this one takes no Context.
-		boolean open1 = ApplicationSettings.getPushNoDetailState();
+		boolean pushNoDetail = ApplicationSettings.getPushNoDetailState();
 		CheckBox new_notice_switch = (CheckBox) this.findViewById(R.id.checkdetail);
 		// The saved state is applied before the listener is attached, so restoring it does not
 		// send a request to the server. The same order holds for every switch below.
-		new_notice_switch.setChecked(open1);
+		new_notice_switch.setChecked(pushNoDetail);
 		new_notice_switch.setOnCheckedChangeListener(checkBoxChangeListener);
 		
 		boolean open = ApplicationSettings.getNoticeSoundState(this);

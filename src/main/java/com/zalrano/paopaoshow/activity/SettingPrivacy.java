@@ -61,10 +61,10 @@ public class SettingPrivacy extends BaseActivity implements View.OnClickListener
 				Api.setImHello(isChecked);
 				break;
 			case R.id.checknearsee:
-				String pushhello = "ON";
+				String nearCanSee = "ON";
 				if(!isChecked)
-					pushhello = "OFF";
-				Api.setNearCanSee(pushhello);
+					nearCanSee = "OFF";
+				Api.setNearCanSee(nearCanSee);
 				ApplicationSettings.setNearCanseeState(activity,isChecked);
 				break;
 			case R.id.taren_fenxiang_checkbox:
@@ -87,7 +87,7 @@ public class SettingPrivacy extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.block_list:
 			intent = new Intent(this, UserList.class);
-			intent.putExtra("flag", 2);
+			intent.putExtra("flag", UserList.BLOCK_USER_LIST);
 			UIUtil.startActivityForAnim(this, intent);
 			break;
 		}

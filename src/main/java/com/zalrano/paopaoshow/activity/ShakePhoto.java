@@ -671,9 +671,9 @@ public class ShakePhoto extends BaseActivity implements View.OnClickListener {
 
 	private void praiseAnimation() {
 		like_animl.setVisibility(View.VISIBLE);
-		Animation listener = AnimationUtils.loadAnimation(this, R.anim.praise);
-		like_animl.startAnimation(listener);
-		listener.setAnimationListener(new Animation.AnimationListener() {
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.praise);
+		like_animl.startAnimation(animation);
+		animation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {

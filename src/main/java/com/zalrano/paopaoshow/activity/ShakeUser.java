@@ -172,7 +172,7 @@ public class ShakeUser extends BaseActivity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		this.shakeListener.resume();
-		IntentFilter localIntentFilter = new IntentFilter("share_wx_resp");
+		IntentFilter filter = new IntentFilter("share_wx_resp");
 	}
 	
 	@Override
@@ -498,27 +498,26 @@ public class ShakeUser extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * The second parameter is the whole roll-user response, not an avatar. A non-null bitmap means
-	 * the response held a photo, so its photo data is read without checks.
+	 * A non-null bitmap means the response held a photo, so its photo data is read without checks.
 	 */
-	private void showImage(Bitmap bitmap,PhotoRolluserResponse avatar){
+	private void showImage(Bitmap bitmap,PhotoRolluserResponse response){
 		if(bitmap!=null){
 			loadImage(bitmap);
 			
 			this.count_down.setVisibility(View.VISIBLE);
 			// The photo's expire value sets how many seconds the countdown runs.
-			executeTimeTask(avatar.getData().getPhoto().getExpire(),avatar.getData().getPhoto().getId());
+			executeTimeTask(response.getData().getPhoto().getExpire(),response.getData().getPhoto().getId());
 			this.pointing.setVisibility(View.GONE);
 			this.jubao.setVisibility(View.VISIBLE);
-			photo_id = avatar.getData().getPhoto().getId();
+			photo_id = response.getData().getPhoto().getId();
 			bottom_bar.setVisibility(View.VISIBLE);
 			String isFocus = "no"; 
 			if("1".equals(this.user.getFollow())){
 				isFocus = "yes";
 			}
 			PB_CY_TOOLS.Chakanzhaopian(this, PB_CY_TOOLS.getGenderCYMyUser(),PB_CY_TOOLS.getGenderCY(this.user.getGender()),isFocus);
-			if(avatar.getData().getPhoto().getShare_weixin_text()!=null && !"".equals(avatar.getData().getPhoto().getShare_weixin_text())){
-				fenxiang.setTag(avatar.getData().getPhoto());
+			if(response.getData().getPhoto().getShare_weixin_text()!=null && !"".equals(response.getData().getPhoto().getShare_weixin_text())){
+				fenxiang.setTag(response.getData().getPhoto());
 				setShareButton(true);
 			}else{
 				fenxiang.setTag(null);
@@ -526,8 +525,8 @@ public class ShakeUser extends BaseActivity implements OnClickListener{
 			}
 		}else{
 			// A null response changes no text, so the screen keeps showing the "shaking" notice.
-			if(avatar!=null){
-				String remind = avatar.getData().getMessage();
+			if(response!=null){
+				String remind = response.getData().getMessage();
 				if(remind!=null){
 					this.pointing.setText(remind);
 				}else{

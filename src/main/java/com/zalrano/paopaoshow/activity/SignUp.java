@@ -218,9 +218,7 @@ public class SignUp extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected LoginResponse doInBackground(UserRegisterRequest... params) {
-			UserRegisterRequest request = params[0];
-			LoginResponse mLoginResponse = Api.register(request);
-			return mLoginResponse;
+			return Api.register(params[0]);
 		}
 
 		@Override

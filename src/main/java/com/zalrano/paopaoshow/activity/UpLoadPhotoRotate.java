@@ -135,19 +135,17 @@ public class UpLoadPhotoRotate extends BaseActivity implements View.OnClickListe
 					UserUploadcoverRequest coverRequest = new UserUploadcoverRequest();
 					coverRequest.getData().setId(cover_id);//封面图片在服务器的ID
 					//裁剪好的封面照片
-					String filePath4 = UpLoadPhotoRotate.this.getFilesDir()+"/upcache";
-					File cachePhotoFile2 = FileUtil.bitmapToFile(context, bitmap, filePath4);
+					String cachePath = UpLoadPhotoRotate.this.getFilesDir()+"/upcache";
+					File cachePhotoFile = FileUtil.bitmapToFile(context, bitmap, cachePath);
 					//封装参数
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("json", JsonUtls.BeanToJson(coverRequest));
-					map.put("photo", cachePhotoFile2.getName());
+					map.put("photo", cachePhotoFile.getName());
 					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("json", JsonUtls.BeanToJson(coverRequest)));
-					postParameters.add(new BasicNameValuePair("photo", cachePhotoFile2.getName()+".jpg"));
-					String str = null;
+					postParameters.add(new BasicNameValuePair("photo", cachePhotoFile.getName()+".jpg"));
 					// The first returned element is taken as the response text.
-					str = (String) HttpUtils.communication(null, map, cachePhotoFile2, "photo")[0];
-					return str;
+					return (String) HttpUtils.communication(null, map, cachePhotoFile, "photo")[0];
 				} catch (SocketTimeoutException e) {
 					MApplication.getInstance().showMsg(UpLoadPhotoRotate.this.getString(R.string.net_err));
 				} catch (Exception e) {
