@@ -205,7 +205,7 @@ public class BaobaAdapter extends BaseAdapter {
 			// position otherwise.
 			int topsOffset = (lineResponse.getData().getTops() != null
 					&& lineResponse.getData().getTops().size() > 0) ? 1 : 0;
-			PostTimeItem postTimeItem = (PostTimeItem) lineResponse.getData().getPosts()
+			PostTimeItem postTimeItem = lineResponse.getData().getPosts()
 					.getList().get(position - topsOffset);
 			// 头像
 			ImageManager.getInstance().download(

@@ -165,7 +165,7 @@ public class MoodDetailAdapter extends BaseAdapter implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			// A tap on the comment text sends issue_flag 9. A tap on the row sends 2.
-			toReply(talkEvent,9);
+			toReply(talkEvent,IssueMood.COMMENT_DYNAMIC_TO_USER_FLAG);
 		}
 	}
 	class UserClickListener implements View.OnClickListener {

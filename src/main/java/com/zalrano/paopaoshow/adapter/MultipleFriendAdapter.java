@@ -217,18 +217,18 @@ public class MultipleFriendAdapter extends BaseAdapter implements
 		// Returns 0 for a negative position, or for row 0 when the list has header views.
 		if (realPosition < 0
 				|| (mLocationPosition != -1 && mLocationPosition == realPosition))
-			return 0;
+			return PINNED_HEADER_GONE;
 			if(realPosition == 0 && listView.getHeaderViewsCount() > 0)
-				return 0;
+				return PINNED_HEADER_GONE;
 		mLocationPosition = -1;
 		int section = getSectionForPosition(realPosition);
 		int nextSectionPosition = getPositionForSection(section + 1);
 		// Returns 2 on the last row before the next section starts, and 1 otherwise.
 		if (nextSectionPosition != -1
 				&& realPosition == nextSectionPosition - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		}
-		return 1;
+		return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override

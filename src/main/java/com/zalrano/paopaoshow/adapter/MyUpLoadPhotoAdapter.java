@@ -126,7 +126,7 @@ public class MyUpLoadPhotoAdapter extends BaseAdapter {
 		Set<Integer> keySet = map.keySet();
 		Iterator<Integer> iterator = keySet.iterator();
 		while (iterator.hasNext()) {
-			Integer integer = (Integer) iterator.next();
+			Integer integer = iterator.next();
 			// Putting on an existing key is not a structural change to the HashMap, so the
 			// iteration doesn't throw ConcurrentModificationException.
 			map.put(integer, true);
@@ -139,7 +139,7 @@ public class MyUpLoadPhotoAdapter extends BaseAdapter {
 		Set<Integer> keySet = map.keySet();
 		Iterator<Integer> iterator = keySet.iterator();
 		while (iterator.hasNext()) {
-			Integer integer = (Integer) iterator.next();
+			Integer integer = iterator.next();
 			map.put(integer, false);
 		}
 		notifyDataSetChanged();

@@ -179,7 +179,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 				hold.cut_line.setVisibility(View.GONE);
 				if (item.getPosts().getList().size() == 1) {
 					hold.lin_comment1.setVisibility(View.VISIBLE);
-					PostsItem comment1 = (PostsItem) item.getPosts().getList().get(0);
+					PostsItem comment1 = item.getPosts().getList().get(0);
 					hold.comment1.setText(getClickText(comment1.getUser()
 							.getNickname(), comment1.getTitle(), comment1));
 					// LinkMovementMethod routes taps to the ClickTextSpan handlers; without it the
@@ -198,7 +198,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 				} else if (item.getPosts().getList().size() > 1) {
 					hold.lin_comment1.setVisibility(View.VISIBLE);
 					hold.lin_comment2.setVisibility(View.VISIBLE);
-					PostsItem comment1 = (PostsItem) item.getPosts().getList().get(0);
+					PostsItem comment1 = item.getPosts().getList().get(0);
 					hold.comment1.setText(getClickText(comment1.getUser()
 							.getNickname(), comment1.getTitle(), comment1));
 					hold.comment1.setMovementMethod(LinkMovementMethod
@@ -207,7 +207,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 					hold.lin_comment1.setOnClickListener(this);
 					hold.delete_1.setTag(comment1.getId());
 
-					PostsItem comment2 = (PostsItem) item.getPosts().getList().get(1);
+					PostsItem comment2 = item.getPosts().getList().get(1);
 					hold.comment2.setText(getClickText(comment2.getUser()
 							.getNickname(), comment2.getTitle(), comment2));
 					hold.comment2.setMovementMethod(LinkMovementMethod
@@ -225,7 +225,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 
 					if (item.getPosts().getList().size() > 2) {
 						hold.lin_comment3.setVisibility(View.VISIBLE);
-						PostsItem comment3 = (PostsItem) item.getPosts().getList().get(2);
+						PostsItem comment3 = item.getPosts().getList().get(2);
 						hold.comment3.setText(getClickText(comment3.getUser()
 								.getNickname(), comment3.getTitle(), comment3));
 						hold.comment3.setMovementMethod(LinkMovementMethod
@@ -241,7 +241,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 
 						if (item.getPosts().getList().size() > 3) {
 							hold.lin_comment4.setVisibility(View.VISIBLE);
-							PostsItem comment4 = (PostsItem) item.getPosts().getList()
+							PostsItem comment4 = item.getPosts().getList()
 									.get(3);
 							hold.comment4
 									.setText(getClickText(comment4.getUser()
@@ -259,7 +259,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 
 							if (item.getPosts().getList().size() > 4) {
 								hold.lin_comment5.setVisibility(View.VISIBLE);
-								PostsItem comment5 = (PostsItem) item.getPosts().getList()
+								PostsItem comment5 = item.getPosts().getList()
 										.get(4);
 								hold.comment5.setText(getClickText(comment5
 										.getUser().getNickname(), comment5
@@ -329,15 +329,15 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 		hold.time.setText(TimeUtils.getUserInformationStringDate(item
 				.getCreate_time()));
 		hold.title.setText(item.getTitle());
-		ViewGroup.LayoutParams view_2 = hold.title.getLayoutParams();
+		ViewGroup.LayoutParams titleParams = hold.title.getLayoutParams();
 		// A blank title gets zero height so the row shows no empty gap. WRAP_CONTENT has to be
 		// restored because the view may be recycled from a row that had a title.
 		if (item.getTitle() == null || item.getTitle().trim().equals("")) {
-			view_2.height = 0;
+			titleParams.height = 0;
 		} else {
-			view_2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			titleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
-		hold.title.setLayoutParams(view_2);
+		hold.title.setLayoutParams(titleParams);
 
 		hold.user_name.setTag(item);
 		hold.user_name.setOnClickListener(this);
@@ -366,21 +366,21 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 		hold.image_show.setOnClickListener(this);
 		
 		if(item.getWidth()>0){
-			String avatar=ImageUtil.getImageUrl(context, item.getThumb_url(), item.getWidth(), item.getHeight());
-			if(avatar!=null){
-				ImageManager.getInstance().download(avatar,hold.image_show,null, R.drawable.baoba_defult);
+			String imageUrl=ImageUtil.getImageUrl(context, item.getThumb_url(), item.getWidth(), item.getHeight());
+			if(imageUrl!=null){
+				ImageManager.getInstance().download(imageUrl,hold.image_show,null, R.drawable.baoba_defult);
 			}else{
 				if(HttpUtils.isWiFiActive(context)){
-					avatar=item.getThumb_url_s();
+					imageUrl=item.getThumb_url_s();
 				}else{
 					
-					avatar=item.getThumb_url_t();
+					imageUrl=item.getThumb_url_t();
 				}
 			}
 			// This is keyed under tag_1 so it does not replace the item stored in the plain tag.
-			hold.image_show.setTag(R.id.tag_1,avatar);
+			hold.image_show.setTag(R.id.tag_1,imageUrl);
 			
-			ImageManager.getInstance().download(avatar,
+			ImageManager.getInstance().download(imageUrl,
 					hold.image_show, null, R.drawable.baoba_defult);
 		}
 
@@ -408,13 +408,13 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.avatar:
 		case R.id.user_name:
-			PostThreadItem user = (PostThreadItem)v.getTag();
-			UIUtil.startToOtherMainPage(context, user.getUser(), null, null);
+			PostThreadItem postThreadItem = (PostThreadItem)v.getTag();
+			UIUtil.startToOtherMainPage(context, postThreadItem.getUser(), null, null);
 			break;
 		case R.id.reply:
 			PostThreadItem item = (PostThreadItem) v.getTag();
 			Intent mIntent = new Intent(context, IssueBaoba.class);
-			mIntent.putExtra("issue_flag", 2);
+			mIntent.putExtra("issue_flag", IssueBaoba.REAPLY_BAOBA_FLAG);
 			mIntent.putExtra("postThreadItem", item);
 			UIUtil.startActivityForAnim(context, mIntent);
 			break;
@@ -462,13 +462,13 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 	 * Builds a minimal PostThreadItem carrying only the reply's time, user and id. The composer
 	 * then opens as a reply to that reply, with the same issue_flag 2 as a floor's reply button.
 	 */
-	private void toReply(PostsItem button) {
+	private void toReply(PostsItem reply) {
 		PostThreadItem item_1 = new PostThreadItem();
-		item_1.setCreate_time(button.getCreate_time());
-		item_1.setUser(button.getUser());
-		item_1.setId(button.getId());
+		item_1.setCreate_time(reply.getCreate_time());
+		item_1.setUser(reply.getUser());
+		item_1.setId(reply.getId());
 		Intent mIntent_1 = new Intent(context, IssueBaoba.class);
-		mIntent_1.putExtra("issue_flag", 2);
+		mIntent_1.putExtra("issue_flag", IssueBaoba.REAPLY_BAOBA_FLAG);
 		mIntent_1.putExtra("postThreadItem", item_1);
 		UIUtil.startActivityForAnim(context, mIntent_1);
 	}
@@ -503,10 +503,7 @@ public class PostDetailAdapter extends BaseAdapter implements OnClickListener {
 		 
 		String moduleContent = userNickName + mytext;
 
-
-		String text = moduleContent;
-
-		SpannableString spanableInfo = new SpannableString(text);
+		SpannableString spanableInfo = new SpannableString(moduleContent);
 		int start = 0;
 		int end = userNickName.length();
 		// The user span runs from 0 to the nickname length, counting any author suffix appended

@@ -135,7 +135,7 @@ public class PostFloorAdapter extends BaseAdapter implements View.OnClickListene
 	 * the rest go to the reply screen. A null author is replaced by an empty User so the id checks
 	 * below can run.
 	 */
-	private SpannableString getClickText(String text1, String text2,
+	private SpannableString getClickText(String userNickName, String replyContent,
 			PostThreadItem postThreadItem) {
 		User replyTo = postThreadItem.getReplyTo();
 		String mytext;
@@ -145,7 +145,7 @@ public class PostFloorAdapter extends BaseAdapter implements View.OnClickListene
 		// The suffix is added before the span end is measured, so it is colored and clickable as
 		// part of the name.
 		if (postThreadItem.getUser().getId() == author.getId()) {
-			text1 += MApplication.getInstance().getString(R.string.louzhu_2);
+			userNickName += MApplication.getInstance().getString(R.string.louzhu_2);
 		}
 		if (replyTo != null) {
 			// The spacing string is added only when the writer is not the post author.
@@ -154,32 +154,32 @@ public class PostFloorAdapter extends BaseAdapter implements View.OnClickListene
 					+ MApplication.getInstance().getString(R.string.reply)
 					+ replyTo.getNickname()
 					+ MApplication.getInstance().getString(R.string.colon)
-					+ text2;
+					+ replyContent;
 		} else {
 			mytext = MApplication.getInstance().getString(R.string.colon)
 					+ ((postThreadItem.getUser().getId() == author.getId()) ? ""
-							: " ") + text2;
+							: " ") + replyContent;
 			Log.i("mytext", mytext);
 		}
 
-		SpannableString spanableInfo = new SpannableString(text1 + mytext);
+		SpannableString spanableInfo = new SpannableString(userNickName + mytext);
 		int start = 0;
 		// Covers the nickname plus any author suffix; the rest of the string belongs to the
 		// content span.
-		int end = text1.length();
+		int end = userNickName.length();
 		// 判断点击的是谁的名字, 并跳到相应的主页
 		spanableInfo.setSpan(new ClickTextSpan(new UserClickListener(
 				postThreadItem)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// 点击对话框, 进入评论或回复的页面
 		spanableInfo.setSpan(new ClickTextSpan(new ContentClickListener(
-				postThreadItem)), text1.length(), spanableInfo.length(),
+				postThreadItem)), userNickName.length(), spanableInfo.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// 设置昵称的颜色
 		spanableInfo.setSpan(new ForegroundColorSpan(0xff3f63a1), start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfo.setSpan(new ForegroundColorSpan(0xff585858),
-				text1.length(), spanableInfo.length(),
+				userNickName.length(), spanableInfo.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return spanableInfo;
@@ -215,7 +215,7 @@ public class PostFloorAdapter extends BaseAdapter implements View.OnClickListene
 
 		@Override
 		public void onClick(View v) {
-			toReply(postThreadItem, 2);
+			toReply(postThreadItem, IssueBaoba.REAPLY_BAOBA_FLAG);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class PostFloorAdapter extends BaseAdapter implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.item_id: {
 			PostThreadItem postThreadItem = (PostThreadItem) v.getTag();
-			toReply(postThreadItem, 2);
+			toReply(postThreadItem, IssueBaoba.REAPLY_BAOBA_FLAG);
 			break;
 
 		}

@@ -170,7 +170,7 @@ public class TogetherFriendAdapter extends BaseAdapter implements
 		if (realPosition < 0
 				|| (mLocationPosition != -1 && mLocationPosition == realPosition)
 				|| (realPosition == 0 && listView.getHeaderViewsCount() > 0)) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		} else {
 			mLocationPosition = -1;
 		}
@@ -180,9 +180,9 @@ public class TogetherFriendAdapter extends BaseAdapter implements
 		int nextSectionPosition = getPositionForSection(section + 1);
 		if (nextSectionPosition != -1
 				&& realPosition == nextSectionPosition - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		}
-		return 1;
+		return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class BaobaFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.right_button:
 			Intent intent = new Intent(activity, IssueBaoba.class);
-			intent.putExtra("issue_flag", 1);
+			intent.putExtra("issue_flag", IssueBaoba.ISSUE_BAOBA_FLAG);
 			intent.putExtra("postTimeLineResponse", postTimeLineResponse);
 			UIUtil.startActivityForAnim(activity, intent);
 			break;

@@ -291,7 +291,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 					postThreadItem.setId(i);
 					postThreadItem.setUser(photoGoodCommentItem.getUser());
 					intent = new Intent(activity, IssueBaoba.class);
-					intent.putExtra("issue_flag",2);
+					intent.putExtra("issue_flag",IssueBaoba.REAPLY_BAOBA_FLAG);
 					intent.putExtra("postThreadItem", postThreadItem);
 					UIUtil.startActivityForAnim(activity, intent);
 				}
@@ -340,7 +340,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 					Log.i(TAG, photoGoodCommentItem.getReply_talk_id());
 					intent = new Intent(activity, IssueMood.class);
 					intent.putExtra("talk_id",photoGoodCommentItem.getReply_talk_id());
-					intent.putExtra("issue_flag",7);
+					intent.putExtra("issue_flag",IssueMood.COMMENT_DYNAMIC_FLAG);
 					UIUtil.startActivityForAnim(activity, intent);
 				}
 				break;
@@ -381,8 +381,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 			// A refresh restarts paging from "0"; load-more reuses the cursor saved from the last
 			// response.
 			String cursor = isRefresh ? "0" : since_id;
-			String str = Api.messageCommentListRequest(cursor);
-			return str;
+			return Api.messageCommentListRequest(cursor);
 		}
 
 		@Override

@@ -249,7 +249,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 			switch (requestCode) {
 			// Result of the comment screen started with request 1000. The returned "id" must be a
 			// decimal string, and the matching item gains one comment.
-			case 1000: {
+			case IssueMood.REQUEST_COMMENT: {
 				if(data!=null&&data.getStringExtra("id")!=null){
 					int id = Integer.valueOf(data.getStringExtra("id"));
 					for (TalkEvent tem : list) {
@@ -265,7 +265,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 
 			// A forward also counts as a comment, so both counts rise by one. For example, 4
 			// forwards and 10 comments become 5 and 11.
-			case 1001:{
+			case IssueMood.REQUEST_FORWARD:{
 				if(data!=null&&data.getStringExtra("id")!=null){
 					int id = Integer.valueOf(data.getStringExtra("id"));
 					
@@ -333,19 +333,19 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent(activity, IssueMood.class);
 				// Request 1001 routes the result to the forward branch of onActivityResult.
 				// Request 1000 below routes it to the comment branch.
-				intent.putExtra("issue_flag", 8);
+				intent.putExtra("issue_flag", IssueMood.FORWORD_DYNAMIC_FLAG);
 				intent.putExtra("talk_id", ""+talkEventTemp.getId());
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, IssueMood.REQUEST_FORWARD);
 				activity.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 				break;
 			}
 			case R.id.comment_num: {
 				TalkEvent talkEventTemp = (TalkEvent) v.getTag();
 				Intent intent = new Intent(activity, IssueMood.class);
-				intent.putExtra("issue_flag", 7);
+				intent.putExtra("issue_flag", IssueMood.COMMENT_DYNAMIC_FLAG);
 				intent.putExtra("talk_id", ""+talkEventTemp.getId());
 				intent.putExtra("reply_to", talkEventTemp.getUser().getNickname());
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, IssueMood.REQUEST_COMMENT);
 				activity.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 				break;
 			}
@@ -354,7 +354,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 				// Started without a request code, so onActivityResult receives nothing for a new
 				// post.
 				Intent intent = new Intent(activity, IssueMood.class);
-				intent.putExtra("issue_flag", 6);
+				intent.putExtra("issue_flag", IssueMood.ISSUE_DYNAMIC_FLAG);
 				UIUtil.startActivityForAnim(activity, intent);
 				break;
 			}
@@ -396,7 +396,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
 
 	private void follow(View v) {
 		final TalkEvent talkEventTemp = (TalkEvent) v.getTag();
-		final User user = (User) talkEventTemp.getUser();
+		final User user = talkEventTemp.getUser();
 		for (listPosition = 0; listPosition < list.size(); listPosition++) {
 			if (list.get(listPosition).getId() == talkEventTemp.getId()) {
 				break;

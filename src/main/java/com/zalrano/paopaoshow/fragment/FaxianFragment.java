@@ -98,19 +98,19 @@ public class FaxianFragment extends Fragment implements View.OnClickListener{
 		NewMainPage newMainPage = (NewMainPage) activity;
 		switch (v.getId()) {
 			case R.id.guanzhudongtai_area:{//关注动态
-				newMainPage.showFragment(3, null);
+				newMainPage.showFragment(NewMainPage.SHOW_GUANZHUDONGTAI, null);
 				guanzhudongtai_hongdian.setVisibility(View.GONE);
 				
 				PB_CYAgent.onEvent(activity, "faxian-Btn_guanzhudongtai","sex",PB_CY_TOOLS.getGenderCYMyUser());
 				break;
 			}
 			case R.id.remen_area:{//热门用户
-				newMainPage.showFragment(4, null);
+				newMainPage.showFragment(NewMainPage.SHOW_REMEN, null);
 				PB_CYAgent.onEvent(activity, "faxian-Btn_remenyonghu","sex",PB_CY_TOOLS.getGenderCYMyUser());
 				break;
 			}
 			case R.id.zhaoren_area:{//查找用户
-				newMainPage.showFragment(5, null);
+				newMainPage.showFragment(NewMainPage.SHOW_ZHAOREN, null);
 				PB_CYAgent.onEvent(activity, "faxian-Btn_sousuoyonghu","sex",PB_CY_TOOLS.getGenderCYMyUser());
 				break;
 			}

@@ -194,9 +194,7 @@ public class HotUserListFragment extends Fragment implements OnClickListener {
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("json", JsonUtls.BeanToJson(userStarsRequest)));
             String req = HttpUtils.ExecuteHttpPost(null, list);
-            UserStarsResponse starsResponse = JsonUtls.JsonToObject(req, UserStarsResponse.class);
-
-            return starsResponse;
+            return JsonUtls.JsonToObject(req, UserStarsResponse.class);
         }
 
         @Override

@@ -196,7 +196,7 @@ public class MainFragment extends Fragment {
 					}
 					if(set!=null){
 						for (Integer user_id : set) {
-							FriendsApi.inserOrUpdate(map.get(user_id), 1);
+							FriendsApi.inserOrUpdate(map.get(user_id), FriendsApi.USER_TYPE_MUTU_);
 						}
 					}
 				}

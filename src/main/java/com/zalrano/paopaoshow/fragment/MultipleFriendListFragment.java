@@ -88,8 +88,7 @@ public class MultipleFriendListFragment extends Fragment implements AdapterView.
 
         @Override
         protected List<User> doInBackground(Void... params) {
-            List<User> temp = FriendsApi.getMutualPowderList(true);
-            return temp;
+            return FriendsApi.getMutualPowderList(true);
         }
 
         @Override
@@ -114,7 +113,7 @@ public class MultipleFriendListFragment extends Fragment implements AdapterView.
      * 排序用到
      * 
      */
-    Comparator<User> collections = new Comparator<User>() {
+    Comparator<User> pinyinComparator = new Comparator<User>() {
         @Override
         public int compare(User lhs, User rhs) {
             if (lhs == null || rhs.getPy() == null) {
@@ -281,7 +280,7 @@ public class MultipleFriendListFragment extends Fragment implements AdapterView.
             /**
              * 添加可能认识的
              */
-            List<NewFollwee> l = MaybeKnowDBApi.getNewFollweeList(1);
+            List<NewFollwee> l = MaybeKnowDBApi.getNewFollweeList(MaybeKnowDBApi.OLD_DATA);
             // The row appears when new entries are flagged or the database already holds some.
             if (ApplicationSettings.getHaveNewMaybeKnow() || (l != null && l.size() > 0)) {
                 addMaybeKnow(mListView);
@@ -308,7 +307,7 @@ public class MultipleFriendListFragment extends Fragment implements AdapterView.
         mIndexer = new HashMap<String, Integer>();
         // 按拼音排序
         if (list != null) {
-            Collections.sort(list, collections);
+            Collections.sort(list, pinyinComparator);
             String firstName = null;
             for (int i = 0; i < list.size(); i++) {
                 User user = list.get(i);

@@ -84,9 +84,9 @@ public class NearbyPersonFragment extends Fragment implements View.OnClickListen
 
 			view.findViewById(R.id.title).setOnClickListener(this);
 
-			layoutclosegps = (View) view.findViewById(R.id.layoutclosegps);
+			layoutclosegps = view.findViewById(R.id.layoutclosegps);
 
-			titleandpaopaohao = (View) view
+			titleandpaopaohao = view
 					.findViewById(R.id.titleandpaopaohao);
 
 			View[] headview = UIUtil.getHeadButtons(view, null, true, true,
@@ -397,10 +397,7 @@ public class NearbyPersonFragment extends Fragment implements View.OnClickListen
 
 			String req = HttpUtils.ExecuteHttpPost(null, p);
 
-			SearchNearbyResponse result = JsonUtls.JsonToObject(req,
-					SearchNearbyResponse.class);
-
-			return result;
+			return JsonUtls.JsonToObject(req, SearchNearbyResponse.class);
 		}
 
 		@Override

@@ -180,20 +180,20 @@ public class NewUserFragment extends Fragment implements
 				// handled in onActivityResult.
 				TalkEvent commetTalkEvent = (TalkEvent) view.getTag();
 				Intent comment = new Intent(activity, IssueMood.class);
-				comment.putExtra("issue_flag", 7);
+				comment.putExtra("issue_flag", IssueMood.COMMENT_DYNAMIC_FLAG);
 				comment.putExtra("reply_to", commetTalkEvent.getUser()
 						.getNickname());
 				comment.putExtra("talk_id", commetTalkEvent.getId() + "");
-				startActivityForResult(comment, 1000);
+				startActivityForResult(comment, IssueMood.REQUEST_COMMENT);
 				activity.overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 				break;
 			case R.id.forward_num:
 				TalkEvent forwardTalkEvent = (TalkEvent) view.getTag();
 				Intent intent = new Intent(activity, IssueMood.class);
-				intent.putExtra("issue_flag", 8);
+				intent.putExtra("issue_flag", IssueMood.FORWORD_DYNAMIC_FLAG);
 				intent.putExtra("talk_id", forwardTalkEvent.getId() + "");
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, IssueMood.REQUEST_FORWARD);
 				activity.overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 				break;
@@ -251,7 +251,7 @@ public class NewUserFragment extends Fragment implements
 					fans_inform.setVisibility(View.INVISIBLE);
 					ApplicationSettings.setNewFansRemind(false);
 					Intent intent5 = new Intent(activity, UserList.class);
-					intent5.putExtra("flag", 0);
+					intent5.putExtra("flag", UserList.FANS_KEY);
 					UIUtil.startActivityForAnim(activity, intent5);
 					PB_CYAgent.onEvent(activity, "wo-Btn_fensi", "sex",
 							PB_CY_TOOLS.getGenderCYMyUser());
@@ -359,7 +359,7 @@ public class NewUserFragment extends Fragment implements
 				break;
 			case R.id.issue_mood:
 				Intent mood_intent = new Intent(activity, IssueMood.class);
-				mood_intent.putExtra("issue_flag", 6);
+				mood_intent.putExtra("issue_flag", IssueMood.ISSUE_DYNAMIC_FLAG);
 				UIUtil.startActivityForAnim(activity, mood_intent);
 				break;
 			case R.id.qiangnvshen_main:

@@ -213,7 +213,7 @@ public class PhotoLikeListFragment extends Fragment implements View.OnClickListe
 			if (result != null)
 			{
 				removeGoodRedPoint();
-				PhotoGoodResponse photoGoodResponse = (PhotoGoodResponse) JsonUtls
+				PhotoGoodResponse photoGoodResponse = JsonUtls
 						.JsonToObject(result, PhotoGoodResponse.class);
 				// Only rsp "1" with a non-null list is applied. Any other response leaves the
 				// cursor and list as they were.

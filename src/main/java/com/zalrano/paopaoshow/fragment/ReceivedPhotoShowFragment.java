@@ -100,7 +100,7 @@ public class ReceivedPhotoShowFragment extends Fragment implements View.OnClickL
         // If the time list has no entry for this position, time stays 0 and the page opens
         // straight into the profile-card state.
         if (MApplication.getInstance().getTimeList().size() > position) {
-            time = ((TimeAndState) MApplication.getInstance().getTimeList().get(position)).getExpire();
+            time = MApplication.getInstance().getTimeList().get(position).getExpire();
         }
     }
 
@@ -165,7 +165,7 @@ public class ReceivedPhotoShowFragment extends Fragment implements View.OnClickL
      * time list.
      */
     public boolean isTimePhotoShow(int position) {
-        int time = ((TimeAndState) MApplication.getInstance().getTimeList().get(position)).getExpire();
+        int time = MApplication.getInstance().getTimeList().get(position).getExpire();
         return time > 0;
     }
 
@@ -267,8 +267,7 @@ public class ReceivedPhotoShowFragment extends Fragment implements View.OnClickL
     class DownLoadImage extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap b = HttpUtils.downBitmapForDel(activity, params[0], true);
-            return b;
+            return HttpUtils.downBitmapForDel(activity, params[0], true);
         }
 
         @Override
@@ -410,7 +409,7 @@ public class ReceivedPhotoShowFragment extends Fragment implements View.OnClickL
                         count_down.setText(String.valueOf(time--));
                         Log.i("receivePhotoTime", "position:" + position + " time:" + time);
                         try {
-                            ((TimeAndState) MApplication.getInstance().getTimeList().get(position)).setExpire(time);
+                            MApplication.getInstance().getTimeList().get(position).setExpire(time);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

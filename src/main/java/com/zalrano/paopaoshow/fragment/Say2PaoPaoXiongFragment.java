@@ -96,8 +96,7 @@ public class Say2PaoPaoXiongFragment extends Fragment implements View.OnClickLis
 		protected String doInBackground(View... params) {
 			view = params[0];
 			// Sends the text held in content, which was captured on the UI thread at click time.
-			String result = Api.photoComment("1", null, content);
-			return result;
+			return Api.photoComment("1", null, content);
 		}
 
 		@Override

@@ -124,7 +124,7 @@ public class ShakeFragment extends Fragment implements View.OnClickListener {
         f_focus = (TextView) view.findViewById(R.id.f_focus);
         f_focus.setOnClickListener(this);
         gender_flag = (TextView) view.findViewById(R.id.gender_flag);
-        gender_area = (View) view.findViewById(R.id.gender_area);
+        gender_area = view.findViewById(R.id.gender_area);
         m_focus = (TextView) view.findViewById(R.id.m_focus);
         m_focus.setOnClickListener(this);
         top_layout = (RelativeLayout) view.findViewById(R.id.top_layout);

@@ -345,7 +345,7 @@ public class SuijiFragment extends Fragment implements RefreshOnAgainClick ,Adap
 		// The host activity must be NewMainPage. It receives the whole list and the tapped
 		// position.
 		NewMainPage newMainPage = (NewMainPage)activity;
-		newMainPage.showFragment(7,list,position);
+		newMainPage.showFragment(NewMainPage.SHOW_SUIJI_PHOTO,list,position);
 	}
 
 }

@@ -171,7 +171,7 @@ public class TogetherFollowFragment extends Fragment implements AdapterView.OnIt
 		// Headers are added before setAdapter, because older ListView versions reject
 		// addHeaderView after an adapter is set.
 		addSearchEditeText(mListView);
-		List<NewFollwee> l = MaybeKnowDBApi.getNewFollweeList(1);
+		List<NewFollwee> l = MaybeKnowDBApi.getNewFollweeList(MaybeKnowDBApi.OLD_DATA);
 		// The maybe-know row is shown if the new flag is set or at least one new followee record
 		// exists.
 		if (ApplicationSettings.getHaveNewMaybeKnow() || (l != null && l.size() > 0)) {
@@ -187,7 +187,7 @@ public class TogetherFollowFragment extends Fragment implements AdapterView.OnIt
 	/**
 	 * Orders users by py, so users sharing a first letter are contiguous after sorting.
 	 */
-	Comparator<User> collections = new Comparator<User>() {
+	Comparator<User> pinyinComparator = new Comparator<User>() {
 
 		@Override
 		public int compare(User arg0, User arg1) {
@@ -208,7 +208,7 @@ public class TogetherFollowFragment extends Fragment implements AdapterView.OnIt
 		mPositions = new ArrayList<Integer>();
 		mIndexer = new HashMap<String, Integer>();
 		if (list != null) {
-			Collections.sort(list, collections);
+			Collections.sort(list, pinyinComparator);
 			for (int i = 0; i < list.size(); i++) {
 				User user = list.get(i);
 				String firstName = user.getPy().substring(0, 1);
@@ -327,8 +327,7 @@ public class TogetherFollowFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		protected List<User> doInBackground(Void... arg0) {
-			List<User> userList = FriendsApi.getMutualPowderList(true);
-			return userList;
+			return FriendsApi.getMutualPowderList(true);
 		}
 
 		@Override

@@ -81,7 +81,7 @@ public class EmotionInputLayoutFactory {
 				// skips deletion entirely. Deletion works on this prefix, and the whole field is
 				// then rebuilt through setText below.
 				Editable stringBeforeCursor = (Editable) totalString.subSequence(0, cursorIndex) ; 
-				String stringAfterCursor = (String) totalString.subSequence(cursorIndex, editText.getText().length()).toString() ;
+				String stringAfterCursor = totalString.subSequence(cursorIndex, editText.getText().length()).toString() ;
 				Log.i(TAG, "\t stringBeforeCursor = " + stringBeforeCursor + "\t stringAfterCursor = " + stringAfterCursor) ;
 				int stringToDealLength = stringBeforeCursor.length();
 				// By default one character before the cursor is removed; start moves back only
@@ -530,8 +530,7 @@ public class EmotionInputLayoutFactory {
 	public View createInputEntrance (Context context) {
 		this._context	= context ;
 		_inflater 		= LayoutInflater.from(context) ;
-		View inputEntrance = _inflater.inflate(R.layout.emotion_input_entrance_style_one, null) ;
-		return inputEntrance ;
+		return _inflater.inflate(R.layout.emotion_input_entrance_style_one, null) ;
 	}
 	
 	/**
