@@ -187,7 +187,7 @@ public class DBApi {
 				String birthdate = cursor.getString(cursor.getColumnIndex("birthdate"));
 				String rank = cursor.getString(cursor.getColumnIndex("rank"));
 				String power = cursor.getString(cursor.getColumnIndex("power"));
-				String python = cursor.getString(cursor.getColumnIndex("py"));
+				String py = cursor.getString(cursor.getColumnIndex("py"));
 				// A missing insert_time counts as 0, so getUser(Context, User) treats that record
 				// as older than any caller-supplied user. A non-numeric value makes Long.valueOf
 				// throw.
@@ -203,7 +203,7 @@ public class DBApi {
 				user.setAvatar_large(avatar_large);
 				user.setAvatar_ori(avatar_ori);
 				user.setBg(bg);
-				user.setPy(python);
+				user.setPy(py);
 				user.setBirthdate(birthdate);
 				user.setBlocking(blocking);
 				user.setCan_like(can_like);
@@ -338,14 +338,14 @@ public class DBApi {
 	/**数据库中没有该用户则 insert，已存在则 update */
 	public static synchronized void insertOrUpdataUser(SQLiteDatabase sqLiteDatabase,User user){
 		int user_id = user.getId();
-		String comments = user.getNickname(), bg = user.getBg(),
+		String nickname = user.getNickname(), bg = user.getBg(),
 				 birthdate = user.getBirthdate(),
 				 avatar_large = user.getAvatar_large(),
 				 avatar_ori = user.getAvatar_ori(), avatar = user.getAvatar();
 
 		ContentValues values = new ContentValues();
 		values.put("user_id", user_id);
-		values.put("nickname", comments);
+		values.put("nickname", nickname);
 		values.put("gender", user.getGender());
 		values.put("avatar", avatar);
 		values.put("avatar_large", avatar_large);

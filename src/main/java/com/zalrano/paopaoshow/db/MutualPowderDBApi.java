@@ -44,7 +44,7 @@ public class MutualPowderDBApi {
 
 		try { 		
 			int i;
-			long aa;
+			long rowId;
 			// The existence check picks update over insert, because the primary key on (user_id,
 			// my_user_id) rejects a second insert of the same pair.
 			if (cursor.getCount() > 0) {
@@ -52,8 +52,8 @@ public class MutualPowderDBApi {
 						+ userID + " and my_user_id=" + MApplication.getInstance().getMyUser().getId(), null);
 				Log.i(TAG, "更新："+ i);
 			} else {
-				aa=database.insert("mutual", null, values);
-				Log.i(TAG, "插入第 "+ aa);
+				rowId=database.insert("mutual", null, values);
+				Log.i(TAG, "插入第 "+ rowId);
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -294,7 +294,7 @@ public class XmppModel {
                     while (true) {
                         if (isConnected()) {
                             serverPingTimer.pingServer();
-                        } else if (Api.isForeground2()) {
+                        } else if (Api.isForeground()) {
                             connect();
                         } else if (HttpUtils.isWiFiActive(MApplication.getInstance())) {
                             connect();

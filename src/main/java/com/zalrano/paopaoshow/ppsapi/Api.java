@@ -499,11 +499,11 @@ public class Api {
 
 			@Override
 			public void asynRun() {
-				MessageDeleteRequest deleteRequest1 = new MessageDeleteRequest();
-				deleteRequest1.getData().setId(String.valueOf(id));
+				MessageDeleteRequest deleteRequest = new MessageDeleteRequest();
+				deleteRequest.getData().setId(String.valueOf(id));
 
 				List<NameValuePair> list = HttpUtils.getNVlist();
-				list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(deleteRequest1)));
+				list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(deleteRequest)));
 				String data = HttpUtils.ExecuteAsyncHttpPost(null, list, this);
 				Log.i(TAG, id);
 				Log.i(TAG, data);
@@ -529,11 +529,11 @@ public class Api {
 			@Override
 			public void asynRun() {
 				if (id != null) {
-					PhotoCommentdelRequest deleteRequest1 = new PhotoCommentdelRequest();
-					deleteRequest1.getData().setId(id);
+					PhotoCommentdelRequest deleteRequest = new PhotoCommentdelRequest();
+					deleteRequest.getData().setId(id);
 
 					List<NameValuePair> list = HttpUtils.getNVlist();
-					list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(deleteRequest1)));
+					list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(deleteRequest)));
 					String data = HttpUtils.ExecuteAsyncHttpPost(null, list, this);
 					Log.i(TAG, id);
 					Log.i(TAG, data);
@@ -1392,16 +1392,8 @@ public class Api {
 		list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(request)));
 		String response = HttpUtils.ExecuteHttpPost(null, list);
 		Log.i(TAG, response);
-		IMBblocklistResponse IMBblocklistResponse = JsonUtls.JsonToObject(response, IMBblocklistResponse.class);
-		return IMBblocklistResponse;
+		return JsonUtls.JsonToObject(response, IMBblocklistResponse.class);
 
-	}
-
-	/**
-	 * Same result and side effects as isForeground.
-	 */
-	public static boolean isForeground2() {
-		return isForeground();
 	}
 
 	/**
@@ -1936,9 +1928,7 @@ public class Api {
 		List<NameValuePair> list = HttpUtils.getNVlist();
 		list.add(new BasicNameValuePair(JSON_KEY, JsonUtls.BeanToJson(emailLoginRequest)));
 		String response = HttpUtils.ExecuteHttpPost(null, list);
-		LoginResponse loginResponse1 = JsonUtls.JsonToObject(response, LoginResponse.class);
-
-		return loginResponse1;
+		return JsonUtls.JsonToObject(response, LoginResponse.class);
 	}
 
 	// 忘记密码

@@ -76,7 +76,7 @@ public class IMApi {
 				if (imFrendList == null)
 					imFrendList = new ArrayList<Integer>();
 				IMRecordItem imRecordItem = new IMRecordItem();
-				imRecordItem.setMessage_type_ex(6);
+				imRecordItem.setMessage_type_ex(XmppModel.CHAT);
 				int to = Integer.valueOf(message.getTo().split("@")[0]);//私聊的对象id
 				for(int i:imFrendList){
 					
@@ -96,7 +96,7 @@ public class IMApi {
 							if (temp.getSend_user_id() == to) {
 								message.addExtension(new MessageExtension(PP_OK_HELLO));
 								imRecordItem.setMessage_ex(PP_OK_HELLO);
-								imRecordItem.setMessage_type_ex(12);
+								imRecordItem.setMessage_type_ex(XmppModel.OK_HELLO);
 								// 聊过
 								imFrendList.add(to);
 								
@@ -111,7 +111,7 @@ public class IMApi {
 						if (i == list.size()) {
 							message.addExtension(new MessageExtension(PP_HELLO));
 							imRecordItem.setMessage_ex(PP_HELLO);
-							imRecordItem.setMessage_type_ex(7);
+							imRecordItem.setMessage_type_ex(XmppModel.HELLO);
 						}
 
 					} else {
@@ -119,16 +119,16 @@ public class IMApi {
 						Log.d(TAG, extension.toXML());
 						message.addExtension(extension);
 						imRecordItem.setMessage_ex(PP_HELLO);
-						imRecordItem.setMessage_type_ex(7);
+						imRecordItem.setMessage_type_ex(XmppModel.HELLO);
 					}
 				}
 				messageToIMRecordItem(message, imRecordItem);
 				imRecordItem.setMessage_type(message_type);
-				imRecordItem.setState(3);
+				imRecordItem.setState(XmppModel.SENDING);
 				imRecordItem.setUrl(url);
 				imRecordItem.setDuration(duration);
 				ImRecordDBApi.insertUpdateLastIMRecord(message, imRecordItem.getMessage_type(), null, null);
-				ImRecordDBApi.insertIMrecord(imRecordItem, System.currentTimeMillis(), 3);
+				ImRecordDBApi.insertIMrecord(imRecordItem, System.currentTimeMillis(), XmppModel.SENDING);
 				Log.i(TAG, "发送xml： " + message.toXML());
 				sendPack(message);
 			}
@@ -197,8 +197,8 @@ public class IMApi {
 				IMRecordItem imRecordItem;
 				imRecordItem = new IMRecordItem();
 				messageToIMRecordItem(message, imRecordItem);
-				imRecordItem.setMessage_type(6);
-				imRecordItem.setState(5);
+				imRecordItem.setMessage_type(XmppModel.CHAT);
+				imRecordItem.setState(XmppModel.SEND_OK);
 				packDispose(message.toXML(), imRecordItem);
 				LoginResponse loginResponse = MApplication.getInstance().getLoginResponse();
 				if (!FriendsApi.hasUser(imRecordItem.getSend_user_id())) {
@@ -216,16 +216,16 @@ public class IMApi {
 					Iterator<User> it = c.iterator();
 					while (it.hasNext()) {
 						User user = it.next();
-						FriendsApi.inserOrUpdate(user, 3);
+						FriendsApi.inserOrUpdate(user, FriendsApi.USER_TYPE_UN);
 						imRecordItem.setUser(user);
 					}
 				}
 				switch (imRecordItem.getMessage_type()) {
-				case 7: // hello
+				case XmppModel.HELLO: // hello
 					if (ApplicationSettings.getImHelloState(MApplication.getInstance())) {
 						if ((loginResponse.getData().getIm_friends() != null && loginResponse.getData().getIm_friends().contains(new Integer(imRecordItem.getSend_user_id()))) || loginResponse.getData().getFriends().contains(new Integer(imRecordItem.getSend_user_id()))
 								|| ImRecordDBApi.hasSendToSomeUser(imRecordItem.getSend_user_id()) || FriendsDBApi.hasUserImOrFrends(new Integer(imRecordItem.getSend_user_id()))) {
-							imRecordItem.setMessage_type(6);
+							imRecordItem.setMessage_type(XmppModel.CHAT);
 							ImRecordDBApi.changeToChat(imRecordItem.getSend_user_id());
 						} else {
 							int num = ApplicationSettings.getHelloNum();
@@ -241,12 +241,12 @@ public class IMApi {
 							Log.i("xpa", Constants.ADD_NEW_IM_REMIND);
 						}
 						ImRecordDBApi.insertUpdateLastIMRecord(message, imRecordItem.getMessage_type(), null, null);
-						ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), 5);
+						ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), XmppModel.SEND_OK);
 						notifyUI(imNotifyInterface, message, imRecordItem);
 
 					}
 					break;
-				case 9:// 添加好友
+				case XmppModel.ADD_FRIEND:// 添加好友
 					if (!FriendsApi.hasUser(imRecordItem.getSend_user_id())) {
 					}
 					FriendsApi.up2Mutual(true, Integer.valueOf(imRecordItem.getFriend_id()));// 好友
@@ -258,7 +258,7 @@ public class IMApi {
 					ImRecordDBApi.changeToChat(Integer.valueOf(imRecordItem.getFriend_id()));
 					MultipleFriendListFragment.upDateUI();
 					break;
-				case 10:// 删除好友
+				case XmppModel.REMOVE_FRIEND:// 删除好友
 					if (!FriendsApi.hasUser(imRecordItem.getSend_user_id())) {
 					}
 					FriendsApi.up2Mutual(false, Integer.valueOf(imRecordItem.getFriend_id()));
@@ -269,9 +269,9 @@ public class IMApi {
 					ISS.saveUserDate(MApplication.getInstance(), loginResponse);
 					MultipleFriendListFragment.upDateUI();
 					break;
-				case 11:
+				case XmppModel.M_ACK:
 					Log.i("ACK_", imRecordItem.toString());
-					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), 5);
+					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), XmppModel.SEND_OK);
 					if (imNotifyInterface != null) {
 						imNotifyInterface.notifyMessage(imRecordItem.getMessage_id());
 
@@ -281,7 +281,7 @@ public class IMApi {
 						Log.i(TAG, "imNotifyInterface IS NULL");
 					}
 					return;
-				case 13:// 离线消息结束。
+				case XmppModel.OFFLINE_MSG_END:// 离线消息结束。
 					XmppModel.getInstance().changeIMState(IMrequestState.STATE_CONNECTION);
 					cancleTimerTask();
 					int num = XmppModel.getInstance().offline_num;
@@ -290,7 +290,7 @@ public class IMApi {
 					} // 离线通知
 					XmppModel.getInstance().offline_num = 0;
 					return;
-				case 19:
+				case XmppModel.NEW_COMMENT:
 					ApplicationSettings.setHasNewComment(true);
 					ApplicationSettings.setHasNewXiaoxi(true);
 
@@ -301,43 +301,43 @@ public class IMApi {
 					MApplication.getInstance().sendBroadcast(intent);
 					break;
 
-				case 12:// ok_hello
+				case XmppModel.OK_HELLO:// ok_hello
 					ImRecordDBApi.insertUpdateLastIMRecord(message, imRecordItem.getMessage_type(), null, null);
-					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), 5);
+					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), XmppModel.SEND_OK);
 					ImRecordDBApi.changeToChat(imRecordItem.getSend_user_id());
 					ApplicationSettings.setHasImUnread(true);
 					notifyUI(imNotifyInterface, message, imRecordItem);
 					break;
-				case 14: // 版本过低
-					ImRecordDBApi.insertUpdateLastIMRecord(message, 14, null, null);
+				case XmppModel.UN_KNOW: // 版本过低
+					ImRecordDBApi.insertUpdateLastIMRecord(message, XmppModel.UN_KNOW, null, null);
 					imRecordItem.setMessage(MApplication.getInstance().getString(R.string.version_low));
-				case 6:
+				case XmppModel.CHAT:
 				default:
-					if (!imRecordItem.isShow() || imRecordItem.getMessage_type_ex() == 15) {
+					if (!imRecordItem.isShow() || imRecordItem.getMessage_type_ex() == XmppModel.IMG) {
 						break;
 					}
 					if (!FriendsApi.hasUser(imRecordItem.getSend_user_id())) {
 						return;
 					}
-					ImRecordDBApi.insertUpdateLastIMRecord(message, 6, null, null);
-					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), 5);
+					ImRecordDBApi.insertUpdateLastIMRecord(message, XmppModel.CHAT, null, null);
+					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), XmppModel.SEND_OK);
 					notifyUI(imNotifyInterface, message, imRecordItem);
 					ApplicationSettings.setHasImUnread(true);
 					break;
 
-				case 16:
-				case 17:
+				case XmppModel.NEW_FOLLOWEE:
+				case XmppModel.NEW_FOLLOWEE_BI:
 					break;
 
 				}
 
 				switch (imRecordItem.getMessage_type_ex()) {
-				case 15:
-					imRecordItem.setMessage_type(15);
-					ImRecordDBApi.insertUpdateLastIMRecord(message, 15, null, null);
-					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), 5);
+				case XmppModel.IMG:
+					imRecordItem.setMessage_type(XmppModel.IMG);
+					ImRecordDBApi.insertUpdateLastIMRecord(message, XmppModel.IMG, null, null);
+					ImRecordDBApi.insertIMrecord(imRecordItem, imRecordItem.getSend_time(), XmppModel.SEND_OK);
 					imRecordItem.setMessage(MApplication.getInstance().getString(R.string.im_img));
-					imRecordItem.setImgState(1);
+					imRecordItem.setImgState(IMRecordItem.IMG_SHOW);
 					// 如果自己发的 图片不通知界面
 					if (imRecordItem.getSend_user_id() != MApplication.getInstance().getMyUserID()) {
 						notifyUI(imNotifyInterface, message, imRecordItem);
@@ -393,17 +393,17 @@ public class IMApi {
 				messageNotifaction(imRecordItem);
 			}
 		} else {
-			if (imRecordItem.getMessage_type() == 7) {
+			if (imRecordItem.getMessage_type() == XmppModel.HELLO) {
 				XmppModel.getInstance().offline_is_hello = true;
 				addUiMessage(imRecordItem);
 			}
 
-			if (imRecordItem.getMessage_type() == 19) {
+			if (imRecordItem.getMessage_type() == XmppModel.NEW_COMMENT) {
 				XmppModel.getInstance().offline_is_comment = true;
 				Log.i(TAG, "  offline_is_comment" + "  is  true");
 			}
 
-			if (imRecordItem.getMessage_type() == 12 || imRecordItem.getMessage_type() == 6) {
+			if (imRecordItem.getMessage_type() == XmppModel.OK_HELLO || imRecordItem.getMessage_type() == XmppModel.CHAT) {
 				XmppModel.getInstance().offline_is_chat = true;
 				addUiMessage(imRecordItem);
 			}
@@ -420,14 +420,14 @@ public class IMApi {
 			intent.putExtra("imRecordItem", imRecordItem);
 			intent.putExtra("flag", "test" +imRecordItem.getMessage());
 			switch (imRecordItem.getMessage_type()) {
-			case 7:
+			case XmppModel.HELLO:
 				if (ApplicationSettings.getPushHelloState(MApplication.getInstance())) {
 					MApplication.getInstance().sendBroadcast(intent);
 				}
 				break;
-			case 6:
-			case 12:
-			case 15:
+			case XmppModel.CHAT:
+			case XmppModel.OK_HELLO:
+			case XmppModel.IMG:
 				MApplication.getInstance().sendBroadcast(intent);
 				break;
 			default:
@@ -531,11 +531,11 @@ public class IMApi {
 	private static IMRecordItem packDispose(String xml, IMRecordItem imRecordItem) {
 		if (xml != null) {
 			Log.i(TAG, "进入自定义xml解析" + xml);
-			ByteArrayInputStream byteArrayOutputStream = new ByteArrayInputStream(xml.getBytes());
+			ByteArrayInputStream inputStream = new ByteArrayInputStream(xml.getBytes());
 			XmlPullParser parser = Xml.newPullParser();
 			try {
 				int eventType;
-				parser.setInput(byteArrayOutputStream, "UTF-8");
+				parser.setInput(inputStream, "UTF-8");
 				eventType = parser.getEventType();
 				String v = "";
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -555,25 +555,25 @@ public class IMApi {
 							}
 							String type = parser.getAttributeValue(null, "type");
 							if ("hello".equals(type)) {
-								imRecordItem.setMessage_type(7);
-								imRecordItem.setState(5);
+								imRecordItem.setMessage_type(XmppModel.HELLO);
+								imRecordItem.setState(XmppModel.SEND_OK);
 							} else if ("ok_hello".equals(type)) {
-								imRecordItem.setMessage_type(6);
+								imRecordItem.setMessage_type(XmppModel.CHAT);
 							} else if ("m_ack".equals(type)) {
-								imRecordItem.setMessage_type(11);
+								imRecordItem.setMessage_type(XmppModel.M_ACK);
 								imRecordItem.setMessage_id(parser.nextText());
 
 								Log.i("m_ack", imRecordItem.getMessage_id());
 							} else if ("add_friend".equals(type)) {
-								imRecordItem.setMessage_type(9);
+								imRecordItem.setMessage_type(XmppModel.ADD_FRIEND);
 								imRecordItem.setFriend_id(parser.nextText());
 							} else if ("remove_friend".equals(type)) {
-								imRecordItem.setMessage_type(10);
+								imRecordItem.setMessage_type(XmppModel.REMOVE_FRIEND);
 								imRecordItem.setFriend_id(parser.nextText());
 							} else if ("offline_msg_end".equals(type)) {
-								imRecordItem.setMessage_type(13);
+								imRecordItem.setMessage_type(XmppModel.OFFLINE_MSG_END);
 							} else if ("img".equals(type)) {
-								imRecordItem.setMessage_type_ex(15);
+								imRecordItem.setMessage_type_ex(XmppModel.IMG);
 								imRecordItem.setMessage(MApplication.getInstance().getString(R.string.im_img));
 								String url = parser.getAttributeValue(null, "url");
 								Log.i("im_url", "url" + url);
@@ -590,9 +590,9 @@ public class IMApi {
 								// 获取可能认识的人的接口。
 								Log.i(TAG, type);
 								if ("new_followee".equals(type)) {
-									imRecordItem.setMessage_type(16);
+									imRecordItem.setMessage_type(XmppModel.NEW_FOLLOWEE);
 								} else if ("new_followee_bi".equals(type)) {
-									imRecordItem.setMessage_type(17);
+									imRecordItem.setMessage_type(XmppModel.NEW_FOLLOWEE_BI);
 								}
 								String sub_type = parser.getAttributeValue(null, "sub_type");
 								List<Integer> list = new ArrayList<Integer>();
@@ -621,10 +621,10 @@ public class IMApi {
 							} else if ("mass_msg".equals(type)) {
 								imRecordItem.setShow(false);
 							} else if ("new_comment".equals(type)) {
-								imRecordItem.setMessage_type(19);
+								imRecordItem.setMessage_type(XmppModel.NEW_COMMENT);
 								imRecordItem.setMessage(parser.nextText());
 							} else if (type != null) {
-								imRecordItem.setMessage_type(14);
+								imRecordItem.setMessage_type(XmppModel.UN_KNOW);
 							}
 
 						}
@@ -636,7 +636,7 @@ public class IMApi {
 
 							user.setId(imRecordItem.getSend_user_id());
 							imRecordItem.setUser(user);
-							FriendsApi.inserUser(user, 3);
+							FriendsApi.inserUser(user, FriendsApi.USER_TYPE_UN);
 						}
 						if (imRecordItem.getUser() == null) {
 						}
@@ -662,15 +662,15 @@ public class IMApi {
 		Log.i("xpa", "xpa" + JsonUtls.BeanToJson(imRecordItem));
 		if (imRecordItem != null) {
 			switch (imRecordItem.getMessage_type()) {
-			case 7:
+			case XmppModel.HELLO:
 				if (ApplicationSettings.getPushHelloState(MApplication.getInstance())) {
 					notification(imRecordItem, imRecordItem.getMessage_type());
 				}
 				break;
 
-			case 15:
-			case 6:
-			case 12:
+			case XmppModel.IMG:
+			case XmppModel.CHAT:
+			case XmppModel.OK_HELLO:
 				ApplicationSettings.setHasImUnread(true);
 				ApplicationSettings.setHasNewXiaoxi(true);
 				
@@ -683,7 +683,7 @@ public class IMApi {
 					notification(imRecordItem, imRecordItem.getMessage_type());
 				}
 				break;
-			case 13:
+			case XmppModel.OFFLINE_MSG_END:
 				Log.i("xpa", XmppModel.getInstance().offline_is_chat + " offline_is_chat");
 				Log.i("xpa", XmppModel.getInstance().offline_is_comment + " offline_is_comment");
 				Log.i("xpa", XmppModel.getInstance().offline_is_hello + " offline_is_hello");
@@ -717,7 +717,7 @@ public class IMApi {
 					MApplication.getInstance().sendBroadcast(intent1);
 				}
 				break;
-			case 19:
+			case XmppModel.NEW_COMMENT:
 				if (ApplicationSettings.getPushCommentState(MApplication.getInstance())) {
 					notification(imRecordItem, imRecordItem.getMessage_type());
 				}
@@ -733,7 +733,7 @@ public class IMApi {
 	public static void notification(IMRecordItem imRecordItem, int messageType) {
 		Log.i("MESS", "messageType:" + messageType);
 		int n_id = 100;
-		if (Api.isForeground2()) {
+		if (Api.isForeground()) {
 			MApplication application = MApplication.getInstance();
 			NotificationManager nm = (NotificationManager) application.getSystemService(Service.NOTIFICATION_SERVICE);
 			Notification n = new Notification(0, null, System.currentTimeMillis());
@@ -754,8 +754,8 @@ public class IMApi {
 				nickName = user.getNickname();
 			}
 			switch (messageType) {
-			case 6:
-			case 12:
+			case XmppModel.CHAT:
+			case XmppModel.OK_HELLO:
 				ApplicationSettings.setHasImUnread(true);
 				ApplicationSettings.setHasNewXiaoxi(true);
 				if (!ApplicationSettings.getPushNoDetailState()) {
@@ -765,21 +765,21 @@ public class IMApi {
 					Api.showNotification(MApplication.getInstance().getString(R.string.chat_remind), "IM");
 				}
 				break;
-			case 15:
+			case XmppModel.IMG:
 				if (!ApplicationSettings.getPushNoDetailState()) {
 					Api.showNotification(MApplication.getInstance().getString(R.string.img_chat_remind, nickName), "IM");
 				} else {
 					Api.showNotification(MApplication.getInstance().getString(R.string.chat_remind), "IM");
 				}
 				break;
-			case 7:
+			case XmppModel.HELLO:
 				if (ApplicationSettings.getPushHelloState(MApplication.getInstance())) {
 					if (ApplicationSettings.getImHelloState(MApplication.getInstance())) {
 						Api.showNotification(MApplication.getInstance().getString(R.string.someone_hello), "IM");
 					}
 				}
 				break;
-			case 13:
+			case XmppModel.OFFLINE_MSG_END:
 				if (XmppModel.getInstance().offline_is_chat) {
 					Api.showNotification(MApplication.getInstance().getString(R.string.chat_remind), "IM");
 				}
@@ -788,7 +788,7 @@ public class IMApi {
 					Api.showNotification(MApplication.getInstance().getString(R.string.chat_remind), "IM");
 				}
 				break;
-			case 19:
+			case XmppModel.NEW_COMMENT:
 				if (ApplicationSettings.getPushCommentState(MApplication.getInstance())) {
 					Api.showNotification(imRecordItem.getMessage(), null);
 				}
@@ -824,14 +824,14 @@ public class IMApi {
 		Log.i("builder", builder + " hashCode:" + builder.hashCode());
 		int user_id = builder.hashCode();
 		final String ids = builder.toString();
-		String ids1 = ids.substring(0, ids.length() - 1);
+		String idList = ids.substring(0, ids.length() - 1);
 		builder = "";
 		for (User user : list) {
 			builder += user.getNickname() + ",";
 		}
 		final String nickNames = builder.toString();
-		String ids2 = nickNames.substring(0, nickNames.length() - 1);
-		sendMassImage(url, duration, ids2, ids1, user_id);
+		String nickNameList = nickNames.substring(0, nickNames.length() - 1);
+		sendMassImage(url, duration, nickNameList, idList, user_id);
 
 	}
 
@@ -845,8 +845,8 @@ public class IMApi {
 
 		IMRecordItem imRecordItem = new IMRecordItem();
 		messageToIMRecordItem(message, imRecordItem);
-		imRecordItem.setMessage_type(18);
-		imRecordItem.setState(3);
+		imRecordItem.setMessage_type(XmppModel.IMG_MASS);
+		imRecordItem.setState(XmppModel.SENDING);
 		imRecordItem.setMessage(MApplication.getInstance().getString(R.string.im_img));
 		imRecordItem.setUrl(url);
 		imRecordItem.setDuration("" + duration);
@@ -854,7 +854,7 @@ public class IMApi {
 
 		message.setTo(user_id + "@paopao/cli");
 		ImRecordDBApi.insertUpdateLastIMRecord(message, imRecordItem.getMessage_type(), nickNames, ids);
-		ImRecordDBApi.insertIMrecord(imRecordItem, System.currentTimeMillis(), 3);
+		ImRecordDBApi.insertIMrecord(imRecordItem, System.currentTimeMillis(), XmppModel.SENDING);
 		message.setFrom(MApplication.getInstance().getMyUserID() + "@paopao/cli");
 		message.setTo(MApplication.getInstance().getMyUserID() + "@paopao/cli");
 
@@ -875,11 +875,11 @@ public class IMApi {
 		message.setFrom(MApplication.getInstance().getMyUserID() + "@paopao/cli");
 		message.setType(Message.Type.chat);
 		message.addExtension(imageExtension);
-		IMApi.sendMessage(message, 15, url, "" + duration);
+		IMApi.sendMessage(message, XmppModel.IMG, url, "" + duration);
 
 		IMRecordItem newImRecordItem = new IMRecordItem();
-		newImRecordItem.setMessage_type(15);
-		newImRecordItem.setImgState(1);
+		newImRecordItem.setMessage_type(XmppModel.IMG);
+		newImRecordItem.setImgState(IMRecordItem.IMG_SHOW);
 		newImRecordItem.setUrl(url);
 		newImRecordItem.setDuration("" + duration);
 		Object[] obj = { message, newImRecordItem };

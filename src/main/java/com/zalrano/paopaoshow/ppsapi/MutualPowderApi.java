@@ -96,22 +96,22 @@ public class MutualPowderApi {
 	}
 	
 	private static List<User> getMutualPowderListForNet(){
-		List<User> user = null;
+		List<User> users = null;
 		UserFriendsListRequest bean = new UserFriendsListRequest();
 		List<NameValuePair> params=HttpUtils.getNVlist();
 		params.add(new BasicNameValuePair("json",JsonUtls.BeanToJson(bean)));
 		// The reply is parsed twice. The database is written only when rsp is "1", but the
 		// returned list is taken whatever rsp is.
-		String ExecuteHttpPost = HttpUtils.ExecuteHttpPost(null, params);
-		UserFriendsListResponse res = JsonUtls.JsonToObject(ExecuteHttpPost, UserFriendsListResponse.class);
-		Log.i(TAG, ExecuteHttpPost);
-		if (null != ExecuteHttpPost) {
-			putInDataBase(ExecuteHttpPost);
+		String response = HttpUtils.ExecuteHttpPost(null, params);
+		UserFriendsListResponse res = JsonUtls.JsonToObject(response, UserFriendsListResponse.class);
+		Log.i(TAG, response);
+		if (null != response) {
+			putInDataBase(response);
 		}
 		if (null != res) {
-			user = res.getData();
+			users = res.getData();
 		}
-		return user;
+		return users;
 	}
 	
 	private static void putInDataBase(String json) {

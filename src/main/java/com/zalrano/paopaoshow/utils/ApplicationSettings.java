@@ -434,8 +434,8 @@ public class ApplicationSettings {
 
     public static boolean hasShowaGuide() {
         SharedPreferences s = getSharedPreferences(MApplication.getInstance());
-        boolean haveToss = s.getBoolean(HAS_SHOW_GUIDE, false);
-        return haveToss;
+        boolean hasShowGuide = s.getBoolean(HAS_SHOW_GUIDE, false);
+        return hasShowGuide;
     }
 
     /**
@@ -474,10 +474,10 @@ public class ApplicationSettings {
         edit.commit();
     }
 
-    public static void setIsAutoPick(boolean isShow) {
+    public static void setIsAutoPick(boolean isAutoPick) {
         SharedPreferences s = getSharedPreferences(MApplication.getInstance());
         Editor edit = s.edit();
-        edit.putBoolean(PPS_SHAKE, isShow);
+        edit.putBoolean(PPS_SHAKE, isAutoPick);
         edit.commit();
     }
 
@@ -487,8 +487,8 @@ public class ApplicationSettings {
 
     public static boolean isAutoPick() {
         SharedPreferences s = getSharedPreferences(MApplication.getInstance());
-        boolean noShow = s.getBoolean(PPS_SHAKE, true);
-        return noShow;
+        boolean isAutoPick = s.getBoolean(PPS_SHAKE, true);
+        return isAutoPick;
     }
 
     static String pick_num = "pick_num";
@@ -835,11 +835,11 @@ public class ApplicationSettings {
      */
     public static void setPraiseNum() {
         SharedPreferences s = getSharedPreferences(MApplication.getInstance());
-        int saveDeltime = s.getInt(PRAISE_NUM_KEY, 0);
-        if (saveDeltime < 3) {
+        int praiseNum = s.getInt(PRAISE_NUM_KEY, 0);
+        if (praiseNum < 3) {
             MApplication.getInstance().showMsg(MApplication.getInstance().getString(R.string.double_praise_remind));
             Editor edit = s.edit();
-            edit.putInt(PRAISE_NUM_KEY, ++saveDeltime);
+            edit.putInt(PRAISE_NUM_KEY, ++praiseNum);
             edit.commit();
         }
     }

@@ -159,7 +159,7 @@ public class FileUtil {
             // Integer division on the longer side. For example, 4000x3000 gives 4000/1080 = 3, and
             // the decoder may round that down to a power of two. Images under 1080 px give 0,
             // which is clamped to 1.
-            int scale = w >= h ? (int) (w / size) : (int) (h / size);
+            int scale = w >= h ? w / size : h / size;
             if (scale < 1) {
                 scale = 1;
             }

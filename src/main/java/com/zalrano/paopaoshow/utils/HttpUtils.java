@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.widget.Toast;
 
 import ch.boye.httpclientandroidlib.Header;
 import ch.boye.httpclientandroidlib.HeaderElement;
@@ -95,7 +96,7 @@ public class HttpUtils {
             // Callers must check rsp themselves.
             ErrJson errJson = JsonUtls.JsonToObject(result, ErrJson.class);
             if (errJson != null && "0".equals(errJson.getRsp())) {
-                MApplication.getInstance().showMsg(errJson.getMessage(), 0);
+                MApplication.getInstance().showMsg(errJson.getMessage(), Toast.LENGTH_SHORT);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -373,7 +374,7 @@ public class HttpUtils {
         }
         ErrJson errJson = JsonUtls.JsonToObject(result, ErrJson.class);
         if (errJson != null && "0".equals(errJson.getRsp())) {
-            MApplication.getInstance().showMsg(errJson.getMessage(), 0);
+            MApplication.getInstance().showMsg(errJson.getMessage(), Toast.LENGTH_SHORT);
         }
         return new Object[] {
                 result, options

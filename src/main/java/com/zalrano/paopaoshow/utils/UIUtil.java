@@ -51,7 +51,7 @@ public class UIUtil
 		View views[] = new View[5];
 		views[0] = activity.findViewById(R.id.left_button);
 		views[1] = activity.findViewById(R.id.right_button);
-		views[2] = (TextView) activity.findViewById(R.id.title);
+		views[2] = activity.findViewById(R.id.title);
 		((TextView) views[2]).setText(txt);
 		views[3] = activity.findViewById(R.id.gender);
 		views[4] = activity.findViewById(R.id.right_button2);
@@ -106,7 +106,7 @@ public class UIUtil
 		View views[] = new View[5];
 		views[0] = root.findViewById(R.id.left_button);
 		views[1] = root.findViewById(R.id.right_button);
-		views[2] = (TextView) root.findViewById(R.id.title);
+		views[2] = root.findViewById(R.id.title);
 		((TextView) views[2]).setText(txt);
 		views[3] = root.findViewById(R.id.gender);
 		views[4] = root.findViewById(R.id.right_button2);

@@ -435,7 +435,7 @@ public class ImRecordDBApi {
 	/**
 	 * 插入或更新与某个用户的最后一条消息
 	 */
-	public synchronized static void insertUpdateLastIMRecord(Message msg,int type,String name ,String url){
+	public synchronized static void insertUpdateLastIMRecord(Message msg,int type,String nickNames ,String ids){
 		Log.i("IM_DB", type);
 		Log.i("IM_DB", msg.toXML());
 		
@@ -500,8 +500,8 @@ public class ImRecordDBApi {
 		contentValues.put("create_time", s.getTime());
 		contentValues.put("message_type", type);
 		contentValues.put("message_id",  item.getMessage_id());
-		contentValues.put("nickname", name);
-		contentValues.put("ids", url);
+		contentValues.put("nickname", nickNames);
+		contentValues.put("ids", ids);
 		// On insert, a null preview is stored as an empty string.
 		if(item.getLast_text() != null){
 				contentValues.put("last_record", item.getLast_text());

@@ -25,12 +25,12 @@ public class AsynDBAPI {
 						null, null, null, null,
 						"id   asc");
 		if (cursor.moveToFirst()) {
-			byte[] types = null;
+			byte[] blob = null;
 			do {
-				types = cursor.getBlob(cursor.getColumnIndex("bytes"));
-				if (types != null) {
-					bytes.add(types);
-					types = null;
+				blob = cursor.getBlob(cursor.getColumnIndex("bytes"));
+				if (blob != null) {
+					bytes.add(blob);
+					blob = null;
 				}
 			} while (cursor.moveToNext());
 		}
