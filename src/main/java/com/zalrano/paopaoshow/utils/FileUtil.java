@@ -442,16 +442,7 @@ public class FileUtil {
 
     // Size in MB
     public static long getFolderSize(File file) throws Exception {
-        long size = 0;
-        File[] fileList = file.listFiles();
-        for (int i = 0; i < fileList.length; i++) {
-            if (fileList[i].isDirectory()) {
-                size = size + getFolderBytes(fileList[i]);
-            } else {
-                size = size + fileList[i].length();
-            }
-        }
-        return size / 1048576;
+        return getFolderBytes(file) / 1048576;
     }
 
     // Size in bytes
