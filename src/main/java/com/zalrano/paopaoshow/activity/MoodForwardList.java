@@ -109,35 +109,32 @@ public class MoodForwardList extends BaseActivity implements View.OnClickListene
 
         @Override
         protected TalkForwardListResponse doInBackground(Integer... params) {
-            return Api.TalkForwardList(talk_id, null);
+            return Api.TalkForwardList(talk_id, since_id);
         }
 
         @Override
         protected void onPostExecute(TalkForwardListResponse result) {
             super.onPostExecute(result);
-            if (result != null) {
-                // Any non-null response ends the refresh or load-more indicator, even when rsp is
-                // not "1". In that case the list stays unchanged.
+            // Every answer, none included, ends the refresh or load-more indicator. Unless rsp is
+            // "1", the list stays unchanged.
+            if (isRefresh) {
+                downView.onRefreshComplete();
+            } else {
+                downView.onLoadMoreComplete();
+            }
+            if (result != null && "1".equals(result.getRsp())) {
                 if (isRefresh) {
                     list.clear();
-                    downView.onRefreshComplete();
-                } else {
-                    downView.onLoadMoreComplete();
                 }
-                if (result != null && "1".equals(result.getRsp())) {
-                    if (isRefresh) {
-                        list.clear();
-                    }
-                    // Load-more appends to the rows already shown. A refresh replaces them.
-                    list.addAll(result.getData().getList());
-                    forwardMoodAdapter.notifyDataSetChanged();
-                    since_id = result.getData().getSince_id();
-                    // The server's havenextpage flag is passed straight to the pull-down view.
-                    if (result.getData().isHavenextpage()) {
-                        downView.setHasMore(true);
-                    } else {
-                        downView.setHasMore(false);
-                    }
+                // Load-more appends to the rows already shown. A refresh replaces them.
+                list.addAll(result.getData().getList());
+                forwardMoodAdapter.notifyDataSetChanged();
+                since_id = result.getData().getSince_id();
+                // The server's havenextpage flag is passed straight to the pull-down view.
+                if (result.getData().isHavenextpage()) {
+                    downView.setHasMore(true);
+                } else {
+                    downView.setHasMore(false);
                 }
             }
         }

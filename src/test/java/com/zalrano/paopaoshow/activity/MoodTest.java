@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,9 +25,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.ChatTestBase;
 import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.beans.TalkEventlistResponse;
 import com.zalrano.paopaoshow.beans.User;
 import com.zalrano.paopaoshow.fragment.CommentListFragment;
 import com.zalrano.paopaoshow.fragment.MessagesTabTest;
+import com.zalrano.paopaoshow.view.PullDownView;
 
 public class MoodTest extends ChatTestBase {
 
@@ -109,5 +113,42 @@ public class MoodTest extends ChatTestBase {
 		assertEquals(id(me), ((User) likers.getAdapter().getItem(likers.getHeaderViewsCount())).getId());
 		again.findViewById(R.id.forward_num).performClick();
 		rowsOf(start(again, MoodForwardList.class), 1);
+	}
+
+	/** 21 forwards: more brings the last one; a refresh that fails keeps the rows and ends. */
+	@Test
+	public void forwardsLoadMoreAndAFailedRefreshKeepsThem() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		int mood = MessagesTabTest.postMood(me, "今天很开心");
+		for (int i = 0; i < 21; i++) {
+			ask(her, "talk_uploadmeta", "type", "forward", "talk_id", String.valueOf(mood));
+		}
+		openMain(me);
+		DynamicDetails details = Robolectric.buildActivity(DynamicDetails.class,
+				new Intent().putExtra("talk_id", mood)).setup().get();
+		waitFor("counts shown", () -> details.findViewById(R.id.forward_num) != null
+				&& details.findViewById(R.id.forward_num).getVisibility() == View.VISIBLE);
+		details.findViewById(R.id.forward_num).performClick();
+		MoodForwardList forwards = start(details, MoodForwardList.class);
+		ListView list = rowsOf(forwards, 20);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // more
+		waitRows(list, 21);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 21; i++) {
+			ids.add(((TalkEventlistResponse.TalkEvent) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getId());
+		}
+		assertEquals(21, ids.size());
+
+		PullDownView pull = (PullDownView) forwards.findViewById(R.id.list_pulldown_view);
+		ask(me, "talk_delete", "talk_id", String.valueOf(mood));
+		pull.onRefresh();
+		tasksDone();
+		assertEquals(21, rowCount(list));
+		networkDown();
+		pull.onRefresh();
+		tasksDone();
+		assertEquals(View.GONE, pull.findViewById(R.id.refbar).getVisibility());
+		assertEquals(21, rowCount(list));
 	}
 }
