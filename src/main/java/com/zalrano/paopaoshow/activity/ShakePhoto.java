@@ -498,6 +498,10 @@ public class ShakePhoto extends BaseActivity implements View.OnClickListener {
 				break;
 
 			case R.id.zhuye:
+				// A failed shake leaves no photo, so there is no owner to open.
+				if (photoResponse == null || photoResponse.getData() == null) {
+					break;
+				}
 				User user = photoResponse.getData().getUser();
 				UIUtil.startToOtherMainPage(this, user, null, str);
 				setShareTag(false);

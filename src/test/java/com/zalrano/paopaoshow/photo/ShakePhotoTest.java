@@ -2,6 +2,7 @@ package com.zalrano.paopaoshow.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,14 @@ public class ShakePhotoTest extends PhotoTestBase {
 		});
 		TextView name = (TextView) shake.findViewById(R.id.user_name);
 		waitFor("display time over", () -> nickname(her).equals(name.getText().toString()));
+
+		// a shake without network shows no photo, and so no owner's page
+		networkDown();
+		shake.findViewById(R.id.next_photo).performClick();
+		TextView pointing = (TextView) shake.findViewById(R.id.pointing);
+		waitFor("no photo said", () -> shake.getString(R.string.shake_notice_no).equals(pointing.getText().toString()));
+		shake.findViewById(R.id.right_button2).performClick();
+		assertNull(shadowOf(shake).getNextStartedActivity());
 	}
 
 	/** Share (WeChat stand-in, then user_charm), report, next photo, the view-time log, the owner's page. */
