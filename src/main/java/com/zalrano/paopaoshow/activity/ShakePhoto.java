@@ -220,6 +220,8 @@ public class ShakePhoto extends BaseActivity implements View.OnClickListener {
 
 		initButton();
 		setShareButton(false);
+		// The share panel belongs to the photo that goes; its buttons read the new response.
+		fenxiang_weixin_tishi.setVisibility(View.GONE);
 		count_down.setVisibility(View.GONE);
 
 		// Stops the old countdown and download first, so neither can hide or replace the photo

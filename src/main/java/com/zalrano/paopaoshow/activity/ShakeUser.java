@@ -257,6 +257,8 @@ public class ShakeUser extends BaseActivity implements OnClickListener{
 	 */
 	private void shake(){
 		setShareButton(false);
+		// The share panel belongs to the photo that goes; its buttons read the new photo's tag.
+		fenxiang_weixin_tishi.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		this.pointing.setVisibility(View.VISIBLE);
 		this.back.setVisibility(View.VISIBLE);

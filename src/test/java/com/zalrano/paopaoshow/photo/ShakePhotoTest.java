@@ -35,6 +35,7 @@ public class ShakePhotoTest extends PhotoTestBase {
 	@Test
 	public void shakeShowsAPhotoToLikeAndComment() throws Exception {
 		JsonObject her = register("阿花", "F");
+		allowShare(her);
 		int photo = toss(her, "random", 1);
 		JsonObject me = register("小明", "M");
 		addAccelerometer();
@@ -64,11 +65,13 @@ public class ShakePhotoTest extends PhotoTestBase {
 		TextView name = (TextView) shake.findViewById(R.id.user_name);
 		waitFor("display time over", () -> nickname(her).equals(name.getText().toString()));
 
-		// a shake without network shows no photo, and so no owner's page
+		// a shake without network shows no photo, and so no share panel or owner's page
+		shake.findViewById(R.id.fenxiang).performClick();
 		networkDown();
 		shake.findViewById(R.id.next_photo).performClick();
 		TextView pointing = (TextView) shake.findViewById(R.id.pointing);
 		waitFor("no photo said", () -> shake.getString(R.string.shake_notice_no).equals(pointing.getText().toString()));
+		assertEquals(View.GONE, shake.findViewById(R.id.fenxiang_weixin_tishi).getVisibility());
 		shake.findViewById(R.id.right_button2).performClick();
 		assertNull(shadowOf(shake).getNextStartedActivity());
 	}

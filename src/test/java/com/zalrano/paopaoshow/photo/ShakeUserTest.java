@@ -87,11 +87,15 @@ public class ShakeUserTest extends PhotoTestBase {
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		waitFor("share counted for him", () -> charm(me, him) == 1);
 
+		// the share panel, left open, goes with its photo: the next one has nothing to share
+		user.findViewById(R.id.fenxiang).performClick();
+		ask(him, "user_setinfo", "settings_share_weixin", "OFF");
 		View base = user.findViewById(R.id.base);
 		waitFor("display time over", () -> user.findViewById(R.id.pointing2).getVisibility() == View.VISIBLE);
 		swipeLeft(base);
 		waitFor("photo back after a swipe", () -> user.findViewById(R.id.pointing2).getVisibility() == View.GONE
 				&& user.findViewById(R.id.jubao).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, user.findViewById(R.id.fenxiang_weixin_tishi).getVisibility());
 		waitFor("display time over", () -> user.findViewById(R.id.pointing2).getVisibility() == View.VISIBLE);
 		shakePhone();
 		waitFor("photo back after a shake", () -> user.findViewById(R.id.pointing2).getVisibility() == View.GONE
