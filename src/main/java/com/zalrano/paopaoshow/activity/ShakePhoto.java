@@ -633,6 +633,7 @@ public class ShakePhoto extends BaseActivity implements View.OnClickListener {
 
 	class DownLoadImage extends AsyncTask<Void, Void, Bitmap> {
 		Bitmap bitmap;
+		ShakePhotoResponse tmpresponse;
 
 		@Override
 		protected void onPreExecute() {
@@ -643,10 +644,9 @@ public class ShakePhoto extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			new ArrayList<String>();
-			ShakePhotoResponse tmpresponse = Api.shakePhoto(gender.toString());
-			// photoResponse is replaced here on the background thread, before the image download
-			// finishes.
-			photoResponse = tmpresponse;
+			// photoResponse is replaced in onPostExecute, so a cancelled shake that answers late
+			// cannot replace the newer one.
+			tmpresponse = Api.shakePhoto(gender.toString());
 			// A bitmap is fetched only for a response with rsp "1" and non-null data. Anything
 			// else yields null, and showImage then shows the "no photo" notice.
 			if (tmpresponse != null && tmpresponse.getData() != null && "1".equals(tmpresponse.getRsp())) {
@@ -671,6 +671,7 @@ public class ShakePhoto extends BaseActivity implements View.OnClickListener {
 				}
 				return;
 			}
+			photoResponse = tmpresponse;
 			showImage(result);
 		}
 	}

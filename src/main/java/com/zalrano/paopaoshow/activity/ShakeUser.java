@@ -354,7 +354,6 @@ public class ShakeUser extends BaseActivity implements OnClickListener{
 				remind = temp.getData().getMessage();
 				if(photo!=null){
 					time = temp.getData().getPhoto().getExpire();
-					photo_id = photo.getId();
 					// Picks the medium or large thumbnail depending on HttpUtils.isSmallImage.
 					if(HttpUtils.isSmallImage(context)){
 						bitmap = HttpUtils.downBitmap(context, photo.getThumb_url_m(), false);
