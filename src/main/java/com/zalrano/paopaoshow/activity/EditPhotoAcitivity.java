@@ -730,10 +730,12 @@ public class EditPhotoAcitivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The camera cache directory and the upload cache are cleared when the screen is
-		// destroyed.
-		FileUtil.deleteCameraCache(CameraUtil.SUB_DIRECTORY);
-		FileUtil.delCache();
+		// The camera cache directory and the upload cache are cleared when the screen closes; a
+		// recreated screen still shows its photo.
+		if (isFinishing()) {
+			FileUtil.deleteCameraCache(CameraUtil.SUB_DIRECTORY);
+			FileUtil.delCache();
+		}
 	}
 
 	public void sendBtnOnclick(View v) {

@@ -334,7 +334,8 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (FILE_PIC_SCREENSHOT.exists()) {
+		// Only once the screen closes: one recreated while the camera is open reads its capture.
+		if (isFinishing() && FILE_PIC_SCREENSHOT.exists()) {
 			try {
 				FileUtil.deleteFolderFile(FILE_PIC_SCREENSHOT, true);
 			} catch (IOException e) {

@@ -385,8 +385,9 @@ public class UpLoadUserInfo extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// Deletes the whole screenshots folder, including any camera captures made here.
-		if (FILE_PIC_SCREENSHOT.exists()) {// 清空剪切的临时文件
+		// Deletes the whole screenshots folder, including any camera captures made here, once the
+		// screen closes; a screen recreated while the camera is open still reads its capture.
+		if (isFinishing() && FILE_PIC_SCREENSHOT.exists()) {// 清空剪切的临时文件
 			try {
 				FileUtil.deleteFolderFile(FILE_PIC_SCREENSHOT, true);
 			} catch (IOException e) {

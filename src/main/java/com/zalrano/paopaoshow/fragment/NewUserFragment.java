@@ -867,9 +867,10 @@ public class NewUserFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
-		// This deletes the whole screenshots folder, so captured photos last only while this
-		// fragment exists. The path is static, so every instance shares the folder.
-		if (FILE_PIC_SCREENSHOT.exists()) {
+		// This deletes the whole screenshots folder once the screen closes, so captured photos
+		// outlive a recreation while the camera is open. The path is static, so every instance
+		// shares the folder.
+		if (getActivity().isFinishing() && FILE_PIC_SCREENSHOT.exists()) {
 			try {
 				FileUtil.deleteFolderFile(FILE_PIC_SCREENSHOT, true);
 			} catch (IOException e) {

@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,12 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.AppTestBase;
 import com.zalrano.paopaoshow.MApplication;
 import com.zalrano.paopaoshow.R;
+import com.zalrano.paopaoshow.photo.PhotoTestBase;
 
 public class UpLoadUserInfoTest extends AppTestBase {
 
@@ -59,6 +67,20 @@ public class UpLoadUserInfoTest extends AppTestBase {
 		waitFor("avatar uploaded", avatar::isFinishing);
 		shadowOf(screen).receiveResult(crop.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
 		assertNotNull(((ImageView) screen.findViewById(R.id.up_image_area)).getDrawable());
+
+		// a camera picture survives the screen being recreated while the camera is open
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(PhotoTestBase.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		screen.findViewById(R.id.up_image_area).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		// the camera writes to the file the screen named (the media store stand-in drops the extra)
+		String named = ReflectionHelpers.getStaticField(UpLoadUserInfo.class, "localTempImageFileName");
+		Files.write(new File(UpLoadUserInfo.FILE_PIC_SCREENSHOT, named).toPath(), jpeg(300, 200));
+		screen = controller.recreate().get();
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue("the capture is kept",
+				new File(shadowOf(screen).getNextStartedActivityForResult().intent.getStringExtra("path")).exists());
 
 		// gender, then save
 		screen.findViewById(R.id.gender_t).performClick();

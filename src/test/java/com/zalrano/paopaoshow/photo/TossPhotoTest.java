@@ -64,7 +64,10 @@ public class TossPhotoTest extends PhotoTestBase {
 		ShadowActivity.IntentForResult camera = shadowOf(chooser).getNextStartedActivityForResult();
 		Files.write(new File(CameraUtil.cameraUri.getPath()).toPath(), jpeg(40, 30));
 		shadowOf(chooser).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		EditPhotoAcitivity edit = start(chooser, EditPhotoAcitivity.class);
+		// the phone turns while the photo is being edited
+		EditPhotoAcitivity edit = Robolectric.buildActivity(EditPhotoAcitivity.class,
+				shadowOf(chooser).getNextStartedActivity()).setup().recreate().get();
+		assertTrue("the photo is kept", new File(CameraUtil.cameraUri.getPath()).exists());
 
 		edit.findViewById(R.id.time_text_bg).performClick();
 		((WheelView) edit.findViewById(R.id.country)).setCurrentItem(6);
