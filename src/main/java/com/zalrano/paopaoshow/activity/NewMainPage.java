@@ -111,6 +111,8 @@ public class NewMainPage extends PPSBaseFragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// onResume reads the flag of the newest intent.
+		setIntent(intent);
 		Log.i(TAG, "onNewIntent");
 		String tab_tag = intent.getStringExtra("tab_tag");
 		Log.i(TAG, tab_tag);
