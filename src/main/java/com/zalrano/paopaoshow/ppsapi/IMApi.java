@@ -604,7 +604,9 @@ public class IMApi {
 									e.printStackTrace();
 								}
 								UserBatchInfoResponse batchInfoResponse = Api.getUserBatchInfo(list, 1);
-								Map<Integer, User> map = batchInfoResponse.getData();
+								// A failed lookup finds no one to store.
+								Map<Integer, User> map = batchInfoResponse == null || batchInfoResponse.getData() == null
+										? Collections.<Integer, User> emptyMap() : batchInfoResponse.getData();
 								Set<Integer> keySet = map.keySet();
 
 								Iterator<Integer> it = keySet.iterator();

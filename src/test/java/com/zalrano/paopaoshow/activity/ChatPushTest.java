@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 import com.google.gson.JsonObject;
 import com.zalrano.paopaoshow.ChatTestBase;
+import com.zalrano.paopaoshow.MApplication;
 import com.zalrano.paopaoshow.R;
 import com.zalrano.paopaoshow.beans.NewFollwee;
 import com.zalrano.paopaoshow.fragment.NewUserFragment;
@@ -58,5 +61,30 @@ public class ChatPushTest extends ChatTestBase {
 		}
 		assertTrue("she is listed as new", listed);
 		assertEquals(false, ApplicationSettings.getHaveNewMaybeKnow());
+	}
+
+	/** A follower's push that arrives without network finds no one to list; the next pushes still count. */
+	@Test
+	public void followerPushWithoutNetworkIsPassedOver() throws Exception {
+		JsonObject me = register("小明", "M");
+		JsonObject her = register("小红", "F");
+		JsonObject him = register("小刚", "M");
+		openMainOnline(me);
+		ask(him, "user_follow", "followee_id", String.valueOf(id(me)));
+		waitFor("follower push", () -> ApplicationSettings.getHaveNewMaybeKnow());
+		ask(me, "user_follow", "followee_id", String.valueOf(id(her)));
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			networkDown();
+			// she follows back: her follower push, then the friend push
+			ask(her, "user_follow", "followee_id", String.valueOf(id(me)));
+			waitFor("friend push", () -> MApplication.getInstance().getLoginResponse().getData().getFriends()
+					.contains(id(her)));
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }
