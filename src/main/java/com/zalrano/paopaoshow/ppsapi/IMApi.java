@@ -485,6 +485,8 @@ public class IMApi {
 	public static synchronized void connectiontimeTask() {
 		if (timerTask == null || !timerTask.isRunning()) {
 			timerTask = new TimerTask();
+			// Running from here on, so packets sent before the thread runs start no second one.
+			timerTask.setRunning(true);
 			timerTask.start();
 		}
 
