@@ -143,31 +143,29 @@ public class EmailLogin extends BaseActivity implements View.OnClickListener {
             wait_view.setVisibility(View.GONE);
             if (result != null && !"0".equals(result.getRsp()) &&
                     result.getData() != null && result.getData().getUser() != null) {
-                if (result.getData().getIs_new() != null) {
-                    Log.i(TAG, JsonUtls.BeanToJson(result.getData().getSettings()));
-                    Intent intent = new Intent();
-                    intent.putExtra(Constants.LOGIN_INFO_FLAG, result);
-                    if (Boolean.parseBoolean(result.getData().getIs_new())) {//是新用户
-                        intent.setClass(EmailLogin.this, NewMainPage.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                        overridePendingTransition
-                                (R.anim.activity_close_enter, R.anim.activity_close_exit);
-                    } else {//老用户
-                        intent.setClass(EmailLogin.this, NewMainPage.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        UIUtil.startActivityForAnim(EmailLogin.this, intent);
-                    }
-                    finishActivity(10001);
+                Log.i(TAG, JsonUtls.BeanToJson(result.getData().getSettings()));
+                Intent intent = new Intent();
+                intent.putExtra(Constants.LOGIN_INFO_FLAG, result);
+                if (Boolean.parseBoolean(result.getData().getIs_new())) {//是新用户
+                    intent.setClass(EmailLogin.this, NewMainPage.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    overridePendingTransition
+                            (R.anim.activity_close_enter, R.anim.activity_close_exit);
+                } else {//老用户
+                    intent.setClass(EmailLogin.this, NewMainPage.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    UIUtil.startActivityForAnim(EmailLogin.this, intent);
+                }
+                finishActivity(10001);
 
-                    finish();
-                    if (EmailLogin.this != null) {
+                finish();
+                if (EmailLogin.this != null) {
 
-                        try {
-                            EmailLogin.this.onBackPressed();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                    try {
+                        EmailLogin.this.onBackPressed();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 

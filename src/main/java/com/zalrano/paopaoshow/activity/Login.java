@@ -276,34 +276,30 @@ public class Login extends Activity  implements  View.OnClickListener {
 			 // Success needs a parsed reply whose rsp is not "0" and which carries data and a
 			 // user. An rsp of "0" is the failure case that may carry a message.
 			 if(loginResponseBeans!=null && !"0".equals(loginResponseBeans.getRsp())&&loginResponseBeans.getData()!=null&&loginResponseBeans.getData().getUser()!=null){				 
-				 // When is_new is null, no screen is opened, but the user data and token below are
-				 // still saved.
-				 if(loginResponseBeans.getData().getIs_new()!=null){
-					 Log.i(TAG, ""+Boolean.parseBoolean(loginResponseBeans.getData().getIs_new()));
-					 Intent intent = new Intent();
-					 intent.putExtra(Constants.LOGIN_INFO_FLAG, loginResponseBeans);
-					 // `parseBoolean` treats only "true" (any case) as a new user. Any other value
-					 // goes to the main page.
-					 if(Boolean.parseBoolean(loginResponseBeans.getData().getIs_new())){
-						intent.setClass(Login.this, UpLoadUserInfo.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    UIUtil.startActivityForAnim(Login.this, intent);
-					 }
-					 else{
-						intent.setClass(Login.this, NewMainPage.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-						startActivity(intent);
-						Login.this.overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
-					 }
-					 // Finishes this screen after the next one is started, so back does not return
-					 // to it.
-					 if(Login.this!=null)
-						 try {
-							onBackPressed();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+				 Log.i(TAG, ""+Boolean.parseBoolean(loginResponseBeans.getData().getIs_new()));
+				 Intent intent = new Intent();
+				 intent.putExtra(Constants.LOGIN_INFO_FLAG, loginResponseBeans);
+				 // `parseBoolean` treats only "true" (any case) as a new user. Any other value,
+				 // none included, goes to the main page.
+				 if(Boolean.parseBoolean(loginResponseBeans.getData().getIs_new())){
+					intent.setClass(Login.this, UpLoadUserInfo.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				    UIUtil.startActivityForAnim(Login.this, intent);
 				 }
+				 else{
+					intent.setClass(Login.this, NewMainPage.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					startActivity(intent);
+					Login.this.overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
+				 }
+				 // Finishes this screen after the next one is started, so back does not return
+				 // to it.
+				 if(Login.this!=null)
+					 try {
+						onBackPressed();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				 ISS.saveUserDate(Login.this, loginResponseBeans);
 				 loginResponseBeans.getData().getSettings().saveSettingsToApplicationSettings();  
 				 // This reads the activity's `loginBeans` field, which is the request most

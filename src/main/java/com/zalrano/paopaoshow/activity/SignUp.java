@@ -230,23 +230,20 @@ public class SignUp extends BaseActivity implements View.OnClickListener {
 			if(mLoginResponse != null &&!"0".equals(mLoginResponse.getRsp()) && mLoginResponse.getData()!=null&&mLoginResponse.getData().getUser()!=null){
 				//存储用户信息
 				ISS.saveUserDate(SignUp.this,mLoginResponse);
-				// Navigation happens only when is_new is present. parseBoolean treats only "true"
-				// (any case) as new. Both paths open NewMainPage with CLEAR_TOP, and new users
-				// also get BROUGHT_TO_FRONT.
-				if(mLoginResponse.getData().getIs_new()!=null){
-					Log.i(TAG, ""+Boolean.parseBoolean(mLoginResponse.getData().getIs_new()));
-					Intent intent = new Intent(); 
-					intent.putExtra(Constants.LOGIN_INFO_FLAG, mLoginResponse);
-					if(Boolean.parseBoolean(mLoginResponse.getData().getIs_new())){
-						intent.setClass(SignUp.this, NewMainPage.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-						UIUtil.startActivityForAnim(SignUp.this, intent);
-					}else{
-						intent.setClass(SignUp.this, NewMainPage.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						UIUtil.startActivityForAnim(SignUp.this, intent);
-					}
+				// parseBoolean treats only "true" (any case) as new; a missing is_new is not. Both
+				// paths open NewMainPage with CLEAR_TOP, and new users also get BROUGHT_TO_FRONT.
+				Log.i(TAG, ""+Boolean.parseBoolean(mLoginResponse.getData().getIs_new()));
+				Intent intent = new Intent(); 
+				intent.putExtra(Constants.LOGIN_INFO_FLAG, mLoginResponse);
+				if(Boolean.parseBoolean(mLoginResponse.getData().getIs_new())){
+					intent.setClass(SignUp.this, NewMainPage.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					UIUtil.startActivityForAnim(SignUp.this, intent);
+				}else{
+					intent.setClass(SignUp.this, NewMainPage.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					UIUtil.startActivityForAnim(SignUp.this, intent);
 				}
 				
 				if(mLoginResponse.getData().getEmail_photo()!=null&&mLoginResponse.getData().getEmail_photo().size()>0){
