@@ -625,9 +625,10 @@ public class ShakeFragment extends Fragment implements View.OnClickListener {
                 UIUtil.startToOtherMainPage(activity, user, null);
                 break;
             case R.id.praise: // 赞
-                // A vote is sent only once a photo is shown, meaning photo_id is non-zero. Praise
-                // then stays unclickable until initButton re-enables it on the next shake.
-                if (photo_id != 0) {
+                // A vote is sent only once a photo is shown, meaning photo_id is non-zero, and once
+                // per photo: praise then stays unclickable until initButton re-enables it on the
+                // next shake, and a double tap, which arrives here too, checks that as well.
+                if (photo_id != 0 && praise.isClickable()) {
                     praise.setBackgroundResource(R.drawable.praised);
                     Api.photoVoteRandom(true, photo_id, null);
                     praise.setClickable(false);
