@@ -53,7 +53,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
     ImageView im;
 
     boolean flag = true;
-    // Refreshes nickname and avatar every two seconds while the fragment is resumed
+    // Refreshes nickname and avatar every two seconds while the fragment is resumed, until
+    // onDestroy interrupts it
     Thread changeNickName = new Thread() {
         public void run() {
             while (true) {
@@ -75,6 +76,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                     sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -156,6 +158,12 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
+
+    @Override
+    public void onDestroy() {
+        changeNickName.interrupt();
+        super.onDestroy();
+    }
 
     public void onPause() {
         flag = false;
