@@ -28,6 +28,10 @@ public class Photoup extends Activity {
 		// A missing flag (-1) shows the chooser, 0 opens the camera and 1 opens the album. Any
 		// other value starts nothing.
 		int flag = getIntent().getIntExtra("flag", -1);
+		// A recreated screen is still waiting for the camera or album it started.
+		if (savedInstanceState != null && flag != -1) {
+			return;
+		}
 		switch (flag) {
 		case -1:
 			this.onCreateDialog(SHOW_IMAGE_RES).show();
