@@ -103,7 +103,7 @@ public class ProfileTest extends PeopleTestBase {
 		meTab(page).findViewById(R.id.fans_area).performClick();
 		UserList fans = start(page, UserList.class);
 		ListView list = (ListView) fans.findViewById(R.id.listview);
-		waitFor("fans", () -> list.getAdapter().getCount() == 1);
+		waitFor("fans", () -> rowCount(list) == 1);
 		layout(list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		UserPage user = start(fans, UserPage.class);
